@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Display;
 
 import javay.microedition.lcdui.MIDhack;
 
-import unnamed.m;
+import unnamed.GameScreen;
 
 public class GameMidlet extends MIDhack
 {
 
-	public static m mainScreen;
+	public static GameScreen mainScreen;
 	public static Display display;
 	public static GameMidlet instance;
 	public GameMidlet()
 	{
 		display = Display.getDisplay(this);
 		instance = this;
-		mainScreen = new m();
+		mainScreen = new GameScreen();
 	}
 	
 	// Pauses the game and asks the platform to open the portal page
@@ -56,10 +56,10 @@ public class GameMidlet extends MIDhack
 
 	public static void shutdown()
 	{
-		if(m.a_12 != null)
+		if(GameScreen.soundPlayer != null)
 		{
-			m.a_12.c();
-			m.a_12 = null;
+			GameScreen.soundPlayer.close();
+			GameScreen.soundPlayer = null;
 		}
 		instance.destroyApp(true);
 		instance.notifyDestroyed();

@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.fenroto.client.GameMidlet;
+
+/**
+ * Starts GameMidlet once per test JVM in MicroEmulator's headless mode and drives it as the device
+ * does: key presses and releases, and taps, on the screen.
+ */
+class Game {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static synchronized GameScreen start() throws Exception {
+        if (GameMidlet.mainScreen == null) {
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.fenroto.client.GameMidlet"});
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            long end = System.currentTimeMillis() + 20000;
+            while (GameMidlet.mainScreen == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+        }
+        return GameMidlet.mainScreen;
+    }
+
+    // Waits until gameState is state; false after ms milliseconds.
+    static boolean waitFor(int state, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (GameScreen.gameState != state) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    // One press and release, with a frame of the game's loop between them.
+    static void press(int keyCode) throws InterruptedException {
+        GameMidlet.mainScreen.keyPressed(keyCode);
+        Thread.sleep(120);
+        GameMidlet.mainScreen.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        GameMidlet.mainScreen.pointerPressed(x, y);
+        GameMidlet.mainScreen.pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    // From the sound prompt or any later state, back to the title menu with sound off.
+    static GameScreen toTitle() throws Exception {
+        GameScreen screen = start();
+        if (GameScreen.gameState <= 0 || GameScreen.gameState == 38) {
+            if (!waitFor(38, 10000)) {
+                throw new AssertionError("no sound prompt, state " + GameScreen.gameState);
+            }
+            press(SOFT_RIGHT);
+        }
+        if (!waitFor(1, 15000)) {
+            throw new AssertionError("no title menu, state " + GameScreen.gameState);
+        }
+        return screen;
+    }
+}
