@@ -9,6 +9,7 @@ public class ConnectionChecker {
     static boolean[] pressed = new boolean[21];
     static int pendingCode;
     static boolean pending;
+    static boolean touched;
 
     static int keyId(int code) {
         switch (code) {
@@ -58,8 +59,16 @@ public class ConnectionChecker {
         pending = false;
     }
 
-    // True while some press waits to be read.
+    // The screen is touched from pointerPressed to pointerReleased.
+    static synchronized void touch(boolean down) {
+        touched = down;
+    }
+
+    // True while some press waits to be read or the screen is touched.
     static synchronized boolean isReady() {
+        if (touched) {
+            return true;
+        }
         for (int i = 0; i < pressed.length; i++) {
             if (pressed[i]) {
                 return true;

@@ -2677,6 +2677,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    protected void pointerPressed(int x, int y) {
       this.battleRound = x;
       this.cursor = y;
+      ConnectionChecker.touch(true);
    }
 
    protected void pointerReleased(int x, int y) {
@@ -2707,6 +2708,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       this.battleRound = 0;
       this.cursor = 0;
+      ConnectionChecker.touch(false);
    }
 
    /**

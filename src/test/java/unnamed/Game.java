@@ -13,7 +13,7 @@ class Game {
         if (GameMidlet.mainScreen == null) {
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.fenroto.client.GameMidlet"});
+                    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.fenroto.client.GameMidlet", "--propertiesjad", "game.jad"});
                 }
             });
             t.setDaemon(true);
@@ -46,10 +46,23 @@ class Game {
         Thread.sleep(120);
     }
 
+    // A touch held over a few frames of the game's loop.
     static void tap(int x, int y) throws InterruptedException {
         GameMidlet.mainScreen.pointerPressed(x, y);
+        Thread.sleep(150);
         GameMidlet.mainScreen.pointerReleased(x, y);
         Thread.sleep(150);
+    }
+
+    static boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     // From the sound prompt or any later state, back to the title menu with sound off.

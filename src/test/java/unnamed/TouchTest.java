@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TouchTest {
+
+    @Test
+    public void tapsActAsSoftKeys() throws Exception {
+        GameScreen screen = Game.start();
+        assertTrue(Game.waitFor(38, 10000));
+        Game.tap(340, 340);
+        assertEquals("the right area of the sound prompt: sound off", 0, GameScreen.mapLevel);
+        assertTrue(Game.waitFor(1, 15000));
+        screen.selectedIndex = 1;
+        Game.press(Game.FIRE);
+        assertEquals(5, GameScreen.gameState);
+        int w = GameScreen.font.stringWidth("返回");
+        Game.tap(360 - w, 360 - GameScreen.fontHeight / 2);
+        assertEquals("the right label goes back", 1, GameScreen.gameState);
+        screen.selectedIndex = 3;
+        Game.press(Game.FIRE);
+        assertEquals(33, GameScreen.gameState);
+        Game.tap(340, 340);
+        assertEquals("the sound menu's corner goes back", 1, GameScreen.gameState);
+    }
+}
