@@ -1,20 +1,26 @@
 package unnamed;
 
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
- * The script engine of the maps: runs a map's script, keeps the named values of the story and the
- * tile events of the map in play. mode is 3 while a script runs, 4 while a map loads and 5 while
- * the player walks.
+ * The script engine of the maps. mode is 3 while a script runs, 4 while a map loads and 5 while
+ * the player walks; clear() runs the script a tick at a time in the states that show the map.
+ *
+ * A script is a UTF-8 text file, one command a line, its words split by spaces (the last word of a
+ * text command takes the rest of the line, its parts split by '|'). A line "@name" marks a section;
+ * a script path may name one ("/start.s:elder"). The commands up to the first other one set up
+ * the map (map, player, npc, event); a game loaded from a save runs only those, without player.
  */
 public class Dialog2 {
     static int mode;
     static Vector entries = new Vector(90);
     static Vector messages = new Vector();
     static String defaultHint = "/start.s";
-    static int[] columnX = new int[200];
-    static int listSize;
-    static String[] names = new String[200];
+    // The story values: names are fixed, so a save keeps the values by index.
+    static final String[] names = {"ST", "optionIndex", "key", "opening", "gift", "task"};
+    static int[] columnX = new int[names.length];
+    static int listSize = names.length;
     static int progress;
     static int total = 1;
     static boolean suspended;
@@ -23,42 +29,300 @@ public class Dialog2 {
     GameScreen screen;
     boolean fromSave;
     String hint = " ";
+    String[] lines = new String[0];
     int line;
+    int entryX = -1;
+    int entryY;
+    int entryDirection;
 
     Dialog2(GameScreen screen) {
         this.screen = screen;
     }
 
+    // A new game: no story values yet.
     void init(int m) {
         mode = m;
-        listSize = 0;
+        for (int i = 0; i < listSize; i++) {
+            columnX[i] = 0;
+        }
     }
 
     void setMode(int m) {
         mode = m;
     }
 
+    // Before a game is loaded: the loading screen shows a tip.
     void prepare() {
         progress = 0;
+        total = 1;
+        GameScreen.showRandomHint();
     }
 
     void finish() {
-        progress = total;
+        suspended = false;
     }
 
-    // Runs once a tick in the states that show the map or the loading screen.
-    void clear() {
-    }
-
+    // A map's script from its top: its setup runs on the loading screen.
     void loadScript(String path) {
         defaultHint = path;
+        lines = read(path);
+        line = 0;
+        total = 1;
+        while (total < lines.length && isSetup(lines[total - 1])) {
+            total++;
+        }
+        progress = 0;
+        mode = 3;
     }
 
+    // Runs the section that path names, on the map in play.
     void runScript(String path) {
+        int at = path.indexOf(':');
+        String file = at < 0 ? path : path.substring(0, at);
+        lines = read(file);
+        line = 0;
+        if (at >= 0) {
+            String label = "@" + path.substring(at + 1);
+            while (line < lines.length && !lines[line].equals(label)) {
+                line++;
+            }
+        }
+        mode = 3;
     }
 
-    // The script file named by the tile event at (col, row), or null.
+    static String[] read(String path) {
+        Vector v = new Vector();
+        try {
+            InputStream in = Dialog2.class.getResourceAsStream(path);
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                bytes.write(b);
+            }
+            in.close();
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            int start = 0;
+            while (start < text.length()) {
+                int end = text.indexOf('\n', start);
+                if (end < 0) {
+                    end = text.length();
+                }
+                String l = text.substring(start, end).trim();
+                if (l.length() > 0 && !l.startsWith("#")) {
+                    v.addElement(l);
+                }
+                start = end + 1;
+            }
+        } catch (Exception e) {
+            ImageUtil.printError(e);
+        }
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
+    static boolean isSetup(String l) {
+        return l.startsWith("map ") || l.startsWith("player ") || l.startsWith("npc ") || l.startsWith("event ");
+    }
+
+    /**
+     * Runs the script while mode is 3: on the loading screen one setup command a tick, on the map
+     * until a command opens another screen or waits.
+     */
+    void clear() {
+        while (mode == 3 && (GameScreen.gameState == 18 || GameScreen.gameState == 2)) {
+            if (line >= lines.length) {
+                end();
+                return;
+            }
+            String l = lines[line];
+            if (GameScreen.gameState == 2) {
+                if (!isSetup(l)) {
+                    GameScreen.gameState = 18;
+                    GameScreen.hintOffsetX = -60;
+                    if (fromSave) {
+                        end();
+                        return;
+                    }
+                    continue;
+                }
+                progress++;
+                line++;
+                run(l);
+                return;
+            }
+            line++;
+            run(l);
+        }
+    }
+
+    // The script is over: the player walks again.
+    void end() {
+        mode = 5;
+        fromSave = false;
+        entryX = -1;
+        screen.blockedLeft = false;
+        GameScreen.gameState = 18;
+    }
+
+    static String word(String[] w, int i) {
+        return i < w.length ? w[i] : "";
+    }
+
+    static int number(String[] w, int i) {
+        return Integer.parseInt(word(w, i));
+    }
+
+    void run(String l) {
+        if (l.startsWith("@")) {
+            return;
+        }
+        String[] w = split(l);
+        String c = w[0];
+        String rest = l.indexOf(' ') < 0 ? "" : l.substring(l.indexOf(' ') + 1);
+        if (c.equals("map")) {
+            screen.loadMap(w[1]);
+            screen.caption = word(w, 2);
+            GameScreen.hintOffsetX = -60;
+        } else if (c.equals("player")) {
+            if (entryX >= 0) {
+                place(GameScreen.player, entryX, entryY, entryDirection);
+            } else if (!fromSave) {
+                place(GameScreen.player, number(w, 1), number(w, 2), number(w, 3));
+            }
+            screen.centerCamera();
+        } else if (c.equals("npc")) {
+            // npc name row x y direction state script
+            Sprite sp = new Sprite(number(w, 2), w[1], number(w, 3), number(w, 4), word(w, 7));
+            sp.setDirection(number(w, 5));
+            sp.state = number(w, 6);
+            GameScreen.sprites.addElement(sp);
+        } else if (c.equals("event")) {
+            entries.addElement(new String[] {w[1], w[2], w[3]});
+        } else if (c.equals("load")) {
+            // load script [x y direction]: another map, the player at (x, y)
+            entryX = w.length > 4 ? number(w, 2) : -1;
+            entryY = w.length > 4 ? number(w, 3) : 0;
+            entryDirection = w.length > 4 ? number(w, 4) : 0;
+            int keep = entryX;
+            loadScript(w[1]);
+            entryX = keep;
+            GameScreen.gameState = 2;
+            GameScreen.showRandomHint();
+        } else if (c.equals("say")) {
+            String[] p = parts(rest);
+            say(p[0], p.length > 1 ? p[1] : "");
+        } else if (c.equals("ask")) {
+            screen.menuItems2 = parts(rest);
+            screen.message = "";
+            putInt("optionIndex", -1);
+            screen.showOptionMenu();
+        } else if (c.equals("case")) {
+            if (getStat("optionIndex") == number(w, 1)) {
+                jump(w[2]);
+            }
+        } else if (c.equals("if")) {
+            if (getStat(w[1]) == number(w, 2)) {
+                jump(w[3]);
+            }
+        } else if (c.equals("set")) {
+            putInt(w[1], number(w, 2));
+        } else if (c.equals("goto")) {
+            jump(w[1]);
+        } else if (c.equals("msg")) {
+            showMessage(rest);
+        } else if (c.equals("give")) {
+            addItem(number(w, 1), number(w, 2), true);
+        } else if (c.equals("gold")) {
+            addGold(number(w, 1), true);
+        } else if (c.equals("task")) {
+            // task main|side index state: 0 hidden, 1 started, 2 done
+            if (w[1].equals("main")) {
+                GameScreen.activeTaskStates[number(w, 2)] = number(w, 3);
+            } else {
+                GameScreen.counterB[number(w, 2)] = number(w, 3);
+            }
+        } else if (c.equals("end")) {
+            end();
+        } else {
+            runScene(c, w, rest);
+        }
+    }
+
+    // The commands of scenes, shops and battles.
+    void runScene(String c, String[] w, String rest) {
+    }
+
+    void place(Sprite sp, int x, int y, int direction) {
+        sp.posX = x;
+        sp.posY = y;
+        sp.setDirection(direction);
+        sp.updateCenter();
+    }
+
+    void jump(String label) {
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].equals("@" + label)) {
+                line = i + 1;
+                return;
+            }
+        }
+    }
+
+    static String[] split(String l) {
+        Vector v = new Vector();
+        int start = 0;
+        while (start < l.length()) {
+            int end = l.indexOf(' ', start);
+            if (end < 0) {
+                end = l.length();
+            }
+            if (end > start) {
+                v.addElement(l.substring(start, end));
+            }
+            start = end + 1;
+        }
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
+    static String[] parts(String text) {
+        Vector v = new Vector();
+        int start = 0;
+        while (true) {
+            int end = text.indexOf('|', start);
+            if (end < 0) {
+                v.addElement(text.substring(start));
+                break;
+            }
+            v.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        String[] result = new String[v.size()];
+        v.copyInto(result);
+        return result;
+    }
+
+    // Speech of speaker in the dialog box, two lines a page.
+    void say(String speaker, String text) {
+        screen.dialogText2 = speaker;
+        GameScreen.dialogLines2 = GameScreen.wrapText(text, 330);
+        screen.frameIndex = 0;
+        screen.charIndex = 0;
+        screen.dirX = 0;
+        screen.isConfirmShown = false;
+        GameScreen.gameState = 10;
+    }
+
+    // The file of the tile event at (col, row), or null.
     String eventAt(int col, int row) {
+        for (int i = 0; i < entries.size(); i++) {
+            String[] e = (String[]) entries.elementAt(i);
+            if (Integer.parseInt(e[0]) == col && Integer.parseInt(e[1]) == row) {
+                return e[2];
+            }
+        }
         return null;
     }
 
@@ -85,28 +349,45 @@ public class Dialog2 {
         for (int i = 0; i < listSize; i++) {
             if (names[i].equals(key)) {
                 columnX[i] = value;
-                return;
             }
         }
-        names[listSize] = key;
-        columnX[listSize++] = value;
     }
 
+    // After a choice: the script goes on.
     void showText(String text) {
+        mode = 3;
     }
 
-    static void showText(String key, int n) {
+    static void showText(String key, int value) {
+        putInt(key, value);
     }
 
     void showMessage(String text) {
         showMessage(text, 0, true, false);
     }
 
+    /**
+     * A short message (state 11) that closes after ms milliseconds, or on fire when ms is 0, and
+     * goes back to the state that was showing.
+     */
     void showMessage(String text, int ms, boolean wait, boolean queue) {
+        GameScreen.menuItems3 = GameScreen.wrapText(text, 260);
+        screen.activeMenu = new Menu(null, GameScreen.menuItems3, 0, 0, GameScreen.menuItems3.length, 1, 280);
+        screen.activeMenu.arrange();
+        screen.activeMenu.isPopup = true;
+        if (GameScreen.gameState != 11) {
+            GameScreen.keyCode = GameScreen.gameState;
+        }
+        screen.anchorY = ms;
+        screen.elapsed = 0;
+        GameScreen.gameState = 11;
     }
 
     void addItem(int item, int count, boolean notice) {
         GameScreen.itemCounts[item] += count;
+        if (notice) {
+            showMessage("获得" + GameScreen.itemNames[item] + "*" + count);
+        }
     }
 
     void addGold(int amount, boolean notice) {
@@ -115,5 +396,8 @@ public class Dialog2 {
 
     void changeGold(int amount, boolean notice) {
         screen.gold += amount;
+        if (notice) {
+            showMessage("获得金钱" + amount);
+        }
     }
 }

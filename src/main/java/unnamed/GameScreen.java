@@ -6280,15 +6280,15 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Returns the direction (0-3) in which the ground beside the player is clear, or -1 if none.
     int findOpenDirection() {
         int offset = 32;
-        if (player.direction == 0 || player.direction == 1) {
+        if (player.direction == 2 || player.direction == 3) {
             boolean line0 = camera.isClear(player.posX + player.data.width / 2 - offset,
-                    player.posY + player.data.height / 2 - ((player.direction == 0) ? offset / 2 : -offset / 2));
+                    player.posY + player.data.height / 2 - ((player.direction == 2) ? offset / 2 : -offset / 2));
             boolean line1 = camera.isClear(player.posX + player.data.width / 2 - offset / 2,
-                    player.posY + player.data.height / 2 - ((player.direction == 0) ? offset / 2 : -offset / 2));
+                    player.posY + player.data.height / 2 - ((player.direction == 2) ? offset / 2 : -offset / 2));
             boolean line2 = camera.isClear(player.posX + player.data.width / 2 + offset,
-                    player.posY + player.data.height / 2 - ((player.direction == 0) ? offset / 2 : -offset / 2));
+                    player.posY + player.data.height / 2 - ((player.direction == 2) ? offset / 2 : -offset / 2));
             boolean line3 = camera.isClear(player.posX + player.data.width / 2 + offset / 2,
-                    player.posY + player.data.height / 2 - ((player.direction == 0) ? offset / 2 : -offset / 2));
+                    player.posY + player.data.height / 2 - ((player.direction == 2) ? offset / 2 : -offset / 2));
 
             boolean line4 = camera.isClear(player.posX + player.data.width / 2 - offset, player.posY + player.data.height / 2);
             boolean line5 = camera.isClear(player.posX + player.data.width / 2 - offset / 2, player.posY + player.data.height / 2);
@@ -6301,11 +6301,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else {
                 return -1;
             }
-        } else if (player.direction == 2 || player.direction == 3) {
-            boolean line8 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 3) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 - offset);
-            boolean line9 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 3) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 - offset / 2);
-            boolean line10 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 3) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 + offset);
-            boolean line11 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 3) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 + offset / 2);
+        } else if (player.direction == 0 || player.direction == 1) {
+            boolean line8 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 1) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 - offset);
+            boolean line9 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 1) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 - offset / 2);
+            boolean line10 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 1) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 + offset);
+            boolean line11 = camera.isClear(player.posX + player.data.width / 2 + ((player.direction == 1) ? offset / 2 : -offset / 2), player.posY + player.data.height / 2 + offset / 2);
 
             boolean line12 = camera.isClear(player.posX + player.data.width / 2, player.posY + player.data.height / 2 - offset);
             boolean line13 = camera.isClear(player.posX + player.data.width / 2, player.posY + player.data.height / 2 - offset / 2);

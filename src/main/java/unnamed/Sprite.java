@@ -15,10 +15,12 @@ public class Sprite {
     static byte[] npcLevels;
 
     Animation2 data;
+    String animationName;
+    String[] frameNames;
     String name;
     String script;
     int type;
-    int state = 1;
+    int state;
     int layer;
     int hp;
     int posX;
@@ -70,8 +72,9 @@ public class Sprite {
     // The hero sprite of hero id.
     Sprite(int id) {
         name = GameScreen.memberNames[id];
-        data = GameScreen.loadAnimation(GameScreen.resourceNames[id], GameScreen.animFrameNames[id], null);
-        updateCenter();
+        animationName = GameScreen.resourceNames[id];
+        frameNames = GameScreen.animFrameNames[id];
+        reset();
     }
 
     // An NPC of row npc of the NPC table.
@@ -81,8 +84,9 @@ public class Sprite {
         this.script = script;
         this.posX = x;
         this.posY = y;
-        data = GameScreen.loadAnimation(npcTexts[npc], new String[] {npcTexts[npc]}, null);
-        updateCenter();
+        animationName = npcTexts[npc];
+        frameNames = new String[] {npcTexts[npc]};
+        reset();
     }
 
     void updateCenter() {
@@ -208,8 +212,11 @@ public class Sprite {
         ImageUtil.drawImage(g, data.frames[a.images[frame % a.frameCount]], x, y, 0);
     }
 
-    // Back to standing still, as on a newly loaded map.
+    // Back to standing still, as on a newly loaded map; a released animation is loaded again.
     void reset() {
+        if (data == null) {
+            data = GameScreen.loadAnimation(animationName, frameNames, null);
+        }
         scripted = false;
         playingAction = false;
         moving = false;

@@ -46,6 +46,36 @@ class Game {
         Thread.sleep(120);
     }
 
+    // A key held for ms milliseconds.
+    static void hold(int keyCode, long ms) throws InterruptedException {
+        GameMidlet.mainScreen.keyPressed(keyCode);
+        Thread.sleep(ms);
+        GameMidlet.mainScreen.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    // Fire until the player walks the map again (state 18, script mode 5).
+    static void closeDialogs() throws InterruptedException {
+        for (int i = 0; i < 20 && !(GameScreen.gameState == 18 && Dialog2.mode == 5); i++) {
+            press(FIRE);
+        }
+        if (!waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 3000)) {
+            throw new AssertionError("not walking, state " + GameScreen.gameState + " mode " + Dialog2.mode);
+        }
+    }
+
+    // A new game from the title, past its opening, the player free to walk on the first map.
+    static GameScreen newGame() throws Exception {
+        GameScreen screen = toTitle();
+        screen.selectedIndex = 0;
+        press(FIRE);
+        if (!waitFor(10, 10000)) {
+            throw new AssertionError("no opening dialog, state " + GameScreen.gameState);
+        }
+        closeDialogs();
+        return screen;
+    }
+
     // A touch held over a few frames of the game's loop.
     static void tap(int x, int y) throws InterruptedException {
         GameMidlet.mainScreen.pointerPressed(x, y);

@@ -1,0 +1,61 @@
+# The village. Setup: map, player, NPCs (npc name row x y direction state script), tile events.
+map 1 宁静村
+player 216 240 3
+npc 村民 0 60 400 3 1 /start.s:villager
+npc 老人 0 312 96 3 5 /start.s:talker
+npc 少女 0 384 140 0 5 /start.s:asker
+npc 富翁 0 96 96 3 5 /start.s:gift
+npc 村长 2 216 96 3 5 /start.s:elder
+event 19 10 start.s:exit
+event 19 11 start.s:exit
+if opening 1 ready
+set opening 1
+say 村长|欢迎来到宁静村。村子外面有怪物出没，一定要小心。
+@ready
+end
+@exit
+load /forest.s 30 216 1
+@villager
+say 村民|今天天气真好。
+end
+@talker
+say 老人|很久很久以前，这片大陆上住着一位勇敢的骑士。他骑着白马走遍了每一座山和每一条河。后来黑暗降临，骑士拔出了他的剑，和怪物战斗了三天三夜。最后，他把黑暗之剑封印在了遥远的神殿里。这个故事，村里的每个孩子都听过。
+end
+@asker
+say 少女|你喜欢这个村子吗？
+ask 喜欢|不喜欢
+case 0 like
+case 1 dislike
+end
+@like
+say 少女|太好了，我也很喜欢！
+end
+@dislike
+say 少女|真遗憾，希望你以后会喜欢它。
+end
+@gift
+if gift 1 gave
+set gift 1
+say 富翁|年轻人，这些送给你吧。
+give 16 3
+gold 500
+end
+@gave
+say 富翁|好好用那些东西吧。
+end
+@elder
+if task 2 thanks
+if task 1 finish
+set task 1
+task main 0 1
+say 村长|请把这封信交给我，证明你愿意帮忙。说完再来找我。
+end
+@finish
+set task 2
+task main 0 2
+say 村长|谢谢你，这是给你的报酬。
+gold 300
+end
+@thanks
+say 村长|村子现在安全多了。
+end

@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OverworldTest {
+
+    @Test
+    public void walkingTheMapsWallsNpcsAndExits() throws Exception {
+        GameScreen screen = Game.newGame();
+        Sprite villager = screen.dialog2.findSprite("村民");
+        int vx = villager.posX;
+        int vy = villager.posY;
+
+        int x = GameScreen.player.posX;
+        int camera = GameScreen.cameraX2;
+        Game.hold(Game.LEFT, 400);
+        assertTrue("walks", GameScreen.player.posX < x - 20);
+        assertEquals(0, GameScreen.player.direction);
+        assertTrue("the camera follows", GameScreen.cameraX2 > camera);
+        Game.hold(Game.LEFT, 3000);
+        assertTrue("stopped by the left wall", GameScreen.player.posX >= 24 && GameScreen.player.posX < 30);
+        assertEquals(0, GameScreen.cameraX2);
+
+        assertTrue("an NPC wanders", villager.posX != vx || villager.posY != vy);
+
+        screen.keyPressed(Game.RIGHT);
+        assertTrue("the exit loads the forest", Game.waitUntil(() -> "森林".equals(screen.caption), 9000));
+        screen.keyReleased(Game.RIGHT);
+        assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
+        assertTrue("at the forest's entry", GameScreen.player.posX >= 30 && GameScreen.player.posX < 60);
+        screen.keyPressed(Game.LEFT);
+        assertTrue("and back", Game.waitUntil(() -> "宁静村".equals(screen.caption), 5000));
+        screen.keyReleased(Game.LEFT);
+        assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
+        assertTrue("beside the village's exit", GameScreen.player.posX <= 420 && GameScreen.player.posX > 390);
+    }
+}
