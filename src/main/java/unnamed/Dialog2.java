@@ -230,7 +230,8 @@ public class Dialog2 {
         } else if (c.equals("goto")) {
             jump(w[1]);
         } else if (c.equals("msg")) {
-            showMessage(rest);
+            // msg ms text: closes after ms milliseconds, or on fire when ms is 0
+            showMessage(rest.substring(rest.indexOf(' ') + 1), number(w, 1), true, false);
         } else if (c.equals("give")) {
             addItem(number(w, 1), number(w, 2), true);
         } else if (c.equals("gold")) {
@@ -386,7 +387,7 @@ public class Dialog2 {
     void addItem(int item, int count, boolean notice) {
         GameScreen.itemCounts[item] += count;
         if (notice) {
-            showMessage("获得" + GameScreen.itemNames[item] + "*" + count);
+            showMessage("获得" + GameScreen.itemNames[item] + "*" + count, 1000, true, false);
         }
     }
 
@@ -397,7 +398,7 @@ public class Dialog2 {
     void changeGold(int amount, boolean notice) {
         screen.gold += amount;
         if (notice) {
-            showMessage("获得金钱" + amount);
+            showMessage("获得金钱" + amount, 1000, true, false);
         }
     }
 }

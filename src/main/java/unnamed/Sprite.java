@@ -89,9 +89,12 @@ public class Sprite {
         reset();
     }
 
+    // The centre, and the 16-pixel cell it is in.
     void updateCenter() {
         centerX = posX + data.width / 2;
         centerY = posY + data.height / 2;
+        col = centerX >> 4;
+        row = centerY >> 4;
     }
 
     void setDirection(int d) {

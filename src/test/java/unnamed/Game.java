@@ -76,6 +76,34 @@ class Game {
         return screen;
     }
 
+    static GameScreen inGameScreen() {
+        return GameMidlet.mainScreen;
+    }
+
+    // The game in play, or a new one.
+    static GameScreen inGame() throws Exception {
+        start();
+        if (GameScreen.player != null && GameScreen.gameState != 1) {
+            closeDialogs();
+            return GameMidlet.mainScreen;
+        }
+        return newGame();
+    }
+
+    // Stands the player below the NPC, walks up into it and presses fire.
+    static Sprite talkTo(String name) throws Exception {
+        GameScreen screen = inGame();
+        Sprite npc = screen.dialog2.findSprite(name);
+        npc.state = 5;
+        GameScreen.player.posX = npc.posX;
+        GameScreen.player.posY = npc.posY + npc.data.height + 6;
+        GameScreen.player.updateCenter();
+        screen.centerCamera();
+        hold(UP, 300);
+        press(FIRE);
+        return npc;
+    }
+
     // A touch held over a few frames of the game's loop.
     static void tap(int x, int y) throws InterruptedException {
         GameMidlet.mainScreen.pointerPressed(x, y);

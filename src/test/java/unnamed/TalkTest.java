@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class TalkTest {
+
+    @Test
+    public void dialogTypesTwoLinesAPageAndTurnsPagesOnFire() throws Exception {
+        Sprite npc = Game.talkTo("老人");
+        assertTrue(Game.waitFor(10, 2000));
+        GameScreen screen = Game.inGameScreen();
+        assertEquals("老人", screen.dialogText2);
+        assertEquals("the NPC turns to the player", 3, npc.direction);
+        int pages = 0;
+        while (GameScreen.gameState == 10) {
+            int first = screen.frameIndex;
+            Game.press(Game.FIRE);
+            assertTrue("the first fire shows the whole page", screen.isConfirmShown || GameScreen.gameState != 10);
+            Game.press(Game.FIRE);
+            if (GameScreen.gameState == 10) {
+                assertEquals(first + 2, screen.frameIndex);
+            }
+            pages++;
+        }
+        assertTrue(pages >= 3);
+        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 2000));
+    }
+
+    @Test
+    public void choiceReachesTheScript() throws Exception {
+        Game.talkTo("少女");
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue(Game.waitFor(101, 2000));
+        GameScreen screen = Game.inGameScreen();
+        assertEquals("不喜欢", screen.dialog.items[1]);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertEquals(1, Dialog2.getStat("optionIndex"));
+        assertTrue(Game.waitFor(10, 2000));
+        assertTrue(GameScreen.dialogLines2[0].startsWith("真遗憾"));
+        Game.closeDialogs();
+    }
+
+    @Test
+    public void timedMessageClosesByItselfAndReturns() throws Exception {
+        Sprite villager = Game.inGame().dialog2.findSprite("村民");
+        villager.state = 5;
+        villager.posX = 360;
+        villager.posY = 300;
+        Game.talkTo("村民");
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue(Game.waitFor(11, 2000));
+        Game.press(Game.FIRE);
+        assertEquals("fire does not close a timed message", 11, GameScreen.gameState);
+        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 3000));
+    }
+
+    @Test
+    public void giftGivesItemsAndGoldOnce() throws Exception {
+        GameScreen screen = Game.inGame();
+        int potions = GameScreen.itemCounts[16];
+        int gold = screen.gold;
+        Game.talkTo("富翁");
+        Game.closeDialogs();
+        assertEquals(potions + 3, GameScreen.itemCounts[16]);
+        assertEquals(gold + 500, screen.gold);
+        Game.talkTo("富翁");
+        Game.closeDialogs();
+        assertEquals(potions + 3, GameScreen.itemCounts[16]);
+    }
+
+    @Test
+    public void taskStartsThenFinishesOnTheNextTalk() throws Exception {
+        GameScreen screen = Game.inGame();
+        Game.talkTo("村长");
+        Game.closeDialogs();
+        assertEquals(1, GameScreen.activeTaskStates[0]);
+        int gold = screen.gold;
+        Game.talkTo("村长");
+        Game.closeDialogs();
+        assertEquals(2, GameScreen.activeTaskStates[0]);
+        assertEquals(gold + 300, screen.gold);
+    }
+}
