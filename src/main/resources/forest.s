@@ -5,4 +5,4 @@ event 0 9 forest.s:back
 event 0 10 forest.s:back
 end
 @back
-load /start.s 420 240 0
+load /start.s 516 240 0

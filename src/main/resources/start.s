@@ -6,8 +6,10 @@ npc 老人 0 312 96 3 5 /start.s:talker
 npc 少女 0 384 140 0 5 /start.s:asker
 npc 富翁 0 96 96 3 5 /start.s:gift
 npc 村长 2 216 96 3 5 /start.s:elder
-event 19 10 start.s:exit
-event 19 11 start.s:exit
+npc 说书人 0 456 96 3 5 /start.s:story
+npc 守卫 5 400 500 2 5 /start.s:guard
+event 23 10 start.s:exit
+event 23 11 start.s:exit
 if opening 1 ready
 set opening 1
 say 村长|欢迎来到宁静村。村子外面有怪物出没，一定要小心。
@@ -59,4 +61,25 @@ gold 300
 end
 @thanks
 say 村长|村子现在安全多了。
+end
+@story
+say 说书人|让我给你讲一个故事。
+call /scene.s:pan
+call /scene.s:text
+call /scene.s:still
+call /scene.s:intro
+call /scene.s:scroll
+call /scene.s:reveal
+call /scene.s:flash
+call /scene.s:bars
+call /scene.s:backdrop
+call /scene.s:hide
+call /scene.s:walk
+call /scene.s:act
+call /scene.s:timed
+call /scene.s:patrol
+call /scene.s:route
+end
+@guard
+say 守卫|站住！别靠近我巡逻的地方。
 end

@@ -31,6 +31,8 @@ public class Dialog2 {
     String hint = " ";
     String[] lines = new String[0];
     int line;
+    // where call returns to: the lines and the line after the call
+    Vector calls = new Vector();
     int entryX = -1;
     int entryY;
     int entryDirection;
@@ -156,8 +158,15 @@ public class Dialog2 {
         }
     }
 
-    // The script is over: the player walks again.
+    // The script is over: the player walks again; a called section returns to its caller.
     void end() {
+        if (!calls.isEmpty()) {
+            Object[] back = (Object[]) calls.lastElement();
+            calls.removeElementAt(calls.size() - 1);
+            lines = (String[]) back[0];
+            line = ((Integer) back[1]).intValue();
+            return;
+        }
         mode = 5;
         fromSave = false;
         entryX = -1;
@@ -243,6 +252,9 @@ public class Dialog2 {
             } else {
                 GameScreen.counterB[number(w, 2)] = number(w, 3);
             }
+        } else if (c.equals("call")) {
+            calls.addElement(new Object[] {lines, new Integer(line)});
+            runScript(w[1]);
         } else if (c.equals("end")) {
             end();
         } else {
@@ -252,6 +264,117 @@ public class Dialog2 {
 
     // The commands of scenes, shops and battles.
     void runScene(String c, String[] w, String rest) {
+        GameScreen g = screen;
+        if (c.equals("picture")) {
+            // picture kind ms image... : kind 0 pans three images, 5 shows the text, others one still image
+            GameScreen.playerGold = number(w, 1);
+            if (GameScreen.playerGold == 5) {
+                GameScreen.dialogRenderer = new TextBox(rest.substring(rest.indexOf(' ', rest.indexOf(' ') + 1) + 1), 320, 180,
+                        GameScreen.font.getHeight(), 1, GameScreen.font);
+            } else {
+                for (int i = 0; i < 3; i++) {
+                    GameScreen.dialogImages[i] = w.length > 3 + i ? GameScreen.loadImage(w[3 + i], 1, null) : null;
+                }
+            }
+            GameScreen.cellWidth = 30;
+            GameScreen.cellHeight = 30;
+            wait(24, number(w, 2));
+        } else if (c.equals("intro")) {
+            GameScreen.introLines = GameScreen.wrapText(rest, 330);
+            g.charIndex = 0;
+            g.frameIndex = 0;
+            g.animTimer = 0;
+            wait(25, 0);
+        } else if (c.equals("scroll")) {
+            // scroll dx dy speed: the view moves, then the script goes on
+            g.scrollRemainingX = number(w, 1);
+            g.scrollRemainingY = number(w, 2);
+            g.scrollSpeed = number(w, 3);
+            GameScreen.gameState = 23;
+        } else if (c.equals("route")) {
+            // route n effect: the travel route n on the world map, then the strip reveal
+            g.dropCount = number(w, 1);
+            GameScreen.playerExp = number(w, 2);
+            g.initMapRoute();
+            g.dirty = true;
+            mode = 4;
+        } else if (c.equals("reveal")) {
+            g.backgroundImage = GameScreen.loadImage(w[1], 1, null);
+            GameScreen.transitionWidth = 0;
+            GameScreen.count = 0;
+            GameScreen.paused = true;
+        } else if (c.equals("flash")) {
+            g.isFlashOn = true;
+            g.flashTick = number(w, 1);
+            g.flashActive = true;
+            g.camera.flashTime = number(w, 1);
+        } else if (c.equals("bars")) {
+            GameScreen.playerExp = number(w, 1);
+            g.blinkOffset = 0;
+        } else if (c.equals("backdrop")) {
+            // backdrop image, or backdrop off
+            if (w[1].equals("off")) {
+                GameScreen.playerExp = 0;
+            } else {
+                GameScreen.scrollImage = GameScreen.loadImage(w[1], 1, null);
+                g.scrollX1 = 0;
+                g.scrollX2 = GameScreen.scrollImage.getWidth();
+                GameScreen.playerExp = 3;
+            }
+        } else if (c.equals("hide")) {
+            if (w[1].equals("map")) {
+                GameScreen.isHidingMap = number(w, 2) == 1;
+            } else {
+                GameScreen.isHidingUi = number(w, 2) == 1;
+            }
+        } else if (c.equals("walk")) {
+            // walk name direction steps: the script waits until the sprite has walked
+            Sprite sp = findSprite(w[1]);
+            sp.setDirection(number(w, 2));
+            sp.stepCount = 0;
+            sp.stepLimit = number(w, 3);
+            sp.looping = false;
+            sp.scripted = true;
+            g.mapName = sp.name;
+            mode = 4;
+        } else if (c.equals("act")) {
+            // act name action times: the script waits until the action was played
+            Sprite sp = findSprite(w[1]);
+            sp.action = sp.currentAction = (byte) number(w, 2);
+            sp.repeatCount = number(w, 3);
+            sp.loopFrame = sp.loopEnd = 0;
+            sp.frame = 0;
+            sp.playingAction = true;
+            GameScreen.goalName = sp.name;
+            mode = 4;
+        } else if (c.equals("timed")) {
+            // timed name state ticks: states 6 (walks), 13 and 14 (play an action) end in state 4
+            Sprite sp = findSprite(w[1]);
+            sp.state = number(w, 2);
+            sp.timerLimit = number(w, 3);
+            sp.timer = 0;
+        } else if (c.equals("patrol")) {
+            Sprite sp = findSprite(w[1]);
+            sp.state = 12;
+            g.pathIndex = 0;
+            g.menuSelection = 0;
+            GameScreen.gameOver = true;
+        } else if (c.equals("guard")) {
+            // guard caught|done: the rings of the type 12 sprite watch the player
+            String[] p = parts(rest);
+            GameScreen.blankText = p[0];
+            GameScreen.separatorText = p.length > 1 ? p[1] : " ";
+            GameScreen.isKeyFire = true;
+        }
+    }
+
+    // Shows a scene state; it goes back to the map, and the script on, by itself or on the right
+    // soft key.
+    void wait(int state, int ms) {
+        GameScreen.keyCode = GameScreen.gameState;
+        screen.anchorY = ms;
+        screen.elapsed = 0;
+        GameScreen.gameState = (byte) state;
     }
 
     void place(Sprite sp, int x, int y, int direction) {

@@ -69,11 +69,12 @@ public class Sprite {
     long timestamp;
     long startDelay;
 
-    // The hero sprite of hero id.
+    // The hero sprite of hero id; keys move it, never the NPC logic.
     Sprite(int id) {
         name = GameScreen.memberNames[id];
         animationName = GameScreen.resourceNames[id];
         frameNames = GameScreen.animFrameNames[id];
+        frozen = true;
         reset();
     }
 
@@ -126,10 +127,10 @@ public class Sprite {
         action = (byte) a;
     }
 
-    // One step of a patrol row: isLastFrame turns true once n steps were walked in direction d.
+    // One step of a patrol row: isLastFrame turns true once n pixels were walked in direction d.
     void walk(int d, int n) {
         move(d);
-        walked++;
+        walked += speed;
         isLastFrame = walked >= n;
         if (isLastFrame) {
             walked = 0;

@@ -104,6 +104,27 @@ class Game {
         return npc;
     }
 
+    // Runs a section of /scene.s on the map in play.
+    static GameScreen play(String scene) throws Exception {
+        GameScreen screen = inGame();
+        screen.dialog2.runScript("/scene.s:" + scene);
+        Thread.sleep(150);
+        return screen;
+    }
+
+    static boolean walking(long ms) throws InterruptedException {
+        return waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, ms);
+    }
+
+    // The colour of the screen at (x, y), as paintScene draws it now.
+    static int pixel(int x, int y) {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(360, 360);
+        GameMidlet.mainScreen.paintScene(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     // A touch held over a few frames of the game's loop.
     static void tap(int x, int y) throws InterruptedException {
         GameMidlet.mainScreen.pointerPressed(x, y);

@@ -35,6 +35,6 @@ public class OverworldTest {
         assertTrue("and back", Game.waitUntil(() -> "宁静村".equals(screen.caption), 5000));
         screen.keyReleased(Game.LEFT);
         assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
-        assertTrue("beside the village's exit", GameScreen.player.posX <= 420 && GameScreen.player.posX > 390);
+        assertTrue("beside the village's exit", GameScreen.player.posX <= 516 && GameScreen.player.posX > 490);
     }
 }
