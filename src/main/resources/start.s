@@ -13,6 +13,8 @@ event 23 11 start.s:exit
 if opening 1 ready
 set opening 1
 say 村长|欢迎来到宁静村。村子外面有怪物出没，一定要小心。
+say 艾咪|伊恩，等等我！我和你一起去。
+join 1
 @ready
 end
 @exit
@@ -41,6 +43,8 @@ if gift 1 gave
 set gift 1
 say 富翁|年轻人，这些送给你吧。
 give 16 3
+give 0 1
+give 3 1
 gold 500
 end
 @gave
@@ -51,7 +55,8 @@ if task 2 thanks
 if task 1 finish
 set task 1
 task main 0 1
-say 村长|请把这封信交给我，证明你愿意帮忙。说完再来找我。
+say 村长|这封信你先拿着。等你准备好了，再来找我。
+give 49 1
 end
 @finish
 set task 2

@@ -22,7 +22,14 @@ public class AudioManager {
         this.screen = screen;
     }
 
+    // The hero learns the skill.
     void init(int hero, byte skill, boolean notice) {
+        rows[hero]++;
+        skillIds[hero][rows[hero]] = skill;
+        screen.flags[hero][skill] = true;
+        if (notice) {
+            screen.dialog2.showMessage(GameScreen.memberNames[hero] + "学会了" + SkillInfo.skillNames[skill], 1000, true, false);
+        }
     }
 
     void update() {

@@ -3,10 +3,12 @@ package unnamed;
 /**
  * The key state. The device's key codes are turned into the key ids the screen asks for: 0/13 up,
  * 1/19 left, 2/15 down, 3/17 right, 4/16 fire, 9 left soft key, 10 right soft key, 11 change hero,
- * 20 back. A press is kept until it is read once (or the key is released), so one press acts once.
+ * 20 back. A press is read in the frame after it came (nextFrame turns the page), once when read
+ * with consume, so one press acts once.
  */
 public class ConnectionChecker {
     static boolean[] pressed = new boolean[21];
+    static boolean[] incoming = new boolean[21];
     static int pendingCode;
     static boolean pending;
     static boolean touched;
@@ -42,12 +44,12 @@ public class ConnectionChecker {
             pending = false;
             int id = keyId(pendingCode);
             if (id >= 0) {
-                pressed[id] = true;
+                incoming[id] = true;
             }
         }
     }
 
-    // A key was released: its press, if still unread, is dropped.
+    // A key was released: it is no longer pressed in this frame.
     static synchronized void send(int code) {
         int id = keyId(code);
         if (id >= 0) {
@@ -59,12 +61,22 @@ public class ConnectionChecker {
         pending = false;
     }
 
+    // Once a frame: the presses that came since the last frame are the ones read now.
+    static synchronized void nextFrame() {
+        boolean[] frame = pressed;
+        pressed = incoming;
+        incoming = frame;
+        for (int i = 0; i < incoming.length; i++) {
+            incoming[i] = false;
+        }
+    }
+
     // The screen is touched from pointerPressed to pointerReleased.
     static synchronized void touch(boolean down) {
         touched = down;
     }
 
-    // True while some press waits to be read or the screen is touched.
+    // True while a press of this frame waits to be read or the screen is touched.
     static synchronized boolean isReady() {
         if (touched) {
             return true;
@@ -92,6 +104,7 @@ public class ConnectionChecker {
     static synchronized void reset() {
         for (int i = 0; i < pressed.length; i++) {
             pressed[i] = false;
+            incoming[i] = false;
         }
         pending = false;
     }

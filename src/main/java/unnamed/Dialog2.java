@@ -44,6 +44,7 @@ public class Dialog2 {
     // A new game: no story values yet.
     void init(int m) {
         mode = m;
+        listSize = names.length;
         for (int i = 0; i < listSize; i++) {
             columnX[i] = 0;
         }
@@ -168,6 +169,7 @@ public class Dialog2 {
             return;
         }
         mode = 5;
+        line = lines.length;
         fromSave = false;
         entryX = -1;
         screen.blockedLeft = false;
@@ -252,6 +254,13 @@ public class Dialog2 {
             } else {
                 GameScreen.counterB[number(w, 2)] = number(w, 3);
             }
+        } else if (c.equals("join")) {
+            // join hero: the hero joins the party
+            Slot slot = new Slot();
+            slot.value = number(w, 1);
+            GameScreen.characters.addElement(slot);
+            GameScreen.effectQueue.addElement(slot);
+            showMessage(GameScreen.memberNames[slot.value] + "加入了队伍", 1000, true, false);
         } else if (c.equals("call")) {
             calls.addElement(new Object[] {lines, new Integer(line)});
             runScript(w[1]);

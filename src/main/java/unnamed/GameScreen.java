@@ -5831,7 +5831,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          } else if (isMenuPressed() && menuCursor != 0) {
             detailOpen = true;
             refreshPanel();
-         } else if (isBackPressed()) {
+         } else if (isCancelPressed()) {
             releaseImages();
             gameState = 18;
             for (int index = 0; index < effectPool.size(); index++) {
@@ -5860,7 +5860,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       } else {
          // Back leaves one level at a time: action, then selection, then the sub-menu.
-         if (isBackPressed()) {
+         if (isCancelPressed()) {
             listOffset = 0;
             if (inSubMenu) {
                if (contextMenuOpen) {
@@ -5941,16 +5941,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                            break;
                      }
                      // The choice list is rebuilt after every action, so names and counts follow
-                     // the change. Entry 0 is always the unequip label, so two choices give three
-                     // labels.
+                     // the change. An empty choice list keeps the single unequip label.
                      bagContents = listItemsByType(equipSlot);
                      if (bagContents != null) {
-                        String[] labels = new String[bagContents.length + 1];
-                        for (int index = 0; index < labels.length - 1; index++) {
-                           if (index == 0) {
-                              labels[0] = "\u5378\u4e0b\u88c5\u5907";
-                           }
-                           labels[index + 1] = new StringBuffer().append(itemNames[bagContents[index]]).append("*")
+                        String[] labels = new String[bagContents.length];
+                        for (int index = 0; index < labels.length; index++) {
+                           labels[index] = new StringBuffer().append(itemNames[bagContents[index]]).append("*")
                                  .append(itemCounts2[bagContents[index]]).toString();
                         }
                         currentScreen.setItems(null, labels, 24, 22, 4, 1, 75, 2);
@@ -6131,14 +6127,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     bagContents = listItemsByType((equipSlot));
                     if (bagContents != null) {
-                        // Entry 0 is the fixed first label, so bag item k is shown at index k+1 as
-                        // name*count, for example "name*3".
-                        String[] labels = new String[bagContents.length + 1];
-                        for (int i = 0; i < labels.length - 1; i++) {
-                            if (i == 0) {
-                                labels[0] = "卸下装备";
-                            }
-                            labels[i + 1] = itemNames[bagContents[i]] + "*" + itemCounts2[bagContents[i]];
+                        // Bag item k is entry k, shown as name*count, for example "name*3"; the
+                        // selection indexes bagContents.
+                        String[] labels = new String[bagContents.length];
+                        for (int i = 0; i < labels.length; i++) {
+                            labels[i] = itemNames[bagContents[i]] + "*" + itemCounts2[bagContents[i]];
                         }
                         currentScreen.setItems(null, labels, 24,
                                 22, 4, 1, 75, 2);

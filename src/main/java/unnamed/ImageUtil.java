@@ -86,6 +86,7 @@ public class ImageUtil {
 
     // Runs once a frame, after the keys of the frame were handled.
     static void update() {
+        ConnectionChecker.nextFrame();
     }
 
     static void clear() {

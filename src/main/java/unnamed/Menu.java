@@ -115,7 +115,8 @@ public class Menu {
             selectedIndex = selectedIndex == 0 ? items.length - 1 : selectedIndex - 1;
         } else if (colCount > 1 && GameScreen.isRightPressed()) {
             selectedIndex = selectedIndex == items.length - 1 ? 0 : selectedIndex + 1;
-        } else if (GameScreen.isMenuPressed()) {
+        } else if (ConnectionChecker.isKeyHeld(4, false) || ConnectionChecker.isKeyHeld(16, false) || ConnectionChecker.isKeyHeld(9, false)) {
+            // fire stays readable for the screen's own keys in this frame
             focusIndex = selectedIndex;
             GameMidlet.mainScreen.onMenuSelect(this, 0, selectedIndex);
             return;

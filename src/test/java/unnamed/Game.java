@@ -56,8 +56,9 @@ class Game {
 
     // Fire until the player walks the map again (state 18, script mode 5).
     static void closeDialogs() throws InterruptedException {
-        for (int i = 0; i < 20 && !(GameScreen.gameState == 18 && Dialog2.mode == 5); i++) {
-            press(FIRE);
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && !(GameScreen.gameState == 18 && Dialog2.mode == 5)) {
+            press(GameScreen.gameState == 7 ? SOFT_RIGHT : FIRE);
         }
         if (!waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 3000)) {
             throw new AssertionError("not walking, state " + GameScreen.gameState + " mode " + Dialog2.mode);
@@ -102,6 +103,19 @@ class Game {
         hold(UP, 300);
         press(FIRE);
         return npc;
+    }
+
+    // The in-game menu from the map, on tab.
+    static GameScreen openMenu(int tab) throws Exception {
+        GameScreen screen = inGame();
+        press(SOFT_LEFT);
+        if (GameScreen.gameState != 7) {
+            throw new AssertionError("no menu, state " + GameScreen.gameState);
+        }
+        for (int i = 0; i < tab; i++) {
+            press(RIGHT);
+        }
+        return screen;
     }
 
     // Runs a section of /scene.s on the map in play.
