@@ -44,7 +44,6 @@ public class Dialog2 {
     // A new game: no story values yet.
     void init(int m) {
         mode = m;
-        listSize = names.length;
         for (int i = 0; i < listSize; i++) {
             columnX[i] = 0;
         }
@@ -54,8 +53,9 @@ public class Dialog2 {
         mode = m;
     }
 
-    // Before a game is loaded: the loading screen shows a tip.
+    // Before a game is loaded: the story values are kept again, the loading screen shows a tip.
     void prepare() {
+        listSize = names.length;
         progress = 0;
         total = 1;
         GameScreen.showRandomHint();
