@@ -7,6 +7,7 @@ npc 少女 0 384 140 0 5 /start.s:asker
 npc 富翁 0 96 96 3 5 /start.s:gift
 npc 村长 2 216 96 3 5 /start.s:elder
 npc 说书人 0 456 96 3 5 /start.s:story
+npc 商人 1 48 160 1 5 /start.s:shop
 npc 守卫 5 400 500 2 5 /start.s:guard
 event 23 10 start.s:exit
 event 23 11 start.s:exit
@@ -87,4 +88,8 @@ call /scene.s:route
 end
 @guard
 say 守卫|站住！别靠近我巡逻的地方。
+end
+@shop
+say 商人|欢迎光临！看看有什么需要的吧。
+shop
 end

@@ -274,7 +274,9 @@ public class Dialog2 {
     // The commands of scenes, shops and battles.
     void runScene(String c, String[] w, String rest) {
         GameScreen g = screen;
-        if (c.equals("picture")) {
+        if (c.equals("shop")) {
+            g.imageCache.open();
+        } else if (c.equals("picture")) {
             // picture kind ms image... : kind 0 pans three images, 5 shows the text, others one still image
             GameScreen.playerGold = number(w, 1);
             if (GameScreen.playerGold == 5) {
