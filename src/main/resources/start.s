@@ -8,6 +8,7 @@ npc 富翁 0 96 96 3 5 /start.s:gift
 npc 村长 2 216 96 3 5 /start.s:elder
 npc 说书人 0 456 96 3 5 /start.s:story
 npc 商人 1 48 160 1 5 /start.s:shop
+npc 史莱姆 3 312 456 2 1 /start.s:slime
 npc 守卫 5 400 500 2 5 /start.s:guard
 event 23 10 start.s:exit
 event 23 11 start.s:exit
@@ -92,4 +93,10 @@ end
 @shop
 say 商人|欢迎光临！看看有什么需要的吧。
 shop
+end
+@slime
+battle 4
+if battle 2 fled
+remove 史莱姆
+@fled
 end

@@ -12,6 +12,7 @@ public class ConnectionChecker {
     static int pendingCode;
     static boolean pending;
     static boolean touched;
+    static int frames;
 
     static int keyId(int code) {
         switch (code) {
@@ -63,6 +64,7 @@ public class ConnectionChecker {
 
     // Once a frame: the presses that came since the last frame are the ones read now.
     static synchronized void nextFrame() {
+        frames++;
         boolean[] frame = pressed;
         pressed = incoming;
         incoming = frame;

@@ -18,7 +18,7 @@ public class Dialog2 {
     static Vector messages = new Vector();
     static String defaultHint = "/start.s";
     // The story values: names are fixed, so a save keeps the values by index.
-    static final String[] names = {"ST", "optionIndex", "key", "opening", "gift", "task"};
+    static final String[] names = {"ST", "optionIndex", "key", "opening", "gift", "task", "battle"};
     static int[] columnX = new int[names.length];
     static int listSize = names.length;
     static int progress;
@@ -44,7 +44,7 @@ public class Dialog2 {
     // A new game: no story values yet.
     void init(int m) {
         mode = m;
-        for (int i = 0; i < listSize; i++) {
+        for (int i = 0; i < columnX.length; i++) {
             columnX[i] = 0;
         }
     }
@@ -276,6 +276,16 @@ public class Dialog2 {
         GameScreen g = screen;
         if (c.equals("shop")) {
             g.imageCache.open();
+        } else if (c.equals("battle")) {
+            // battle row...: a battle against rows of the enemy table; the script waits for its end
+            int[] rows = new int[w.length - 1];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = number(w, i + 1);
+            }
+            mode = 4;
+            g.mapView.start(rows);
+        } else if (c.equals("remove")) {
+            GameScreen.sprites.removeElement(findSprite(w[1]));
         } else if (c.equals("picture")) {
             // picture kind ms image... : kind 0 pans three images, 5 shows the text, others one still image
             GameScreen.playerGold = number(w, 1);

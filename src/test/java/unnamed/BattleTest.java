@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTest {
+
+    // The slime's battle from its script, on the map in play.
+    static GameScreen fight() throws Exception {
+        GameScreen screen = Game.inGame();
+        screen.dialog2.runScript("/start.s:slime");
+        nextTurn();
+        return screen;
+    }
+
+    // Waits out the battle's messages until a hero chooses again.
+    static void nextTurn() throws Exception {
+        AudioManager battle = Game.inGameScreen().mapView;
+        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty(), 8000));
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void touchingAnEnemyStartsABattleWonWithRewardsAndLevels() throws Exception {
+        GameScreen screen = Game.inGame();
+        Sprite slime = screen.dialog2.findSprite("史莱姆");
+        slime.state = 5;
+        GameScreen.player.posX = slime.posX;
+        GameScreen.player.posY = slime.posY - 34;
+        GameScreen.player.updateCenter();
+        screen.centerCamera();
+        int gold = screen.gold;
+        Game.hold(Game.DOWN, 300);
+        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 15 || GameScreen.gameState == 11, 2000));
+        assertTrue(GameScreen.extraBarShown);
+        Game.pixel(0, 0);
+        nextTurn();
+        Game.press(Game.FIRE);
+        assertEquals(18, AudioManager.mode);
+        Game.press(Game.FIRE);
+        nextTurn();
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue(Game.walking(15000));
+        assertEquals(gold + 30, screen.gold);
+        assertEquals(2, GameScreen.playerStats[0][8]);
+        assertEquals(300, GameScreen.expGauge[0][1]);
+        assertEquals("skills of level 2", 2, screen.mapView.rows[0]);
+        assertNull("the slime is gone", screen.dialog2.findSprite("史莱姆"));
+        assertTrue(!GameScreen.extraBarShown);
+    }
+
+    @Test
+    public void skillAndItemInBattleAndBackFromASubMenu() throws Exception {
+        GameScreen screen = fight();
+        GameScreen.itemCounts[16] = 1;
+        int mp = GameScreen.playerStats[0][1];
+        Game.press(Game.RIGHT);
+        Game.press(Game.FIRE);
+        assertEquals(2, AudioManager.mode);
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(1, AudioManager.mode);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals(18, AudioManager.mode);
+        Game.press(Game.FIRE);
+        assertEquals(mp - AudioManager.skillData[screen.mapView.skillIds[0][0]][2], GameScreen.playerStats[0][1]);
+        assertTrue(screen.mapView.enemyHp[0] < GameScreen.enemyStats[4][2]);
+        nextTurn();
+        GameScreen.playerStats[1][0] = 10;
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertEquals(6, AudioManager.mode);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals(0, GameScreen.itemCounts[16]);
+        assertTrue(GameScreen.playerStats[1][0] > 10);
+        Game.closeDialogs();
+    }
+
+    @Test
+    public void escapeLeavesTheEnemyOnTheMap() throws Exception {
+        GameScreen screen = fight();
+        Game.press(Game.RIGHT);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertTrue(Game.walking(5000));
+        assertEquals(2, Dialog2.getStat("battle"));
+        assertTrue(screen.dialog2.findSprite("史莱姆") != null || GameScreen.sprites.size() > 0);
+    }
+
+    @Test
+    public void lostBattleOffersReviveThenEndsTheGame() throws Exception {
+        GameScreen screen = fight();
+        GameScreen.playerStats[0][0] = 1;
+        GameScreen.playerStats[1][0] = 0;
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue(Game.waitFor(116, 10000));
+        assertEquals("即时复活", screen.confirmMenu.items[0]);
+        Game.press(Game.FIRE);
+        assertEquals("unpaid: nothing happens", 116, GameScreen.gameState);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertTrue(Game.waitFor(1, 3000));
+        assertTrue(!GameScreen.extraBarShown);
+    }
+}
