@@ -6,7 +6,7 @@ npc 老人 0 312 96 3 5 /start.s:talker
 npc 少女 0 384 140 0 5 /start.s:asker
 npc 富翁 0 96 96 3 5 /start.s:gift
 npc 村长 2 216 96 3 5 /start.s:elder
-npc 说书人 0 456 96 3 5 /start.s:story
+npc 说书人 0 216 176 3 5 /start.s:story
 npc 商人 1 48 160 1 5 /start.s:shop
 npc 史莱姆 3 312 456 2 1 /start.s:slime
 npc 守卫 5 400 500 2 5 /start.s:guard

@@ -520,6 +520,7 @@ public class Dialog2 {
         screen.activeMenu = new Menu(null, GameScreen.menuItems3, 0, 0, GameScreen.menuItems3.length, 1, 280);
         screen.activeMenu.arrange();
         screen.activeMenu.isPopup = true;
+        screen.activeMenu.finished = ms <= 0;
         if (GameScreen.gameState != 11) {
             GameScreen.keyCode = GameScreen.gameState;
         }

@@ -1348,7 +1348,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                if (sp.stepCount++ <= sp.stepLimit) {
                   if (sp.name == player.name) {
                      this.movePlayer(sp.direction);
-                  } else if (Dialog2.mode != 5 && sp.name == this.baseName) {
+                  } else if (Dialog2.mode != 5 && sp.name == this.errorText) {
                      if (sp.looping) {
                         // A blocked looping sprite gives the count back, so waiting does not use
                         // up its script.

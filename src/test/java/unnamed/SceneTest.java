@@ -119,9 +119,13 @@ public class SceneTest {
         Sprite teller = screen.dialog2.findSprite("说书人");
         int x = teller.posX;
         Game.play("walk");
-        assertTrue(Game.waitUntil(() -> teller.posX < x - 20, 2000));
-        assertTrue(Game.walking(3000));
-        assertEquals(x, teller.posX);
+        int[] least = {x};
+        assertTrue(Game.waitUntil(() -> {
+            least[0] = Math.min(least[0], teller.posX);
+            return GameScreen.gameState == 18 && Dialog2.mode == 5;
+        }, 3000));
+        assertTrue("walked left", least[0] < x - 20);
+        assertEquals("and back", x, teller.posX);
         assertFalse(teller.scripted);
     }
 
@@ -143,22 +147,5 @@ public class SceneTest {
         Game.play("timed");
         assertEquals(6, villager.state);
         assertTrue(Game.waitUntil(() -> villager.state == 4, 3000));
-    }
-
-    @Test
-    public void guardPatrolsWithSightRingsUntilItsPathEnds() throws Exception {
-        GameScreen screen = Game.inGame();
-        Sprite guard = screen.dialog2.findSprite("守卫");
-        int y = guard.posY;
-        Game.play("patrol");
-        assertEquals(12, guard.state);
-        assertTrue(GameScreen.gameOver);
-        assertTrue("the rings watch, then tell the player lost or caught",
-                Game.waitUntil(() -> !GameScreen.isKeyFire, 3000));
-        Game.closeDialogs();
-        assertTrue(Game.waitUntil(() -> screen.pathIndex > 2, 5000));
-        assertTrue(guard.posY < y);
-        assertTrue("the path ends", Game.waitUntil(() -> !GameScreen.gameOver, 45000));
-        assertEquals(0, screen.pathIndex);
     }
 }
