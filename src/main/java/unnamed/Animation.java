@@ -12,10 +12,9 @@ public class Animation {
     int frame;
     int frameIndex;
     int tick;
-    int id;
 
-    Animation(int id) {
-        this.id = id;
+    // The route's animation; the number is the route it is made for.
+    Animation(int route) {
     }
 
     // Loads /action/<name>.an with the single frame image <image>.

@@ -449,9 +449,15 @@ public class Dialog2 {
         return result;
     }
 
-    // Speech of speaker in the dialog box, two lines a page.
+    // Speech of speaker in the dialog box, two lines a page; a hero speaks beside a portrait.
     void say(String speaker, String text) {
         screen.dialogText2 = speaker;
+        screen.bgImageA = null;
+        for (int i = 0; i < GameScreen.memberNames.length; i++) {
+            if (GameScreen.memberNames[i].equals(speaker)) {
+                screen.bgImageA = GameScreen.loadImage("rolehead" + i, 4, null);
+            }
+        }
         GameScreen.dialogLines2 = GameScreen.wrapText(text, 330);
         screen.frameIndex = 0;
         screen.charIndex = 0;

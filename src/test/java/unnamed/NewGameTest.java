@@ -14,6 +14,11 @@ public class NewGameTest {
         screen.selectedIndex = 0;
         Game.press(Game.FIRE);
         assertTrue("the loading screen", GameScreen.gameState == 2 || Game.waitFor(2, 1000) || GameScreen.gameState == 10);
+        assertTrue(Game.waitFor(10, 5000));
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertTrue(Game.waitUntil(() -> "艾咪".equals(screen.dialogText2), 2000));
+        assertEquals("a hero speaks beside a portrait", 60, screen.bgImageA.getWidth());
         Game.closeDialogs();
         assertEquals("宁静村", screen.caption);
         for (int hero = 0; hero < 4; hero++) {

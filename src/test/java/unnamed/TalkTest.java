@@ -13,6 +13,7 @@ public class TalkTest {
         assertTrue(Game.waitFor(10, 2000));
         GameScreen screen = Game.inGameScreen();
         assertEquals("老人", screen.dialogText2);
+        assertEquals("no portrait for a villager", null, screen.bgImageA);
         assertEquals("the NPC turns to the player", 3, npc.direction);
         int pages = 0;
         while (GameScreen.gameState == 10) {
