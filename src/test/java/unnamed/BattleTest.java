@@ -39,7 +39,7 @@ public class BattleTest {
         Game.pixel(0, 0);
         nextTurn();
         Game.press(Game.FIRE);
-        assertEquals(18, AudioManager.mode);
+        assertTrue(Game.waitUntil(() -> AudioManager.mode == 18, 2000));
         Game.press(Game.FIRE);
         nextTurn();
         Game.press(Game.FIRE);
@@ -60,12 +60,12 @@ public class BattleTest {
         int mp = GameScreen.playerStats[0][1];
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
-        assertEquals(2, AudioManager.mode);
+        assertTrue(Game.waitUntil(() -> AudioManager.mode == 2, 2000));
         Game.press(Game.SOFT_RIGHT);
-        assertEquals(1, AudioManager.mode);
+        assertTrue(Game.waitUntil(() -> AudioManager.mode == 1, 2000));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals(18, AudioManager.mode);
+        assertTrue(Game.waitUntil(() -> AudioManager.mode == 18, 2000));
         Game.press(Game.FIRE);
         assertEquals(mp - AudioManager.skillData[screen.mapView.skillIds[0][0]][2], GameScreen.playerStats[0][1]);
         assertTrue(screen.mapView.enemyHp[0] < GameScreen.enemyStats[4][2]);
@@ -73,7 +73,7 @@ public class BattleTest {
         GameScreen.playerStats[1][0] = 10;
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(6, AudioManager.mode);
+        assertTrue(Game.waitUntil(() -> AudioManager.mode == 6, 2000));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(0, GameScreen.itemCounts[16]);

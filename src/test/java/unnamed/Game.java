@@ -38,12 +38,14 @@ class Game {
         return true;
     }
 
-    // One press and release, with a frame of the game's loop between them.
+    // One press and release; the game's loop runs two frames on each, however slow its frames.
     static void press(int keyCode) throws InterruptedException {
+        int frame = ConnectionChecker.frames;
         GameMidlet.mainScreen.keyPressed(keyCode);
-        Thread.sleep(120);
+        waitUntil(() -> ConnectionChecker.frames >= frame + 2, 3000);
+        int released = ConnectionChecker.frames;
         GameMidlet.mainScreen.keyReleased(keyCode);
-        Thread.sleep(120);
+        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
     }
 
     // A key held for ms milliseconds.

@@ -25,6 +25,10 @@ public class OverworldTest {
         assertEquals(0, GameScreen.cameraX2);
 
         assertTrue("an NPC wanders", villager.posX != vx || villager.posY != vy);
+        // it also chases the player, so it stands aside for the walk to the exit
+        villager.state = 5;
+        villager.posX = 60;
+        villager.posY = 420;
 
         screen.keyPressed(Game.RIGHT);
         assertTrue("the exit loads the forest", Game.waitUntil(() -> "森林".equals(screen.caption), 9000));
