@@ -21,6 +21,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 /**
  * Full-screen Nokia canvas that also runs as a Runnable. Nearly all state is static, so a second
  * instance would share it with the first.
+ * A full-screen canvas that also runs its own fixed-rate update and repaint loop on a separate
+ * thread.
  */
 public class GameScreen extends FullCanvas implements Runnable {
     public static int transitionWidth;
@@ -452,6 +454,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     int cameraX;
     /**
      * Byte fields cap these counts at 127.
+     * enemyFieldCount, itemFieldCount and menuPageSize set how many numeric fields each record has
+     * in the .tbd tables.
      */
     static byte enemyFieldCount = 9;
     static byte itemFieldCount = 15;
@@ -548,6 +552,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int encounterTable[][];
     /**
      * Four rows like playerStats. A byte only holds -128 to 127, so larger ids do not fit.
+     * Indexed [characterIndex][equip slot]; -1 means nothing equipped.
      */
     static byte equipIds[][] = new byte[4][6];
     byte bagContents[];
@@ -667,7 +672,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String doneTaskNames[];
     public static String doneTaskIds[];
     public static String doneTaskLabels[];
+    /**
+     * Parallel to activeTaskNames and activeTaskIds; 0 hides a task.
+     */
     public static int activeTaskStates[];
+    /**
+     * Plays the same role for the done lists as activeTaskStates does for the active lists.
+     */
     public static int counterB[];
     public static boolean autoMode2 = false;
     public static boolean isFirstRun = true;
@@ -688,12 +699,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static TextBox hintBox;
     public static TextBox dialogRenderer;
     public static Image[] dialogImages = new Image[3];
+    /**
+     * cellWidth and cellHeight are also used as the frame counters for the state 24 animation.
+     */
     public static int cellWidth = 30;
     public static int cellHeight = 30;
     public static boolean isHidingUi = false;
     public static boolean isHidingMap = false;
     public static boolean exitAllowed = false;
     public static boolean flying = false;
+    /**
+     * Starts at -60 so the caption begins 60 px to the right of its resting spot.
+     */
     public static int hintOffsetX = -60;
     public static int hintShowCount = 0;
     public static boolean isKeyFire = false;
