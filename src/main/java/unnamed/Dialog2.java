@@ -299,13 +299,13 @@ public class Dialog2 {
             }
             GameScreen.cellWidth = 30;
             GameScreen.cellHeight = 30;
-            wait(24, number(w, 2));
+            openScene(24, number(w, 2));
         } else if (c.equals("intro")) {
             GameScreen.introLines = GameScreen.wrapText(rest, 330);
             g.charIndex = 0;
             g.frameIndex = 0;
             g.animTimer = 0;
-            wait(25, 0);
+            openScene(25, 0);
         } else if (c.equals("scroll")) {
             // scroll dx dy speed: the view moves, then the script goes on
             g.scrollRemainingX = number(w, 1);
@@ -391,7 +391,7 @@ public class Dialog2 {
 
     // Shows a scene state; it goes back to the map, and the script on, by itself or on the right
     // soft key.
-    void wait(int state, int ms) {
+    void openScene(int state, int ms) {
         GameScreen.keyCode = GameScreen.gameState;
         screen.anchorY = ms;
         screen.elapsed = 0;
