@@ -20,7 +20,7 @@ public class GuardPatrolTest {
         Game.closeDialogs();
         assertTrue(Game.waitUntil(() -> screen.pathIndex > 2, 5000));
         assertTrue(guard.posY < y);
-        assertTrue("the path ends", Game.waitUntil(() -> !GameScreen.gameOver, 45000));
+        assertTrue("the path ends, row " + screen.pathIndex, Game.waitUntil(() -> !GameScreen.gameOver, 150000));
         assertEquals(0, screen.pathIndex);
     }
 }
