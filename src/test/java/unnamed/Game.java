@@ -48,12 +48,14 @@ class Game {
         waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
     }
 
-    // A key held for ms milliseconds.
+    // A key held for as many of the game's frames as ms milliseconds hold at 50 ms a frame.
     static void hold(int keyCode, long ms) throws InterruptedException {
+        int frame = ConnectionChecker.frames;
         GameMidlet.mainScreen.keyPressed(keyCode);
-        Thread.sleep(ms);
+        waitUntil(() -> ConnectionChecker.frames >= frame + 1 + ms / 50, ms * 4 + 3000);
+        int released = ConnectionChecker.frames;
         GameMidlet.mainScreen.keyReleased(keyCode);
-        Thread.sleep(120);
+        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
     }
 
     // Fire until the player walks the map again (state 18, script mode 5).
@@ -143,10 +145,12 @@ class Game {
 
     // A touch held over a few frames of the game's loop.
     static void tap(int x, int y) throws InterruptedException {
+        int frame = ConnectionChecker.frames;
         GameMidlet.mainScreen.pointerPressed(x, y);
-        Thread.sleep(150);
+        waitUntil(() -> ConnectionChecker.frames >= frame + 3, 3000);
+        int released = ConnectionChecker.frames;
         GameMidlet.mainScreen.pointerReleased(x, y);
-        Thread.sleep(150);
+        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
     }
 
     static boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {

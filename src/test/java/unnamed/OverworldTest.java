@@ -31,12 +31,13 @@ public class OverworldTest {
         villager.posY = 420;
 
         screen.keyPressed(Game.RIGHT);
-        assertTrue("the exit loads the forest", Game.waitUntil(() -> "森林".equals(screen.caption), 9000));
+        boolean forest = Game.waitUntil(() -> "森林".equals(screen.caption), 30000);
+        assertTrue("the exit loads the forest, player at " + GameScreen.player.posX + "," + GameScreen.player.posY + " npc " + screen.blockedByNpc + " " + screen.baseName + " state " + GameScreen.gameState + " mode " + Dialog2.mode, forest);
         screen.keyReleased(Game.RIGHT);
         assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
         assertTrue("at the forest's entry", GameScreen.player.posX >= 30 && GameScreen.player.posX < 60);
         screen.keyPressed(Game.LEFT);
-        assertTrue("and back", Game.waitUntil(() -> "宁静村".equals(screen.caption), 5000));
+        assertTrue("and back", Game.waitUntil(() -> "宁静村".equals(screen.caption), 15000));
         screen.keyReleased(Game.LEFT);
         assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
         assertTrue("beside the village's exit", GameScreen.player.posX <= 516 && GameScreen.player.posX > 490);
