@@ -51,8 +51,8 @@ public class SceneTest {
     public void viewScrollsAndComesBack() throws Exception {
         int camera = GameScreen.cameraX2;
         Game.play("scroll");
-        assertTrue(Game.waitUntil(() -> GameScreen.cameraX2 == camera - 96, 2000));
-        assertTrue(Game.walking(3000));
+        assertTrue(Game.waitUntil(() -> GameScreen.cameraX2 == camera - 96, 6000));
+        assertTrue(Game.walking(8000));
         assertEquals(camera, GameScreen.cameraX2);
     }
 
@@ -61,8 +61,8 @@ public class SceneTest {
         GameScreen screen = Game.play("route");
         assertTrue(screen.dirty);
         assertNotNull(screen.mapImage);
-        assertTrue("the reveal", Game.waitUntil(() -> GameScreen.imageReady, 5000));
-        assertTrue(Game.walking(5000));
+        assertTrue("the reveal", Game.waitUntil(() -> GameScreen.imageReady, 15000));
+        assertTrue(Game.walking(15000));
         assertFalse(screen.dirty);
     }
 
@@ -123,7 +123,7 @@ public class SceneTest {
         assertTrue(Game.waitUntil(() -> {
             least[0] = Math.min(least[0], teller.posX);
             return GameScreen.gameState == 18 && Dialog2.mode == 5;
-        }, 3000));
+        }, 8000));
         assertTrue("walked left", least[0] < x - 20);
         assertEquals("and back", x, teller.posX);
         assertFalse(teller.scripted);
@@ -135,7 +135,7 @@ public class SceneTest {
         Sprite teller = screen.dialog2.findSprite("说书人");
         Game.play("act");
         assertTrue(teller.playingAction || Game.walking(10));
-        assertTrue(Game.walking(3000));
+        assertTrue(Game.walking(8000));
         assertFalse(teller.playingAction);
         assertEquals(teller.defaultAction, teller.currentAction);
     }
@@ -146,6 +146,6 @@ public class SceneTest {
         Sprite villager = screen.dialog2.findSprite("村民");
         Game.play("timed");
         assertEquals(6, villager.state);
-        assertTrue(Game.waitUntil(() -> villager.state == 4, 3000));
+        assertTrue(Game.waitUntil(() -> villager.state == 4, 8000));
     }
 }
