@@ -19,8 +19,8 @@ public class BattleTest {
     // Waits out the battle's messages until a hero chooses again.
     static void nextTurn() throws Exception {
         AudioManager battle = Game.inGameScreen().mapView;
-        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty(), 8000));
-        Thread.sleep(100);
+        Game.expect("a hero's turn", () -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty(), 160);
+        Game.frames(2);
     }
 
     @Test
@@ -33,18 +33,18 @@ public class BattleTest {
         GameScreen.player.updateCenter();
         screen.centerCamera();
         int gold = screen.gold;
-        Game.hold(Game.DOWN, 300);
-        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 15 || GameScreen.gameState == 11, 2000));
+        Game.hold(Game.DOWN, 7);
+        Game.expect("the battle", () -> GameScreen.gameState == 15 || GameScreen.gameState == 11, 40);
         assertTrue(GameScreen.extraBarShown);
         Game.pixel(0, 0);
         nextTurn();
         Game.press(Game.FIRE);
-        assertTrue(Game.waitUntil(() -> AudioManager.mode == 18, 2000));
+        Game.expect("choosing the attack's target", () -> AudioManager.mode == 18, 40);
         Game.press(Game.FIRE);
         nextTurn();
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.walking(15000));
+        Game.expect("back on the map after the victory", Game.WALKING, 300);
         assertEquals(gold + 30, screen.gold);
         assertEquals(2, GameScreen.playerStats[0][8]);
         assertEquals(300, GameScreen.expGauge[0][1]);
@@ -60,12 +60,12 @@ public class BattleTest {
         int mp = GameScreen.playerStats[0][1];
         Game.press(Game.RIGHT);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitUntil(() -> AudioManager.mode == 2, 2000));
+        Game.expect("the skill list", () -> AudioManager.mode == 2, 40);
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(Game.waitUntil(() -> AudioManager.mode == 1, 2000));
+        Game.expect("back to the actions", () -> AudioManager.mode == 1, 40);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitUntil(() -> AudioManager.mode == 18, 2000));
+        Game.expect("choosing the skill's target", () -> AudioManager.mode == 18, 40);
         Game.press(Game.FIRE);
         assertEquals(mp - AudioManager.skillData[screen.mapView.skillIds[0][0]][2], GameScreen.playerStats[0][1]);
         assertTrue(screen.mapView.enemyHp[0] < GameScreen.enemyStats[4][2]);
@@ -73,7 +73,7 @@ public class BattleTest {
         GameScreen.playerStats[1][0] = 10;
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitUntil(() -> AudioManager.mode == 6, 2000));
+        Game.expect("the item list", () -> AudioManager.mode == 6, 40);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(0, GameScreen.itemCounts[16]);
@@ -87,7 +87,7 @@ public class BattleTest {
         Game.press(Game.RIGHT);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertTrue(Game.walking(5000));
+        Game.expect("escaped to the map", Game.WALKING, 100);
         assertEquals(2, Dialog2.getStat("battle"));
         assertTrue(screen.dialog2.findSprite("史莱姆") != null || GameScreen.sprites.size() > 0);
     }
@@ -99,13 +99,13 @@ public class BattleTest {
         GameScreen.playerStats[1][0] = 0;
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitFor(116, 10000));
+        Game.expect("the revive menu", Game.state(116), 200);
         assertEquals("即时复活", screen.confirmMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals("unpaid: nothing happens", 116, GameScreen.gameState);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitFor(1, 3000));
+        Game.expect("the title", Game.state(1), 60);
         assertTrue(!GameScreen.extraBarShown);
     }
 }

@@ -2,23 +2,31 @@ package unnamed;
 
 import com.fenroto.client.GameMidlet;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Starts GameMidlet once per test JVM in MicroEmulator's headless mode and drives it as the device
- * does: key presses and releases, and taps, on the screen.
+ * does: key presses and releases, and taps, on the screen. Every wait counts the game's frames
+ * (ConnectionChecker.frames), however slow the machine runs them.
  */
 class Game {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    // The player walks the map: state 18, script mode 5.
+    static final BooleanSupplier WALKING = () -> GameScreen.gameState == 18 && Dialog2.mode == 5;
 
     static synchronized GameScreen start() throws Exception {
         if (GameMidlet.mainScreen == null) {
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "com.fenroto.client.GameMidlet", "--propertiesjad", "game.jad"});
+                    org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "360", "360",
+                            "com.fenroto.client.GameMidlet", "--propertiesjad", "game.jad"});
                 }
             });
             t.setDaemon(true);
             t.start();
-            long end = System.currentTimeMillis() + 20000;
+            // before the game's loop runs there are no frames to count: a wide time limit only
+            long end = System.currentTimeMillis() + 120000;
             while (GameMidlet.mainScreen == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
@@ -26,47 +34,80 @@ class Game {
         return GameMidlet.mainScreen;
     }
 
-    // Waits until gameState is state; false after ms milliseconds.
-    static boolean waitFor(int state, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (GameScreen.gameState != state) {
-            if (System.currentTimeMillis() > end) {
-                return false;
+    static BooleanSupplier state(int state) {
+        return () -> GameScreen.gameState == state;
+    }
+
+    // Waits until the condition holds, for at most this many of the game's frames. The only time
+    // limit is a safety net for a loop that has stopped: a minute without a new frame.
+    static boolean waitUntil(BooleanSupplier condition, int frames) throws InterruptedException {
+        int last = ConnectionChecker.frames;
+        int end = last + frames;
+        long stall = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            int now = ConnectionChecker.frames;
+            if (now >= end || GameMidlet.instance == null) {
+                return condition.getAsBoolean();
             }
-            Thread.sleep(20);
+            if (now != last) {
+                last = now;
+                stall = System.currentTimeMillis() + 60000;
+            } else if (System.currentTimeMillis() > stall) {
+                return condition.getAsBoolean();
+            }
+            Thread.sleep(5);
         }
         return true;
     }
 
-    // One press and release; the game's loop runs two frames on each, however slow its frames.
-    static void press(int keyCode) throws InterruptedException {
-        int frame = ConnectionChecker.frames;
-        GameMidlet.mainScreen.keyPressed(keyCode);
-        waitUntil(() -> ConnectionChecker.frames >= frame + 2, 3000);
-        int released = ConnectionChecker.frames;
-        GameMidlet.mainScreen.keyReleased(keyCode);
-        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
+    // Fails, saying what the game shows, unless the condition holds within this many frames.
+    static void expect(String what, BooleanSupplier condition, int frames) throws InterruptedException {
+        if (!waitUntil(condition, frames)) {
+            throw new AssertionError(what + ": not within " + frames + " frames; " + seen());
+        }
     }
 
-    // A key held for as many of the game's frames as ms milliseconds hold at 50 ms a frame.
-    static void hold(int keyCode, long ms) throws InterruptedException {
-        int frame = ConnectionChecker.frames;
+    static String seen() {
+        return "state " + GameScreen.gameState + ", script mode " + Dialog2.mode + ", battle mode " + AudioManager.mode
+                + (GameScreen.player == null ? "" : ", player at " + GameScreen.player.posX + "," + GameScreen.player.posY);
+    }
+
+    // Lets the game run this many frames.
+    static void frames(int frames) throws InterruptedException {
+        waitUntil(() -> false, frames);
+    }
+
+    // One press and release; the game's loop runs two frames on each.
+    static void press(int keyCode) throws InterruptedException {
         GameMidlet.mainScreen.keyPressed(keyCode);
-        waitUntil(() -> ConnectionChecker.frames >= frame + 1 + ms / 50, ms * 4 + 3000);
-        int released = ConnectionChecker.frames;
+        frames(2);
         GameMidlet.mainScreen.keyReleased(keyCode);
-        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
+        frames(2);
+    }
+
+    // A key held for this many of the game's frames.
+    static void hold(int keyCode, int frames) throws InterruptedException {
+        GameMidlet.mainScreen.keyPressed(keyCode);
+        frames(frames);
+        GameMidlet.mainScreen.keyReleased(keyCode);
+        frames(2);
+    }
+
+    // A touch held over a few frames of the game's loop.
+    static void tap(int x, int y) throws InterruptedException {
+        GameMidlet.mainScreen.pointerPressed(x, y);
+        frames(3);
+        GameMidlet.mainScreen.pointerReleased(x, y);
+        frames(2);
     }
 
     // Fire until the player walks the map again (state 18, script mode 5).
     static void closeDialogs() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && !(GameScreen.gameState == 18 && Dialog2.mode == 5)) {
+        int end = ConnectionChecker.frames + 600;
+        while (ConnectionChecker.frames < end && !WALKING.getAsBoolean()) {
             press(GameScreen.gameState == 7 ? SOFT_RIGHT : FIRE);
         }
-        if (!waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 3000)) {
-            throw new AssertionError("not walking, state " + GameScreen.gameState + " mode " + Dialog2.mode);
-        }
+        expect("walking after the dialogs", WALKING, 60);
     }
 
     // A new game from the title, past its opening, the player free to walk on the first map.
@@ -74,9 +115,7 @@ class Game {
         GameScreen screen = toTitle();
         screen.selectedIndex = 0;
         press(FIRE);
-        if (!waitFor(10, 10000)) {
-            throw new AssertionError("no opening dialog, state " + GameScreen.gameState);
-        }
+        expect("the opening dialog", state(10), 200);
         closeDialogs();
         return screen;
     }
@@ -104,7 +143,7 @@ class Game {
         GameScreen.player.posY = npc.posY + npc.data.height + 6;
         GameScreen.player.updateCenter();
         screen.centerCamera();
-        hold(UP, 300);
+        hold(UP, 7);
         press(FIRE);
         return npc;
     }
@@ -114,7 +153,7 @@ class Game {
         GameScreen screen = inGame();
         press(SOFT_LEFT);
         if (GameScreen.gameState != 7) {
-            throw new AssertionError("no menu, state " + GameScreen.gameState);
+            throw new AssertionError("no menu, " + seen());
         }
         for (int i = 0; i < tab; i++) {
             press(RIGHT);
@@ -126,12 +165,8 @@ class Game {
     static GameScreen play(String scene) throws Exception {
         GameScreen screen = inGame();
         screen.dialog2.runScript("/scene.s:" + scene);
-        Thread.sleep(150);
+        frames(3);
         return screen;
-    }
-
-    static boolean walking(long ms) throws InterruptedException {
-        return waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, ms);
     }
 
     // The colour of the screen at (x, y), as paintScene draws it now.
@@ -143,39 +178,14 @@ class Game {
         return rgb[0] & 0xffffff;
     }
 
-    // A touch held over a few frames of the game's loop.
-    static void tap(int x, int y) throws InterruptedException {
-        int frame = ConnectionChecker.frames;
-        GameMidlet.mainScreen.pointerPressed(x, y);
-        waitUntil(() -> ConnectionChecker.frames >= frame + 3, 3000);
-        int released = ConnectionChecker.frames;
-        GameMidlet.mainScreen.pointerReleased(x, y);
-        waitUntil(() -> ConnectionChecker.frames >= released + 2, 3000);
-    }
-
-    static boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
-        return true;
-    }
-
     // From the sound prompt or any later state, back to the title menu with sound off.
     static GameScreen toTitle() throws Exception {
         GameScreen screen = start();
         if (GameScreen.gameState <= 0 || GameScreen.gameState == 38) {
-            if (!waitFor(38, 10000)) {
-                throw new AssertionError("no sound prompt, state " + GameScreen.gameState);
-            }
+            expect("the sound prompt", state(38), 200);
             press(SOFT_RIGHT);
         }
-        if (!waitFor(1, 15000)) {
-            throw new AssertionError("no title menu, state " + GameScreen.gameState);
-        }
+        expect("the title menu", state(1), 300);
         return screen;
     }
 }

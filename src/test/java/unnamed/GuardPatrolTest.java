@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,11 +17,12 @@ public class GuardPatrolTest {
         assertEquals(12, guard.state);
         assertTrue(GameScreen.gameOver);
         assertTrue("the rings watch, then tell the player lost or caught",
-                Game.waitUntil(() -> !GameScreen.isKeyFire, 3000));
+                Game.waitUntil(() -> !GameScreen.isKeyFire, 60));
         Game.closeDialogs();
-        assertTrue(Game.waitUntil(() -> screen.pathIndex > 2, 5000));
+        Game.expect("the guard walks its path", () -> screen.pathIndex > 2, 100);
         assertTrue(guard.posY < y);
-        assertTrue("the path ends, row " + screen.pathIndex, Game.waitUntil(() -> !GameScreen.gameOver, 150000));
+        Game.waitUntil(() -> !GameScreen.gameOver, 1600);
+        assertFalse("the path ends; still at row " + screen.pathIndex, GameScreen.gameOver);
         assertEquals(0, screen.pathIndex);
     }
 }

@@ -13,11 +13,11 @@ public class NewGameTest {
         GameScreen screen = Game.toTitle();
         screen.selectedIndex = 0;
         Game.press(Game.FIRE);
-        assertTrue("the loading screen", GameScreen.gameState == 2 || Game.waitFor(2, 1000) || GameScreen.gameState == 10);
-        assertTrue(Game.waitFor(10, 5000));
+        assertTrue("the loading screen, " + Game.seen(), GameScreen.gameState == 2 || Game.waitUntil(Game.state(2), 20) || GameScreen.gameState == 10);
+        Game.expect("the opening dialog", Game.state(10), 100);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitUntil(() -> "艾咪".equals(screen.dialogText2), 2000));
+        Game.expect("艾咪 speaks", () -> "艾咪".equals(screen.dialogText2), 40);
         assertEquals("a hero speaks beside a portrait", 60, screen.bgImageA.getWidth());
         Game.closeDialogs();
         assertEquals("宁静村", screen.caption);

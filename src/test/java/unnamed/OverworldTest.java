@@ -16,11 +16,11 @@ public class OverworldTest {
 
         int x = GameScreen.player.posX;
         int camera = GameScreen.cameraX2;
-        Game.hold(Game.LEFT, 400);
+        Game.hold(Game.LEFT, 9);
         assertTrue("walks", GameScreen.player.posX < x - 20);
         assertEquals(0, GameScreen.player.direction);
         assertTrue("the camera follows", GameScreen.cameraX2 > camera);
-        Game.hold(Game.LEFT, 3000);
+        Game.hold(Game.LEFT, 61);
         assertTrue("stopped by the left wall", GameScreen.player.posX >= 24 && GameScreen.player.posX < 30);
         assertEquals(0, GameScreen.cameraX2);
 
@@ -31,15 +31,15 @@ public class OverworldTest {
         villager.posY = 420;
 
         screen.keyPressed(Game.RIGHT);
-        boolean forest = Game.waitUntil(() -> "森林".equals(screen.caption), 30000);
-        assertTrue("the exit loads the forest, player at " + GameScreen.player.posX + "," + GameScreen.player.posY + " npc " + screen.blockedByNpc + " " + screen.baseName + " state " + GameScreen.gameState + " mode " + Dialog2.mode, forest);
+        boolean forest = Game.waitUntil(() -> "森林".equals(screen.caption), 600);
+        assertTrue("the exit loads the forest, " + Game.seen() + " npc " + screen.blockedByNpc + " " + screen.baseName, forest);
         screen.keyReleased(Game.RIGHT);
-        assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
+        Game.expect("the forest's script ends", () -> Dialog2.mode == 5, 60);
         assertTrue("at the forest's entry", GameScreen.player.posX >= 30 && GameScreen.player.posX < 60);
         screen.keyPressed(Game.LEFT);
-        assertTrue("and back", Game.waitUntil(() -> "宁静村".equals(screen.caption), 15000));
+        Game.expect("and back", () -> "宁静村".equals(screen.caption), 300);
         screen.keyReleased(Game.LEFT);
-        assertTrue(Game.waitUntil(() -> Dialog2.mode == 5, 3000));
+        Game.expect("the village's script ends", () -> Dialog2.mode == 5, 60);
         assertTrue("beside the village's exit", GameScreen.player.posX <= 516 && GameScreen.player.posX > 490);
     }
 }

@@ -15,9 +15,9 @@ public class PauseTest {
     public void hiddenScreenPausesAndRightSoftKeyResumes() throws Exception {
         GameScreen screen = Game.toTitle();
         GameMidlet.display.setCurrent(new Form("call"));
-        assertTrue(Game.waitFor(126, 3000));
+        Game.expect("the pause", Game.state(126), 60);
         GameMidlet.display.setCurrent(screen);
-        Thread.sleep(200);
+        Game.frames(4);
         assertEquals(126, GameScreen.gameState);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(1, GameScreen.gameState);

@@ -92,23 +92,26 @@ public class RulesTest {
     @Test
     public void aPressIsReadOnceInTheFrameAfterItCame() throws Exception {
         Game.start();
-        ConnectionChecker.reset();
-        ConnectionChecker.pressKey(-5);
-        ConnectionChecker.update();
-        assertFalse("not before the frame turns", ConnectionChecker.isReady());
-        ConnectionChecker.nextFrame();
-        assertTrue(ConnectionChecker.isKeyHeld(4, false));
-        assertTrue(ConnectionChecker.isKeyHeld(4, true));
-        assertFalse("read once", ConnectionChecker.isKeyHeld(4, true));
-        ConnectionChecker.pressKey(53);
-        ConnectionChecker.update();
-        ConnectionChecker.nextFrame();
-        ConnectionChecker.nextFrame();
-        assertFalse("gone after its frame", ConnectionChecker.isKeyHeld(16, true));
-        ConnectionChecker.pressKey(99);
-        ConnectionChecker.update();
-        ConnectionChecker.nextFrame();
-        assertFalse("an unknown key is no key", ConnectionChecker.isReady());
+        // the game's loop reads and turns the key state too; it waits while this test holds it
+        synchronized (ConnectionChecker.class) {
+            ConnectionChecker.reset();
+            ConnectionChecker.pressKey(-5);
+            ConnectionChecker.update();
+            assertFalse("not before the frame turns", ConnectionChecker.isReady());
+            ConnectionChecker.nextFrame();
+            assertTrue(ConnectionChecker.isKeyHeld(4, false));
+            assertTrue(ConnectionChecker.isKeyHeld(4, true));
+            assertFalse("read once", ConnectionChecker.isKeyHeld(4, true));
+            ConnectionChecker.pressKey(53);
+            ConnectionChecker.update();
+            ConnectionChecker.nextFrame();
+            ConnectionChecker.nextFrame();
+            assertFalse("gone after its frame", ConnectionChecker.isKeyHeld(16, true));
+            ConnectionChecker.pressKey(99);
+            ConnectionChecker.update();
+            ConnectionChecker.nextFrame();
+            assertFalse("an unknown key is no key", ConnectionChecker.isReady());
+        }
     }
 
     @Test
@@ -118,24 +121,24 @@ public class RulesTest {
         assertArrayEquals(new String[] {"a", "b c", ""}, Dialog2.parts("a|b c|"));
         Dialog2.putInt("gift", 0);
         script.runScript("/start.s:gift");
-        assertTrue(Game.waitFor(10, 2000));
+        Game.expect("the gift's dialog", Game.state(10), 40);
         assertEquals(1, Dialog2.getStat("gift"));
         Game.closeDialogs();
         Dialog2.putInt("nothing", 5);
         assertEquals("an unknown value is 0", 0, Dialog2.getStat("nothing"));
         script.runScript("/missing.s");
-        assertTrue("a missing script just ends", Game.walking(2000));
+        Game.expect("a missing script just ends", Game.WALKING, 40);
         int gold = screen.gold;
         script.runScript("/start.s:story");
-        assertTrue(Game.waitFor(10, 2000));
+        Game.expect("the story's dialog", Game.state(10), 40);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue("the call runs the scene", Game.waitFor(24, 2000));
+        Game.expect("the call runs the scene", Game.state(24), 40);
         assertEquals(1, script.calls.size());
         assertEquals(gold, screen.gold);
         script.calls.removeAllElements();
         Game.press(Game.SOFT_RIGHT);
-        assertTrue("the called section ends the script", Game.walking(3000));
+        Game.expect("the called section ends the script", Game.WALKING, 60);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SaveLoadTest {
         GameScreen screen = Game.inGame();
         Game.talkTo("村长");
         Game.closeDialogs();
-        Game.hold(Game.DOWN, 300);
+        Game.hold(Game.DOWN, 7);
         int x = GameScreen.player.posX;
         int y = GameScreen.player.posY;
         int gold = screen.gold;
@@ -33,9 +33,9 @@ public class SaveLoadTest {
         assertEquals("存档一： 没有存档", screen.equipScreen.items[0]);
         Game.press(Game.FIRE);
         assertEquals("游戏已保存", GameScreen.menuItems3[0]);
-        assertTrue("back on the map", Game.walking(3000));
+        Game.expect("back on the map", Game.WALKING, 60);
 
-        Game.hold(Game.RIGHT, 500);
+        Game.hold(Game.RIGHT, 11);
         screen.gold -= 1000;
         GameScreen.itemCounts[49] = 0;
         GameScreen.activeTaskStates[0] = 0;
@@ -50,7 +50,7 @@ public class SaveLoadTest {
         Game.press(Game.FIRE);
         assertEquals("读取", screen.altOptionsMenu.items[0]);
         Game.press(Game.FIRE);
-        assertTrue(Game.walking(5000));
+        Game.expect("loaded from the menu", Game.WALKING, 100);
         assertEquals(gold, screen.gold);
         assertEquals(x, GameScreen.player.posX);
         assertEquals(y, GameScreen.player.posY);
@@ -65,7 +65,7 @@ public class SaveLoadTest {
         assertEquals("确定覆盖存档", screen.altItemMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals("游戏已保存", GameScreen.menuItems3[0]);
-        assertTrue(Game.walking(3000));
+        Game.expect("back on the map after overwriting", Game.WALKING, 60);
 
         Game.openMenu(5);
         Game.press(Game.FIRE);
@@ -77,7 +77,7 @@ public class SaveLoadTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue("loaded from the title", Game.walking(5000));
+        Game.expect("loaded from the title", Game.WALKING, 100);
         assertEquals(gold, screen.gold);
         assertEquals(x, GameScreen.player.posX);
     }

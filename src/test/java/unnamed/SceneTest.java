@@ -16,10 +16,9 @@ public class SceneTest {
         assertEquals(0, GameScreen.playerGold);
         assertEquals(600, GameScreen.dialogImages[0].getWidth());
         int width = GameScreen.cellWidth;
-        Thread.sleep(300);
-        assertTrue("pans", GameScreen.cellWidth < width);
+        assertTrue("pans", Game.waitUntil(() -> GameScreen.cellWidth < width, 20));
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(Game.walking(2000));
+        Game.expect("skipped", Game.WALKING, 40);
         assertEquals(null, GameScreen.dialogImages[0]);
     }
 
@@ -29,11 +28,11 @@ public class SceneTest {
         assertEquals(24, GameScreen.gameState);
         assertTrue(GameScreen.dialogRenderer.text.startsWith("传说中"));
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(Game.walking(2000));
+        Game.expect("skipped", Game.WALKING, 40);
         Game.play("still");
         assertEquals(24, GameScreen.gameState);
         assertEquals(360, GameScreen.dialogImages[0].getWidth());
-        assertTrue("the still picture closes by itself", Game.walking(3000));
+        Game.expect("the still picture closes by itself", Game.WALKING, 60);
     }
 
     @Test
@@ -41,18 +40,17 @@ public class SceneTest {
         GameScreen screen = Game.play("intro");
         assertEquals(25, GameScreen.gameState);
         assertTrue(GameScreen.introLines[0].startsWith("那一年"));
-        Thread.sleep(500);
-        assertTrue("typed", screen.charIndex > 0 || screen.frameIndex > 0);
+        assertTrue("typed", Game.waitUntil(() -> screen.charIndex > 0 || screen.frameIndex > 0, 20));
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(Game.walking(2000));
+        Game.expect("skipped", Game.WALKING, 40);
     }
 
     @Test
     public void viewScrollsAndComesBack() throws Exception {
         int camera = GameScreen.cameraX2;
         Game.play("scroll");
-        assertTrue(Game.waitUntil(() -> GameScreen.cameraX2 == camera - 96, 6000));
-        assertTrue(Game.walking(8000));
+        Game.expect("the view scrolls", () -> GameScreen.cameraX2 == camera - 96, 120);
+        Game.expect("and comes back", Game.WALKING, 160);
         assertEquals(camera, GameScreen.cameraX2);
     }
 
@@ -61,32 +59,32 @@ public class SceneTest {
         GameScreen screen = Game.play("route");
         assertTrue(screen.dirty);
         assertNotNull(screen.mapImage);
-        assertTrue("the reveal", Game.waitUntil(() -> GameScreen.imageReady, 15000));
-        assertTrue(Game.walking(15000));
+        Game.expect("the reveal", () -> GameScreen.imageReady, 300);
+        Game.expect("the route ends", Game.WALKING, 300);
         assertFalse(screen.dirty);
     }
 
     @Test
     public void cellReveal() throws Exception {
         Game.play("reveal");
-        assertTrue(GameScreen.paused || Game.walking(10));
-        assertTrue(Game.waitUntil(() -> !GameScreen.paused, 3000));
+        assertTrue(GameScreen.paused || Game.WALKING.getAsBoolean());
+        Game.expect("the reveal ends", () -> !GameScreen.paused, 60);
     }
 
     @Test
     public void whiteFlash() throws Exception {
         GameScreen screen = Game.play("flash");
         assertTrue(screen.isFlashOn);
-        assertTrue(Game.waitUntil(() -> screen.flashTick % 2 == 0 && Game.pixel(180, 180) == 0xffffff, 1000));
-        assertTrue(Game.waitUntil(() -> !screen.isFlashOn && !screen.flashActive, 2000));
+        Game.expect("a white frame", () -> screen.flashTick % 2 == 0 && Game.pixel(180, 180) == 0xffffff, 20);
+        Game.expect("the flash ends", () -> !screen.isFlashOn && !screen.flashActive, 40);
     }
 
     @Test
     public void letterboxBarsDuringTheScene() throws Exception {
         GameScreen screen = Game.play("bars");
-        assertTrue(Game.waitUntil(() -> screen.blinkOffset == 30, 2000));
+        Game.expect("the bars close in", () -> screen.blinkOffset == 30, 40);
         assertEquals(0, Game.pixel(180, 10));
-        assertTrue(Game.waitFor(10, 2000));
+        Game.expect("the dialog between the bars", Game.state(10), 40);
         Game.closeDialogs();
         assertEquals(0, GameScreen.playerExp);
     }
@@ -97,8 +95,7 @@ public class SceneTest {
         assertEquals(3, GameScreen.playerExp);
         assertTrue(GameScreen.isHidingMap);
         int x = screen.scrollX1;
-        Thread.sleep(200);
-        assertTrue("scrolls", screen.scrollX1 < x);
+        assertTrue("scrolls", Game.waitUntil(() -> screen.scrollX1 < x, 10));
         Game.closeDialogs();
         assertFalse(GameScreen.isHidingMap);
         assertEquals(0, GameScreen.playerExp);
@@ -120,10 +117,10 @@ public class SceneTest {
         int x = teller.posX;
         Game.play("walk");
         int[] least = {x};
-        assertTrue(Game.waitUntil(() -> {
+        Game.expect("the walk ends", () -> {
             least[0] = Math.min(least[0], teller.posX);
-            return GameScreen.gameState == 18 && Dialog2.mode == 5;
-        }, 8000));
+            return Game.WALKING.getAsBoolean();
+        }, 160);
         assertTrue("walked left", least[0] < x - 20);
         assertEquals("and back", x, teller.posX);
         assertFalse(teller.scripted);
@@ -134,8 +131,8 @@ public class SceneTest {
         GameScreen screen = Game.inGame();
         Sprite teller = screen.dialog2.findSprite("说书人");
         Game.play("act");
-        assertTrue(teller.playingAction || Game.walking(10));
-        assertTrue(Game.walking(8000));
+        assertTrue(teller.playingAction || Game.WALKING.getAsBoolean());
+        Game.expect("the actions end", Game.WALKING, 160);
         assertFalse(teller.playingAction);
         assertEquals(teller.defaultAction, teller.currentAction);
     }
@@ -146,6 +143,6 @@ public class SceneTest {
         Sprite villager = screen.dialog2.findSprite("村民");
         Game.play("timed");
         assertEquals(6, villager.state);
-        assertTrue(Game.waitUntil(() -> villager.state == 4, 8000));
+        Game.expect("the villager stops", () -> villager.state == 4, 160);
     }
 }

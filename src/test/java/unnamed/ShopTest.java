@@ -64,6 +64,6 @@ public class ShopTest {
         Game.press(Game.FIRE);
         Game.press(Game.SOFT_RIGHT);
         Game.press(Game.SOFT_RIGHT);
-        assertTrue(Game.walking(2000));
+        Game.expect("out of the shop", Game.WALKING, 40);
     }
 }

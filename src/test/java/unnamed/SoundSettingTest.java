@@ -18,7 +18,7 @@ public class SoundSettingTest {
         assertEquals(33, GameScreen.gameState);
         Game.press(Game.LEFT);
         assertEquals(1, GameScreen.mapLevel);
-        assertTrue("music plays", Game.waitUntil(() -> GameScreen.soundPlayer != null, 5000));
+        Game.expect("music plays", () -> GameScreen.soundPlayer != null, 100);
         assertEquals("声音：开", screen.dialogMenu.items[0]);
         RecordStore store = RecordStore.openRecordStore("GameSet", false);
         assertEquals(1, store.getRecord(1)[0]);

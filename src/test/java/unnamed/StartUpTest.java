@@ -10,10 +10,10 @@ public class StartUpTest {
     @Test
     public void logoSoundPromptIntroThenTitle() throws Exception {
         Game.start();
-        assertTrue("logo, then the sound prompt", Game.waitFor(38, 10000));
+        Game.expect("logo, then the sound prompt", Game.state(38), 200);
         Game.press(Game.SOFT_RIGHT);
-        assertTrue("the intro animation", Game.waitFor(37, 3000) || GameScreen.gameState == 1);
-        assertTrue("the title menu", Game.waitFor(1, 15000));
+        assertTrue("the intro animation, " + Game.seen(), Game.waitUntil(Game.state(37), 60) || GameScreen.gameState == 1);
+        Game.expect("the title menu", Game.state(1), 300);
         assertEquals("sound off", 0, GameScreen.mapLevel);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,24 +11,29 @@ public class TalkTest {
     @Test
     public void dialogTypesTwoLinesAPageAndTurnsPagesOnFire() throws Exception {
         Sprite npc = Game.talkTo("老人");
-        assertTrue(Game.waitFor(10, 2000));
+        Game.expect("the old man's dialog", Game.state(10), 40);
         GameScreen screen = Game.inGameScreen();
         assertEquals("老人", screen.dialogText2);
         assertEquals("no portrait for a villager", null, screen.bgImageA);
         assertEquals("the NPC turns to the player", 3, npc.direction);
         int pages = 0;
         while (GameScreen.gameState == 10) {
-            int first = screen.frameIndex;
+            // the page may finish typing by itself before the fire is read
+            int page = screen.frameIndex;
+            boolean whole = screen.isConfirmShown;
             Game.press(Game.FIRE);
-            assertTrue("the first fire shows the whole page", screen.isConfirmShown || GameScreen.gameState != 10);
-            Game.press(Game.FIRE);
+            if (GameScreen.gameState == 10 && screen.frameIndex == page) {
+                assertFalse("a fire on a whole page turns it, page " + page, whole);
+                assertTrue("a fire on a page still typing shows all of it, page " + page, screen.isConfirmShown);
+                Game.press(Game.FIRE);
+            }
             if (GameScreen.gameState == 10) {
-                assertEquals(first + 2, screen.frameIndex);
+                assertEquals("the next page", page + 2, screen.frameIndex);
             }
             pages++;
         }
-        assertTrue(pages >= 3);
-        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 2000));
+        assertTrue("pages: " + pages, pages >= 3);
+        Game.expect("back on the map", Game.WALKING, 40);
     }
 
     @Test
@@ -35,13 +41,13 @@ public class TalkTest {
         Game.talkTo("少女");
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitFor(101, 2000));
+        Game.expect("the choice", Game.state(101), 40);
         GameScreen screen = Game.inGameScreen();
         assertEquals("不喜欢", screen.dialog.items[1]);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(1, Dialog2.getStat("optionIndex"));
-        assertTrue(Game.waitFor(10, 2000));
+        Game.expect("the answer", Game.state(10), 40);
         assertTrue(GameScreen.dialogLines2[0].startsWith("真遗憾"));
         Game.closeDialogs();
     }
@@ -55,10 +61,10 @@ public class TalkTest {
         Game.talkTo("村民");
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertTrue(Game.waitFor(11, 2000));
+        Game.expect("the timed message", Game.state(11), 40);
         Game.press(Game.FIRE);
         assertEquals("fire does not close a timed message", 11, GameScreen.gameState);
-        assertTrue(Game.waitUntil(() -> GameScreen.gameState == 18 && Dialog2.mode == 5, 3000));
+        Game.expect("the message closes by itself", Game.WALKING, 60);
     }
 
     @Test

@@ -10,10 +10,10 @@ public class TouchTest {
     @Test
     public void tapsActAsSoftKeys() throws Exception {
         GameScreen screen = Game.start();
-        assertTrue(Game.waitFor(38, 10000));
+        Game.expect("the sound prompt", Game.state(38), 200);
         Game.tap(340, 340);
         assertEquals("the right area of the sound prompt: sound off", 0, GameScreen.mapLevel);
-        assertTrue(Game.waitFor(1, 15000));
+        Game.expect("the title menu", Game.state(1), 300);
         screen.selectedIndex = 1;
         Game.press(Game.FIRE);
         assertEquals(5, GameScreen.gameState);
