@@ -117,7 +117,17 @@ class Game {
         press(FIRE);
         expect("the opening dialog", state(10), 200);
         closeDialogs();
+        calm(screen);
         return screen;
+    }
+
+    // The slime wanders and chases the player, and its touch starts a battle: it stands still
+    // unless a test moves it, so that no battle comes by chance.
+    static void calm(GameScreen screen) {
+        Sprite slime = screen.dialog2.findSprite("史莱姆");
+        if (slime != null) {
+            slime.state = 5;
+        }
     }
 
     static GameScreen inGameScreen() {
@@ -129,6 +139,7 @@ class Game {
         start();
         if (GameScreen.player != null && GameScreen.gameState != 1) {
             closeDialogs();
+            calm(GameMidlet.mainScreen);
             return GameMidlet.mainScreen;
         }
         return newGame();

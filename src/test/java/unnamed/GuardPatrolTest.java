@@ -22,7 +22,7 @@ public class GuardPatrolTest {
         Game.expect("the guard walks its path", () -> screen.pathIndex > 2, 100);
         assertTrue(guard.posY < y);
         Game.waitUntil(() -> !GameScreen.gameOver, 1600);
-        assertFalse("the path ends; still at row " + screen.pathIndex, GameScreen.gameOver);
+        assertFalse("the path ends; still at row " + screen.pathIndex + ", " + Game.seen(), GameScreen.gameOver);
         assertEquals(0, screen.pathIndex);
     }
 }
