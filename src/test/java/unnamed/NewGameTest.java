@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class NewGameTest {
         GameScreen screen = Game.toTitle();
         screen.selectedIndex = 0;
         Game.press(Game.FIRE);
-        assertTrue("the loading screen, " + Game.seen(), GameScreen.gameState == 2 || Game.waitUntil(Game.state(2), 20) || GameScreen.gameState == 10);
+        Game.expect("the loading screen", () -> GameScreen.gameState == 2 || GameScreen.gameState == 10, 20);
         Game.expect("the opening dialog", Game.state(10), 100);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);

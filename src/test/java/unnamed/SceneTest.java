@@ -16,7 +16,7 @@ public class SceneTest {
         assertEquals(0, GameScreen.playerGold);
         assertEquals(600, GameScreen.dialogImages[0].getWidth());
         int width = GameScreen.cellWidth;
-        assertTrue("pans", Game.waitUntil(() -> GameScreen.cellWidth < width, 20));
+        Game.expect("pans", () -> GameScreen.cellWidth < width, 20);
         Game.press(Game.SOFT_RIGHT);
         Game.expect("skipped", Game.WALKING, 40);
         assertEquals(null, GameScreen.dialogImages[0]);
@@ -40,7 +40,7 @@ public class SceneTest {
         GameScreen screen = Game.play("intro");
         assertEquals(25, GameScreen.gameState);
         assertTrue(GameScreen.introLines[0].startsWith("那一年"));
-        assertTrue("typed", Game.waitUntil(() -> screen.charIndex > 0 || screen.frameIndex > 0, 20));
+        Game.expect("typed", () -> screen.charIndex > 0 || screen.frameIndex > 0, 20);
         Game.press(Game.SOFT_RIGHT);
         Game.expect("skipped", Game.WALKING, 40);
     }
@@ -95,7 +95,7 @@ public class SceneTest {
         assertEquals(3, GameScreen.playerExp);
         assertTrue(GameScreen.isHidingMap);
         int x = screen.scrollX1;
-        assertTrue("scrolls", Game.waitUntil(() -> screen.scrollX1 < x, 10));
+        Game.expect("scrolls", () -> screen.scrollX1 < x, 10);
         Game.closeDialogs();
         assertFalse(GameScreen.isHidingMap);
         assertEquals(0, GameScreen.playerExp);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,7 +11,7 @@ public class StartUpTest {
         Game.start();
         Game.expect("logo, then the sound prompt", Game.state(38), 200);
         Game.press(Game.SOFT_RIGHT);
-        assertTrue("the intro animation, " + Game.seen(), Game.waitUntil(Game.state(37), 60) || GameScreen.gameState == 1);
+        Game.expect("the intro animation", () -> GameScreen.gameState == 37 || GameScreen.gameState == 1, 60);
         Game.expect("the title menu", Game.state(1), 300);
         assertEquals("sound off", 0, GameScreen.mapLevel);
     }

@@ -24,7 +24,7 @@ public class TitleMenuTest {
         Game.press(Game.FIRE);
         assertEquals(3, GameScreen.gameState);
         assertTrue(screen.helpLines.length > 10);
-        assertTrue("scrolled up", Game.waitUntil(() -> screen.scrollOffset < 0, 12));
+        Game.expect("scrolled up", () -> screen.scrollOffset < 0, 12);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(1, GameScreen.gameState);
     }
