@@ -2411,12 +2411,11 @@ public class GameScreen extends FullCanvas implements Runnable {
          store.closeRecordStore();
          baos.close();
          dos.close();
+         this.dialog2.showMessage("游戏已保存", 800, true, false);
       } catch (Exception e) {
          e.printStackTrace();
+         this.dialog2.showMessage("存档失败", 800, true, false);
       }
-
-      // Outside the try, so this message is shown whether or not the write succeeded.
-      this.dialog2.showMessage("游戏已保存", 800, true, false);
    }
 
    boolean hasSave(int slotIndex) {
@@ -2474,7 +2473,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       } else if (playerStats[pieceIndex][8] <= 49) {
          cost = (long)(10000 + 20000 * (playerStats[pieceIndex][8] + 10) / (50 - playerStats[pieceIndex][8]));
       } else {
-         cost = (long)(10000 + 80000 * (playerStats[pieceIndex][8] + 10) / (51 - playerStats[pieceIndex][8]));
+         cost = (long)(10000 + 80000 * (playerStats[pieceIndex][8] + 10) / Math.max(1, 51 - playerStats[pieceIndex][8]));
       }
 
       return cost;
@@ -5110,7 +5109,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         activeMenu.paint(g);
                     }
                     g.setClip(0, 0, 360, 360);
-                    if (!activeMenu.busy) {
+                    if (activeMenu != null && !activeMenu.busy) {
                         blinkTick++;
                         // The continue prompt shows for 8 of every 15 frames, and only once the
                         // menu has finished and is not busy.
@@ -5325,7 +5324,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 115:
                     // The prompt message is hidden when the first menu item is either of the two
                     // fixed toggle labels.
-                    if (!(battleMenu.items[0]).equals("\u5173\u95ed\u9047\u654c\u5f00\u5173") && !(battleMenu.items[0]).equals("\u5f00\u542f\u9047\u654c\u5f00\u5173")) {
+                    if (battleMenu != null && !(battleMenu.items[0]).equals("\u5173\u95ed\u9047\u654c\u5f00\u5173") && !(battleMenu.items[0]).equals("\u5f00\u542f\u9047\u654c\u5f00\u5173")) {
                         drawOutlinedString(g, currentMessage, (360 - font.stringWidth(currentMessage)) >> 1, (360 - (fontHeight << 1)) - 5, 0, 0XFFFF00, font);
                     }
                     if (battleMenu != null) {
@@ -6908,6 +6907,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int k1 = originX + 133;
       int l1 = 160;
       int i2 = iconSheet.getWidth() / k;
+      currentScreen.active = inSubMenu;
       // The icon strip is drawn only inside the submenu, with slots 20px apart.
       for(int j = 0; j < 5; j++)
       {

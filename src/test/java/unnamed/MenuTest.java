@@ -31,9 +31,13 @@ public class MenuTest {
         Game.talkTo("富翁");
         Game.closeDialogs();
         int attack = GameScreen.playerStats[0][2];
+        GameScreen.itemCounts[33] = 1;
         Game.openMenu(1);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
+        Game.press(Game.UP);
+        assertEquals("the last choice shows its own item", GameScreen.itemNames2[33], GameScreen.textBox.text);
+        Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);

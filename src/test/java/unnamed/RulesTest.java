@@ -24,8 +24,8 @@ public class RulesTest {
     @Test
     public void levelUpCostsAndScalingKeepEquipmentBonusesOut() throws Exception {
         GameScreen screen = Game.inGame();
-        int[] levels = {5, 10, 20, 30};
-        long[] costs = {568, 2260, 9000, 50000};
+        int[] levels = {5, 10, 20, 30, 51};
+        long[] costs = {568, 2260, 9000, 50000, 4890000};
         for (int i = 0; i < levels.length; i++) {
             GameScreen.playerStats[2][8] = levels[i];
             assertEquals(costs[i], screen.calcUpgradeCost(2));
