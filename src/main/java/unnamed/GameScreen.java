@@ -4135,7 +4135,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	void showSaveMenu()
 	{
 		isSelectingItem = false;
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < archiveSlots.length; i++)
 		{
 			loadSlotInfo(i);
 		}
@@ -4186,7 +4186,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	void showLoadMenu()
 	{
 		isSkillSelecting = false;
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < archiveSlots.length; i++)
 		{
 			loadSlotInfo(i);
 		}
@@ -4416,7 +4416,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 							maskFile).append(".pt").toString();
 					break;
 				case 4:
-					byteFile = new StringBuffer().append("/Ui/").append(filename)
+					maskfilePath = new StringBuffer().append("/Ui/").append(maskFile)
 							.append(".pt").toString();
 					break;
 				}
