@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 public class BattleTest {
@@ -16,11 +18,15 @@ public class BattleTest {
         return screen;
     }
 
-    // Waits out the battle's messages until a hero chooses again.
+    // Waits out the battle's messages until a hero chooses again. The last message leaves the
+    // queue a moment before its window opens, so the turn counts once it still holds two frames on.
     static void nextTurn() throws Exception {
         AudioManager battle = Game.inGameScreen().mapView;
-        Game.expect("a hero's turn", () -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty(), 160);
-        Game.frames(2);
+        BooleanSupplier turn = () -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty();
+        do {
+            Game.expect("a hero's turn", turn, 160);
+            Game.frames(2);
+        } while (!turn.getAsBoolean());
     }
 
     @Test
