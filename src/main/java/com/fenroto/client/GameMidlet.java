@@ -1,12 +1,11 @@
 package com.fenroto.client;
 
 import javax.microedition.lcdui.Display;
-
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
 
-public class GameMidlet extends MIDhack
+public class GameMidlet extends MIDlet
 {
 
 	public static GameScreen mainScreen;
