@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -14,8 +12,7 @@ public class Dialog {
 
     Dialog(String file, int loopCount) {
         try {
-            InputStream in = getClass().getResourceAsStream(file);
-            player = Manager.createPlayer(in, "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream(file), "audio/midi");
             player.realize();
             player.setLoopCount(loopCount);
         } catch (Exception e) {

@@ -375,8 +375,7 @@ public class Dialog2 {
             sp.timerLimit = number(w, 3);
             sp.timer = 0;
         } else if (c.equals("patrol")) {
-            Sprite sp = findSprite(w[1]);
-            sp.state = 12;
+            findSprite(w[1]).state = 12;
             g.pathIndex = 0;
             g.menuSelection = 0;
             GameScreen.gameOver = true;

@@ -235,16 +235,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     static byte phase = 0;
     int battleRound;
     int cursor;
-    /**
-     * getFont(face, style, size) with 0, 0, 8 is the system face, plain style, small size.
-     */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font defaultFont;
     public static final Font largeFont;
 
     static  {
-        defaultFont = Font.getFont(0, 0, 0);
-        largeFont = Font.getFont(0, 0, 16);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
     /**
      * Static initializers run in source order, so this must stay below the font declaration at the
@@ -1268,9 +1265,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             long elapsed = System.currentTimeMillis() - start;
             // Only the unused part of the frame period is slept; a frame that took 50 ms or more
             // is followed by the next one at once, with no catch-up.
-            if (elapsed < (long) fadeAlpha2) {
+            if (elapsed < fadeAlpha2) {
                 try {
-                    Thread.sleep((long) fadeAlpha2 - elapsed);
+                    Thread.sleep(fadeAlpha2 - elapsed);
                 } catch (Exception e) {
                 }
             }
@@ -1750,7 +1747,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.serviceRepaints();
 
                try {
-                  Thread.sleep((long)this.eventTable[frameIndex2][6]);
+                  Thread.sleep(this.eventTable[frameIndex2][6]);
                } catch (Exception e) {
                }
 
@@ -1759,9 +1756,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                   this.lastTime = System.currentTimeMillis();
                } else {
                   long elapsed = System.currentTimeMillis() - this.lastTime;
-                  if (elapsed < (long)frameDelay) {
+                  if (elapsed < frameDelay) {
                      try {
-                        Thread.sleep((long)frameDelay - elapsed);
+                        Thread.sleep(frameDelay - elapsed);
                      } catch (Exception e) {
                      }
                   }
@@ -1803,10 +1800,10 @@ public class GameScreen extends FullCanvas implements Runnable {
    static void drawOutlinedString(Graphics g, String s, int x, int y, int col1, int col2, Font font) {
       g.setClip(x - 1, y - 1, font.stringWidth(s) + 5, font.getHeight() + 5);
       g.setColor(col1);
-      g.drawString(s, x - 1, y, 20);
-      g.drawString(s, x + 1, y, 20);
-      g.drawString(s, x, y - 1, 20);
-      g.drawString(s, x, y + 1, 20);
+      g.drawString(s, x - 1, y, ImageUtil.textAnchor);
+      g.drawString(s, x + 1, y, ImageUtil.textAnchor);
+      g.drawString(s, x, y - 1, ImageUtil.textAnchor);
+      g.drawString(s, x, y + 1, ImageUtil.textAnchor);
       g.setColor(col2);
       g.drawString(s, x, y, ImageUtil.textAnchor);
    }
@@ -1835,7 +1832,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       g.setClip(0, 0, 360, 360);
-      g.drawImage(this.backgroundImage3, 0, 0, 20);
+      g.drawImage(this.backgroundImage3, 0, 0, Graphics.TOP | Graphics.LEFT);
       // tw - tw >> 1 evaluates to 0, because subtraction binds before the shift.
       ImageUtil.drawRegion(g, this.buttonBackImage, tw - tw >> 1, this.selectedIndex * item_h, tw, item_h, 0, 360 - tw >> 1, top - 2);
       ImageUtil.drawRegion(g, this.arrowLeftImage, 0, 0, this.arrowLeftImage.getWidth(), this.arrowLeftImage.getHeight(), 2, x1, top + (item_h - this.arrowLeftImage.getHeight() >> 1));
@@ -1848,7 +1845,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.setColor(16777215);
       g.setClip(0, 0, 360, 360);
       // The text is centred both ways with the same (360 - size) >> 1 rule.
-      g.drawString("发送中...", 360 - font.stringWidth("发送中...") >> 1, 360 - fontHeight >> 1, 20);
+      g.drawString("发送中...", 360 - font.stringWidth("发送中...") >> 1, 360 - fontHeight >> 1, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawTextList(Graphics g) {
@@ -1863,7 +1860,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          // row are drawn.
          int textY = 20 + i * fontHeight - this.linesPerPage * fontHeight * this.page;
          if (textY >= 20 && textY <= 360 - (fontHeight << 1) - 4) {
-            g.drawString(this.textLines[i], 20, textY, 20);
+            g.drawString(this.textLines[i], 20, textY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1914,7 +1911,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       for(int i = 0; i < this.helpLines.length; ++i) {
          int textY = i * (fontHeight + 4) + 30;
-         g.drawString(this.helpLines[i], startX, textY + this.scrollOffset, 20);
+         g.drawString(this.helpLines[i], startX, textY + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.animating) {
@@ -1968,7 +1965,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       for(int i = 0; i < this.helpLines.length; ++i) {
          int textY = i * (fontHeight + lineGap) + 30;
-         g.drawString(this.helpLines[i], 100, textY + this.scrollOffset, 20);
+         g.drawString(this.helpLines[i], 100, textY + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -1982,7 +1979,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       g.setClip(0, 360 - bottomOffset, 360, backImage.getHeight());
-      g.drawImage(backImage, 360 - backImage.getWidth() - 10, 360 - bottomOffset, 20);
+      g.drawImage(backImage, 360 - backImage.getWidth() - 10, 360 - bottomOffset, Graphics.TOP | Graphics.LEFT);
    }
 
    private void handleInput() {
@@ -2203,9 +2200,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          ImageUtil.clearImages();
          this.dialog2.hint = " ";
          this.repaintNow();
-         byte[] data = store.getRecord(1);
-         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-         DataInputStream dis = new DataInputStream(bais);
+         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
          this.dialogText = dis.readUTF();
          this.caption = this.dialogText;
 
@@ -2232,8 +2227,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          // Needs at least one character entry in the record, or elementAt(0) throws and the rest
          // of the load is skipped.
-         int startValue = ((Slot)characters.elementAt(0)).value;
-         player = new Sprite(startValue);
+         player = new Sprite(((Slot)characters.elementAt(0)).value);
          player.hp = 0;
          cameraX2 = dis.readShort();
          cameraY = dis.readShort();
@@ -2459,21 +2453,21 @@ public class GameScreen extends FullCanvas implements Runnable {
       } else if (playerStats[pieceIndex][8] == 1) {
          cost = 300L;
       } else if (playerStats[pieceIndex][8] < 9) {
-         cost = (long)(400 + 120 * (playerStats[pieceIndex][8] + 2) / (10 - playerStats[pieceIndex][8]));
+         cost = 400 + 120 * (playerStats[pieceIndex][8] + 2) / (10 - playerStats[pieceIndex][8]);
       } else if (playerStats[pieceIndex][8] == 9) {
          cost = 1300L;
       } else if (playerStats[pieceIndex][8] < 19) {
-         cost = (long)(700 + 1200 * (playerStats[pieceIndex][8] + 3) / (20 - playerStats[pieceIndex][8]));
+         cost = 700 + 1200 * (playerStats[pieceIndex][8] + 3) / (20 - playerStats[pieceIndex][8]);
       } else if (playerStats[pieceIndex][8] == 19) {
          cost = 15500L;
       } else if (playerStats[pieceIndex][8] < 29) {
-         cost = (long)(1000 + 4000 * playerStats[pieceIndex][8] / (30 - playerStats[pieceIndex][8]));
+         cost = 1000 + 4000 * playerStats[pieceIndex][8] / (30 - playerStats[pieceIndex][8]);
       } else if (playerStats[pieceIndex][8] == 29) {
          cost = 170000L;
       } else if (playerStats[pieceIndex][8] <= 49) {
-         cost = (long)(10000 + 20000 * (playerStats[pieceIndex][8] + 10) / (50 - playerStats[pieceIndex][8]));
+         cost = 10000 + 20000 * (playerStats[pieceIndex][8] + 10) / (50 - playerStats[pieceIndex][8]);
       } else {
-         cost = (long)(10000 + 80000 * (playerStats[pieceIndex][8] + 10) / Math.max(1, 51 - playerStats[pieceIndex][8]));
+         cost = 10000 + 80000 * (playerStats[pieceIndex][8] + 10) / Math.max(1, 51 - playerStats[pieceIndex][8]);
       }
 
       return cost;
@@ -3714,7 +3708,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// 选择
 			case 0:
 				// 如果选中选项是商店的总菜单
-				if ((Menu) selector == imageCache.mainMenu)
+				if (selector == imageCache.mainMenu)
 				{
 					// 设置物品栏分类类型
 					imageCache.tradeType = selectedIndex;
@@ -3722,7 +3716,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					imageCache.openItemList();
 				}
 				// 选中物品栏中的物品
-				else if ((Menu) selector == imageCache.itemMenu)
+				else if (selector == imageCache.itemMenu)
 				{
 					// 获得选中物品的编号
 					imageCache.itemIndex = imageCache.itemMenu.getSelectedIndex();
@@ -3771,7 +3765,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 				}
-				else if ((Menu) selector == this.gameMenu)
+				else if (selector == this.gameMenu)
 				{
 					
 					if(hasSave(selectedIndex)){
@@ -3786,7 +3780,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					      
 					}
 				}
-				else if ((Menu) selector == this.altOptionsMenu){
+				else if (selector == this.altOptionsMenu){
 					if(selectedIndex==0){
 						// 读取选中的存档
 						releaseImages();
@@ -3800,7 +3794,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						gameMenu.focus();
 					}
 					
-				}else if((Menu)selector == this.altItemMenu){
+				}else if(selector == this.altItemMenu){
 					if(selectedIndex==0){
 						// 存到停留的档
 						saveGame(equipScreen.focusIndex); 
@@ -3810,16 +3804,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 						isSelectingItem=false;
 						equipScreen.focus();
 					} 
-				}else if((Menu)selector == this.equipScreen)
+				}else if(selector == this.equipScreen)
 				{
 					try {
 						// Slot 1 uses the store "huanjing1", the same name loadSlotInfo reads.
 						// Opening with create set makes an empty store, so zero records means an
 						// empty slot.
-						String recordStoreName = new StringBuffer()
+						RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer()
 								.append("huanjing").append(selectedIndex)
-								.toString();
-						RecordStore recordStore = RecordStore.openRecordStore(recordStoreName,true);
+								.toString(),true);
 						int recordNumber = recordStore.getNumRecords();
 						recordStore.closeRecordStore();
 						// A slot that already holds a record needs an overwrite confirmation; an
@@ -3846,7 +3839,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						rt.printStackTrace();
 					}
 				}
-				else if ((Menu) selector == this.dialog)
+				else if (selector == this.dialog)
 				{
 					// The choice is read before the menu is dropped, then kept under
 					// "optionIndex".
@@ -3856,7 +3849,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					Dialog2.putInt("optionIndex", selectedOption);
 					dialog2.showText(message);
 				}
-				else if ((Menu) selector == this.mapView.actionMenu)
+				else if (selector == this.mapView.actionMenu)
 				{
 					mapView.selectAction(selectedIndex);
 				}
@@ -3929,9 +3922,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		try
 		{
-			String storeName = new StringBuffer().append("huanjing").append(index).toString();
 			RecordStore fileRecordStore = RecordStore.openRecordStore(
-					storeName, true);
+					new StringBuffer().append("huanjing").append(index).toString(), true);
 			if (fileRecordStore.getNumRecords() <= 0)
 			{
 				archiveSlots[index] = new StringBuffer().append(
@@ -4139,8 +4131,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		{
 			loadSlotInfo(i);
 		}
-		String[] options = new String[]{archiveSlots[0], archiveSlots[1]};
-		equipScreen = new Menu(null, options, 0, 0, 3, 1, 335);
+		equipScreen = new Menu(null, new String[]{archiveSlots[0], archiveSlots[1]}, 0, 0, 3, 1, 335);
 		equipScreen.fullWidth = true;
 		equipScreen.arrange();
 		equipScreen.show();
@@ -4536,17 +4527,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 		case 34:
 			rightLabel = "是";
 			leftLabel = "否";
-			drawOutlinedString(g, leftLabel, 2, y - 5, 0xff00, 0, font);
+			drawOutlinedString(g, leftLabel, 2, y - 5, colorGreen, 0, font);
 			drawOutlinedString(g, rightLabel, 360
-					- font.stringWidth(rightLabel) - 2, y - 5, 0xff0000, 0,
+					- font.stringWidth(rightLabel) - 2, y - 5, colorRed, 0,
 					font);
 			break;
 		case 35: 
 			rightLabel = "退出";
 			leftLabel = "确定";
-			drawOutlinedString(g, leftLabel, 2, y - 5, 0xff0000, 0, font);
+			drawOutlinedString(g, leftLabel, 2, y - 5, colorRed, 0, font);
 			drawOutlinedString(g, rightLabel, 360
-					- font.stringWidth(rightLabel) - 2, y - 5, 0x00ff00, 0,
+					- font.stringWidth(rightLabel) - 2, y - 5, colorGreen, 0,
 					font);
 			break;
 		}
@@ -4614,17 +4605,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// shadow pass, then the labels themselves one pixel offset
 		graphics.setColor(textColor2);
 		if (this.leftLabel != null)
-			graphics.drawString(this.leftLabel, 2, lineY - 2, 20);
+			graphics.drawString(this.leftLabel, 2, lineY - 2, Graphics.TOP | Graphics.LEFT);
 		if (this.rightLabel != null && (!this.rightLabel.equals("\u8fd4\u56de") || gameState == 114 || gameState == 115 || gameState == 39))
-			graphics.drawString(this.rightLabel, 360 - font.stringWidth(this.rightLabel) - 2, lineY - 2, 20);
+			graphics.drawString(this.rightLabel, 360 - font.stringWidth(this.rightLabel) - 2, lineY - 2, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(textColor);
 		if (this.leftLabel != null)
-			graphics.drawString(this.leftLabel, 3, lineY - 1, 20);
+			graphics.drawString(this.leftLabel, 3, lineY - 1, Graphics.TOP | Graphics.LEFT);
 		if (this.rightLabel != null)
 			if (this.rightLabel.equals("\u8fd4\u56de") && gameState != 114 && gameState != 115 && gameState != 39) {
 				drawBackButton(graphics);
 			} else {
-				graphics.drawString(this.rightLabel, 360 - font.stringWidth(this.rightLabel) - 1, lineY - 1, 20);
+				graphics.drawString(this.rightLabel, 360 - font.stringWidth(this.rightLabel) - 1, lineY - 1, Graphics.TOP | Graphics.LEFT);
 			}
 
 	}
@@ -4670,7 +4661,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (isKeyFire && sprite.type == 12) {
 				graphics.setClip(0, 0, 360, 360);
 
-				graphics.setColor(16711680);
+				graphics.setColor(colorRed);
 				// Two rings are centred on the sprite, with radii panelWidth2 (40) and
 				// panelHeight2 (200).
 				graphics.drawArc(sprite.posX + sprite.data.width / 2 + cameraX2 - panelWidth2, sprite.posY + sprite.data.height / 2 + cameraY - panelWidth2, panelWidth2 * 2, panelWidth2 * 2, 0, 360);
@@ -4862,7 +4853,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             //"next page" arrow
             if (isConfirmShown) {
                 graphics.setClip(345, 340 + anchorX, arrowDownImage.getWidth(), arrowDownImage.getHeight());
-                graphics.drawImage(arrowDownImage, 345, 340 + anchorX, 20);
+                graphics.drawImage(arrowDownImage, 345, 340 + anchorX, Graphics.TOP | Graphics.LEFT);
             }
 
             //画对话框文字
@@ -4877,7 +4868,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (charIndex <= len - 1) {
                     charIndex++;
                     graphics.drawString(dialogLines2[frameIndex].substring(0, charIndex), displayX,
-                            tempY2 + ((frameIndex - frameIndex) * fontHeight), 20);
+                            tempY2 + ((frameIndex - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
                     // No return here: the dirX == 1 block below runs in the same call and draws
                     // the finished first line, so there is no blank frame between the two stages.
@@ -4888,7 +4879,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             if (dirX == 1) { //typing the second line
                 graphics.drawString(dialogLines2[frameIndex], displayX, tempY2
-                        + ((frameIndex - frameIndex) * fontHeight), 20);
+                        + ((frameIndex - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 // If only the current line is left, the page ends after one line. The arrow is
                 // shown and frameIndex + 1 is never read, so frameIndex must already be below
                 // dialogLines2.length.
@@ -4900,7 +4891,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (charIndex <= len - 1) {
                     charIndex++;
                     graphics.drawString(dialogLines2[frameIndex + 1].substring(0, charIndex),
-                            displayX, tempY2 + (((frameIndex + 1) - frameIndex) * fontHeight), 20);
+                            displayX, tempY2 + (((frameIndex + 1) - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
                     dirX++;
                     charIndex = 0;
@@ -4913,7 +4904,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 //both lines complete
                 for (int i = 0; i < 2; i++) {
                     graphics.drawString(dialogLines2[frameIndex + i], displayX, tempY2
-                            + (((frameIndex + i) - frameIndex) * fontHeight), 20);
+                            + (((frameIndex + i) - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -4922,7 +4913,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         private void drawTransition(Graphics graphics, int strips) {
             for (int i = 0; i < strips; i++) {
                 graphics.setClip(0, i * 360 / strips, transitionWidth, count);
-                graphics.drawImage(backgroundImage, 0, 0, 20); //top|left
+                graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // The band grows 2 px per call. With 10 strips each band is 36 px, so count takes the
             // values 0, 2 … 36 over 19 calls, then reaches 38 and the transition ends.
@@ -5028,7 +5019,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // hintOffsetX until that reaches 3, and y drops by hintOffsetX - 100 once
                         // past 100. From -60 it moves 2 px per frame; at 120 the text sits at y =
                         // -18.
-                        drawOutlinedString(g, caption, 360 - font.stringWidth(caption) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, 16776960, font);
+                        drawOutlinedString(g, caption, 360 - font.stringWidth(caption) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, colorYellow, font);
                         if (hintOffsetX < 500)  {
                             hintOffsetX += 2;
                             // After 50 showings the caption is held at offset 80, which keeps it
@@ -5115,7 +5106,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // menu has finished and is not busy.
                         if (blinkTick % 15 < 8 && activeMenu.finished) {
                             ImageUtil.drawString(g, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed",
-                                    (360 - font.stringWidth("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed")) / 2, activeMenu.y + activeMenu.getHeight() + 20, 0XFFFF00, 0);
+                                    (360 - font.stringWidth("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed")) / 2, activeMenu.y + activeMenu.getHeight() + 20, colorYellow, 0);
                         }
                     }
                     break;
@@ -5155,7 +5146,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     g.setClip(0, 0, 240, 320);
-                    ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7", 90, 10, 0XFFFF00, 0);
+                    ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7", 90, 10, colorYellow, 0);
                     break;
                 case 25:
                     // The first two animTimer values show only black before the intro text starts.
@@ -5174,7 +5165,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // shows nothing. At the last line charIndex stops at its length and the
                         // full text stays shown.
                         g.drawString(introLines[frameIndex].substring(0, charIndex), displayX,
-                                tempY2 + (frameIndex * fontHeight), 20);
+                                tempY2 + (frameIndex * fontHeight), Graphics.TOP | Graphics.LEFT);
 //这里判断是否换行
                         if (charIndex <= len - 1) {
                             charIndex++;
@@ -5185,7 +5176,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
                         g.setClip(0, 0, 240, 320);
-                        ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7", 90, 10, 0XFFFF00, 0);
+                        ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7", 90, 10, colorYellow, 0);
                     }
                     break;
                 case 33:
@@ -5296,7 +5287,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     listPanel.clear();
                     listPanel.update();
-                    listPanel.paint(g, 90, 255, 16776960, 0, false);
+                    listPanel.paint(g, 90, 255, colorYellow, 0, false);
 
                     if (isDetailOpen) {
                         drawBorderBox(g, 37, 5, 293, 214);
@@ -5325,14 +5316,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // The prompt message is hidden when the first menu item is either of the two
                     // fixed toggle labels.
                     if (battleMenu != null && !(battleMenu.items[0]).equals("\u5173\u95ed\u9047\u654c\u5f00\u5173") && !(battleMenu.items[0]).equals("\u5f00\u542f\u9047\u654c\u5f00\u5173")) {
-                        drawOutlinedString(g, currentMessage, (360 - font.stringWidth(currentMessage)) >> 1, (360 - (fontHeight << 1)) - 5, 0, 0XFFFF00, font);
+                        drawOutlinedString(g, currentMessage, (360 - font.stringWidth(currentMessage)) >> 1, (360 - (fontHeight << 1)) - 5, 0, colorYellow, font);
                     }
                     if (battleMenu != null) {
                         battleMenu.paint(g);
                     }
                     break;
                 case 116:
-                    drawOutlinedString(g, currentMessage, (360 - font.stringWidth(currentMessage)) >> 1, (360 - (fontHeight << 1)) - 5, 0, 0XFFFF00, font);
+                    drawOutlinedString(g, currentMessage, (360 - font.stringWidth(currentMessage)) >> 1, (360 - (fontHeight << 1)) - 5, 0, colorYellow, font);
                     if (confirmMenu != null) {
                         confirmMenu.paint(g);
                     }
@@ -5748,7 +5739,6 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (value < 0L) {
          value = 0L;
       }
-      int offset = 0;
       int digitWidth = image.getWidth() / 10;
       int height = image.getHeight();
       int digits = 1;
@@ -5782,7 +5772,6 @@ public class GameScreen extends FullCanvas implements Runnable {
       // width.
       int[] digitX = {0, 8, 15, 23, 31, 39, 47, 55, 63, 71};
       int[] digitWidths = {8, 7, 8, 8, 8, 8, 8, 8, 8, 8, 7};
-      int offset = 0;
       int digitWidth = image.getWidth() / 10;
       int height = image.getHeight();
       int digits = 1;
@@ -5812,7 +5801,6 @@ public class GameScreen extends FullCanvas implements Runnable {
       // The zero glyph sits at the end of this strip, after 1 to 9.
       int[] digitX = {53, 0, 5, 11, 17, 23, 29, 35, 41, 47};
       int[] digitWidths = {5, 5, 6, 6, 6, 6, 6, 6, 6, 6};
-      int offset = 0;
       int digitWidth = image.getWidth() / 10;
       int height = image.getHeight();
       int digits = 1;
@@ -5839,10 +5827,10 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (!detailOpen) {
          if (isLeftPressed()) {
             // Tabs wrap over 0 to 5. Fire does not open tab 0.
-            menuCursor = menuCursor == 0 ? (byte) 5 : --menuCursor;
+            menuCursor = menuCursor == 0 ? 5 : --menuCursor;
             refreshPanel();
          } else if (isRightPressed()) {
-            menuCursor = menuCursor == 5 ? (byte) 0 : ++menuCursor;
+            menuCursor = menuCursor == 5 ? 0 : ++menuCursor;
             refreshPanel();
          } else if (isMenuPressed() && menuCursor != 0) {
             detailOpen = true;
@@ -5993,7 +5981,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         skillPage--;
                      }
                      skillIndex--;
-                     skillIndex = skillIndex < 0 ? (int) mapView.rows[hero] : skillIndex;
+                     skillIndex = skillIndex < 0 ? mapView.rows[hero] : skillIndex;
                      refreshPanel();
                      break;
                   }
@@ -6644,7 +6632,7 @@ public class GameScreen extends FullCanvas implements Runnable {
               levelTitle = "\u76EE\u7A7A\u4E00\u5207";
 
           graphics.setClip(originX + 100, originY + 30, 100, 50);
-          ImageUtil.drawString(graphics, levelTitle, originX + 120, originY + 31, 0xff0000, 0);
+          ImageUtil.drawString(graphics, levelTitle, originX + 120, originY + 31, colorRed, 0);
 
           ImageUtil.drawImage(graphics, numberImages[index], originX + 21, originY + 24, 0);
           ImageUtil.drawRegion(graphics, classImage, 30 * index, 0, 30, classImage.getHeight(), 0, originX + 102, originY + 18);
@@ -6751,25 +6739,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       switch(menuCursor)
       {
-      case 0: // '\0'
+      case 0:
           paintEquipment(graphics);
           break;
 
-      case 1: // '\001'
+      case 1:
           paintBag(graphics);
           break;
 
-      case 2: // '\002'
+      case 2:
           paintSkills(graphics);
           break;
 
-      case 3: // '\003'
+      case 3:
           paintInfo(graphics);
           break;
-      case 4: // '\004'
+      case 4:
           paintTaskTabs(graphics);
           break;
-      case 5: // '\005'
+      case 5:
           paintMenu(graphics);
           break;
 
@@ -6941,19 +6929,19 @@ public class GameScreen extends FullCanvas implements Runnable {
           int i1 = ((Slot) characters.elementAt(cursorSlot)).value;
           switch(equipSlot)
           {
-          case 0: // '\0'
+          case 0:
               s = "\u6B66\u5668";
               break;
 
-          case 1: // '\001'
+          case 1:
               s = "\u76D4\u7532";
               break;
 
-          case 2: // '\002'
+          case 2:
               s = "\u9970\u54C1";
               break;
 
-          case 3: // '\003'
+          case 3:
               s = "\u9774\u5B50";
               break;
 
@@ -6966,9 +6954,9 @@ public class GameScreen extends FullCanvas implements Runnable {
           else
               s2 = "";
           graphics.setClip(originX + 100, originY + 115, 150, 50);
-          ImageUtil.drawString(graphics, "\u7C7B\u578B:" + s, originX + 104, originY + 120, -1, 0xff0000);
+          ImageUtil.drawString(graphics, "\u7C7B\u578B:" + s, originX + 104, originY + 120, -1, colorRed);
           if(!s2.equals(""))
-              ImageUtil.drawString(graphics, "\u540D\u79F0:" + s2, originX + 104, originY + 143, -1, 0xff0000);
+              ImageUtil.drawString(graphics, "\u540D\u79F0:" + s2, originX + 104, originY + 143, -1, colorRed);
       }
       if(inSubMenu)
       {
@@ -7019,8 +7007,7 @@ public class GameScreen extends FullCanvas implements Runnable {
               graphics.setColor(highlightColor);
               graphics.fillRect(j1 + l, j2 + 12 + i3 * byte0, k2 - l - l, byte0 - 2);
               graphics.setColor(textColor2);
-              // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-              graphics.drawString(as[i3], j1 + l + 3, j2 + 12 + i3 * byte0 + 1, 20);
+              graphics.drawString(as[i3], j1 + l + 3, j2 + 12 + i3 * byte0 + 1, Graphics.TOP | Graphics.LEFT);
           }
 
       }
@@ -7091,8 +7078,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           drawFrameEdges(graphics, originX + 55, originY + 18 + i * 34, 145, 32);
 
       graphics.setClip(0, 0, 360, 360);
-      // The arguments are FACE_SYSTEM, STYLE_BOLD and SIZE_SMALL.
-      graphics.setFont(Font.getFont(0, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       for(int j = 0; j < 6; j++)
           ImageUtil.drawString(graphics, menuItems[j], originX + 82, originY + 23 + j * 34, 0xed7800, 0);
 
@@ -7106,7 +7092,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int iconSize = 16;
 		int col = 24;
 		int infoLeft = originX + 30;
-		int infoTop = originY + panelHeight - 100 - 14;
 		int infoBottom = originY + 101;
 		int infoIconCount = iconSheet.getWidth() / iconSize;
 		drawFrameEdges(g, originX + 40, originY + 25, 210, 70);
@@ -7150,7 +7135,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			characterList.active = true;
 			// The slot is read before layout, so it reflects the selection as it was at the start
 			// of this paint.
-			cursorSlot = ((byte) characterList.selectedIndex);
+			cursorSlot = (byte) characterList.selectedIndex;
 
 			characterList.layout();
 			characterList.rowCount = 3;
@@ -7162,8 +7147,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// characters must hold a Slot at every index characterList can select. Its
 			// characterIndex selects a row of playerStats (0..3).
 			int index = ((Slot)characters.elementAt(characterList.selectedIndex)).value;
-			drawOutlinedString(g, "生命："+playerStats[index][0]+"/"+playerStats[index][6], originX + 40, originY + 80 + 7 + characterList.contentHeight(), 0, 0xffff00, font);
-			drawOutlinedString(g, "魔法："+playerStats[index][1]+"/"+playerStats[index][7], originX + 40, originY + 80 + 8 + characterList.contentHeight() + font.getHeight(), 0, 0xffff00, font);
+			drawOutlinedString(g, "生命："+playerStats[index][0]+"/"+playerStats[index][6], originX + 40, originY + 80 + 7 + characterList.contentHeight(), 0, colorYellow, font);
+			drawOutlinedString(g, "魔法："+playerStats[index][1]+"/"+playerStats[index][7], originX + 40, originY + 80 + 8 + characterList.contentHeight() + font.getHeight(), 0, colorYellow, font);
 		}
 	}
 
@@ -7180,7 +7165,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// Each clip is a transitionWidth × count rectangle centred in its cell. Redrawing the
 			// full background under every clip reveals only those rectangles.
 			graphics.setClip(j*cellSize + cellSize/2 - transitionWidth/2, i*cellSize + cellSize/2 - count/2, transitionWidth, count);
-			if (backgroundImage != null) graphics.drawImage(backgroundImage, 0, 0, 20);
+			if (backgroundImage != null) graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		transitionWidth += 3;
 		count += 3;
@@ -7357,8 +7342,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		g.setColor(textColor2);
 		g.fillRect(0, 0, 360, 360);
 		if(logoImage != null) {
-			g.drawImage(logoImage, (360 - logoImage.getWidth()) / 2, 75, 20);
-			g.drawImage(backgroundOverlay, (360 - backgroundOverlay.getWidth()) / 2, 100 + (360 - logoImage.getHeight()) / 2, 20);
+			g.drawImage(logoImage, (360 - logoImage.getWidth()) / 2, 75, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(backgroundOverlay, (360 - backgroundOverlay.getWidth()) / 2, 100 + (360 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -7431,15 +7416,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 							0, -1, -1
 					};
 					if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[0])
-						g.drawImage(buttonImage, drawX + arm[i] + renderX, 70 + renderY + 3, 0x11);
+						g.drawImage(buttonImage, drawX + arm[i] + renderX, 70 + renderY + 3, Graphics.HCENTER | Graphics.TOP);
 					else
 						if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[1])
-							g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, actualH + renderY, 3);
+							g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, actualH + renderY, Graphics.HCENTER | Graphics.VCENTER);
 						else
 							if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[2])
-								g.drawImage(backgroundImage2, drawX + arm[i] + renderX, 70 + renderY + 2, 0x11);
+								g.drawImage(backgroundImage2, drawX + arm[i] + renderX, 70 + renderY + 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, (actualH + eventTable[frameIndex2][i * 2 + 1]) + renderY, 3);
+					g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, (actualH + eventTable[frameIndex2][i * 2 + 1]) + renderY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
