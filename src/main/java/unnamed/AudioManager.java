@@ -64,7 +64,7 @@ public class AudioManager {
         refreshParty();
         turn = -1;
         messages.removeAllElements();
-        GameScreen.extraBarShown = true;
+        GameScreen.battleActive = true;
         GameScreen.gameState = 15;
         screen.playMusic(2);
         say(EnemyInfo.names[enemies[0]] + "出现了！");
@@ -382,7 +382,7 @@ public class AudioManager {
         mode = 0;
         actionMenu = null;
         popupMenu = null;
-        GameScreen.extraBarShown = false;
+        GameScreen.battleActive = false;
         GameScreen.gameState = 18;
         screen.playMusic(1);
         Dialog2.putInt("battle", result);
@@ -392,7 +392,7 @@ public class AudioManager {
     // The lost battle ends the game in play: back to the title.
     void resume() {
         mode = 0;
-        GameScreen.extraBarShown = false;
+        GameScreen.battleActive = false;
         screen.resetLevel();
         screen.unloadLevel(0);
     }

@@ -172,7 +172,7 @@ public class Dialog2 {
         line = lines.length;
         fromSave = false;
         entryX = -1;
-        screen.blockedLeft = false;
+        screen.eventTriggered = false;
         GameScreen.gameState = 18;
     }
 
@@ -224,7 +224,7 @@ public class Dialog2 {
             String[] p = parts(rest);
             say(p[0], p.length > 1 ? p[1] : "");
         } else if (c.equals("ask")) {
-            screen.menuItems2 = parts(rest);
+            screen.optionItems = parts(rest);
             screen.message = "";
             putInt("optionIndex", -1);
             screen.showOptionMenu();
@@ -303,7 +303,7 @@ public class Dialog2 {
         } else if (c.equals("intro")) {
             GameScreen.introLines = GameScreen.wrapText(rest, 330);
             g.charIndex = 0;
-            g.frameIndex = 0;
+            g.lineIndex = 0;
             g.animTimer = 0;
             openScene(25, 0);
         } else if (c.equals("scroll")) {
@@ -322,7 +322,7 @@ public class Dialog2 {
         } else if (c.equals("reveal")) {
             g.backgroundImage = GameScreen.loadImage(w[1], 1, null);
             GameScreen.transitionWidth = 0;
-            GameScreen.count = 0;
+            GameScreen.transitionHeight = 0;
             GameScreen.paused = true;
         } else if (c.equals("flash")) {
             g.isFlashOn = true;
@@ -356,7 +356,7 @@ public class Dialog2 {
             sp.stepLimit = number(w, 3);
             sp.looping = false;
             sp.scripted = true;
-            g.mapName = sp.name;
+            g.walkingSpriteName = sp.name;
             mode = 4;
         } else if (c.equals("act")) {
             // act name action times: the script waits until the action was played
@@ -366,7 +366,7 @@ public class Dialog2 {
             sp.loopFrame = sp.loopEnd = 0;
             sp.frame = 0;
             sp.playingAction = true;
-            GameScreen.goalName = sp.name;
+            GameScreen.actingSpriteName = sp.name;
             mode = 4;
         } else if (c.equals("timed")) {
             // timed name state ticks: states 6 (walks), 13 and 14 (play an action) end in state 4
@@ -377,8 +377,8 @@ public class Dialog2 {
         } else if (c.equals("patrol")) {
             findSprite(w[1]).state = 12;
             g.pathIndex = 0;
-            g.menuSelection = 0;
-            GameScreen.gameOver = true;
+            g.patrolWaitTicks = 0;
+            GameScreen.isPatrolling = true;
         } else if (c.equals("guard")) {
             // guard caught|done: the rings of the type 12 sprite watch the player
             String[] p = parts(rest);
@@ -391,8 +391,8 @@ public class Dialog2 {
     // Shows a scene state; it goes back to the map, and the script on, by itself or on the right
     // soft key.
     void openScene(int state, int ms) {
-        GameScreen.keyCode = GameScreen.gameState;
-        screen.anchorY = ms;
+        GameScreen.returnState = GameScreen.gameState;
+        screen.closeDelay = ms;
         screen.elapsed = 0;
         GameScreen.gameState = (byte) state;
     }
@@ -450,17 +450,17 @@ public class Dialog2 {
 
     // Speech of speaker in the dialog box, two lines a page; a hero speaks beside a portrait.
     void say(String speaker, String text) {
-        screen.dialogText2 = speaker;
+        screen.speakerName = speaker;
         screen.bgImageA = null;
         for (int i = 0; i < GameScreen.memberNames.length; i++) {
             if (GameScreen.memberNames[i].equals(speaker)) {
                 screen.bgImageA = GameScreen.loadImage("rolehead" + i, 4, null);
             }
         }
-        GameScreen.dialogLines2 = GameScreen.wrapText(text, 330);
-        screen.frameIndex = 0;
+        GameScreen.speechLines = GameScreen.wrapText(text, 330);
+        screen.lineIndex = 0;
         screen.charIndex = 0;
-        screen.dirX = 0;
+        screen.typingStage = 0;
         screen.isConfirmShown = false;
         GameScreen.gameState = 10;
     }
@@ -521,15 +521,15 @@ public class Dialog2 {
      * goes back to the state that was showing.
      */
     void showMessage(String text, int ms, boolean wait, boolean queue) {
-        GameScreen.menuItems3 = GameScreen.wrapText(text, 260);
-        screen.activeMenu = new Menu(null, GameScreen.menuItems3, 0, 0, GameScreen.menuItems3.length, 1, 280);
+        GameScreen.messageLines = GameScreen.wrapText(text, 260);
+        screen.activeMenu = new Menu(null, GameScreen.messageLines, 0, 0, GameScreen.messageLines.length, 1, 280);
         screen.activeMenu.arrange();
         screen.activeMenu.isPopup = true;
         screen.activeMenu.finished = ms <= 0;
         if (GameScreen.gameState != 11) {
-            GameScreen.keyCode = GameScreen.gameState;
+            GameScreen.returnState = GameScreen.gameState;
         }
-        screen.anchorY = ms;
+        screen.closeDelay = ms;
         screen.elapsed = 0;
         GameScreen.gameState = 11;
     }

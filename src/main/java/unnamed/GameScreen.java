@@ -26,16 +26,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public class GameScreen extends FullCanvas implements Runnable {
     public static int transitionWidth;
-    public static int count;
+    public static int transitionHeight;
     public static boolean imageReady;
     public static boolean loadFinished;
     public Image backgroundImage = null;
     public boolean menuOpen = false;
-    public int menuY = 80;
+    public int transitionTimer = 80;
     boolean dirty2 = false;
     int animTick = 0;
     boolean isDirty = false;
-    static byte keyCode;
+    static byte returnState;
     /**
      * Holds -1 until a state is first assigned.
      */
@@ -47,110 +47,110 @@ public class GameScreen extends FullCanvas implements Runnable {
         paused = false;
     }
     Image logoImage;
-    Image backgroundOverlay;
+    Image gameLogoImage;
     static boolean isFirstRun2 = false;
     static boolean busy = false;
-    Image bgImage;
+    Image soundPromptImage;
     /**
      * Three x positions, 53 and 52 pixels apart.
      */
     int[] columnX = new int[]{35, 88, 140};
-    Image bgImage2 = null;
+    Image cutsceneBackground = null;
     Image frameImages[];
-    Image buttonImage = null;
-    Image backgroundImage2 = null;
-    public static boolean isRunning = true;
+    Image logo51Image = null;
+    Image logo52Image = null;
+    public static boolean cutscenePlaying = true;
     /**
-     * Read only while eventTable is being built. Rows already built keep the old value, because
+     * Read only while cutsceneFrames is being built. Rows already built keep the old value, because
      * int entries are copied.
      */
     public static int frameDelay = 40;
-    public static int frameIndex2 = 0;
+    public static int cutsceneFrame = 0;
     long lastTime = 0L;
-    int levelCurve[] = {
+    int cutsceneYOffsets[] = {
         16, 14, 5, 1, -3, -2, 2
     };
     int stepDelays[] = {
         16, 12, 2, -8, -12
     };
-    int directionDeltas[] = {
+    int logo5Variants[] = {
         18, 15, -2, 0
     };
     int panelY = 72;
     /**
-     * Instance fields are initialized in source order. levelCurve and directionDeltas must stay
+     * Instance fields are initialized in source order. cutsceneYOffsets and logo5Variants must stay
      * declared above this table, or their arrays are still null here and construction throws
      * NullPointerException.
      */
-    int eventTable[][] = {
+    int cutsceneFrames[][] = {
         {
-            2, levelCurve[6], 0, levelCurve[6], 1, levelCurve[6], 500
+            2, cutsceneYOffsets[6], 0, cutsceneYOffsets[6], 1, cutsceneYOffsets[6], 500
         }, {
-            2, levelCurve[2], 0, levelCurve[2], 1, levelCurve[2], frameDelay
+            2, cutsceneYOffsets[2], 0, cutsceneYOffsets[2], 1, cutsceneYOffsets[2], frameDelay
         }, {
-            2, levelCurve[1], 0, levelCurve[1], 1, levelCurve[1], frameDelay
+            2, cutsceneYOffsets[1], 0, cutsceneYOffsets[1], 1, cutsceneYOffsets[1], frameDelay
         }, {
-            2, levelCurve[0], 0, levelCurve[0], 1, levelCurve[0], frameDelay, 2
+            2, cutsceneYOffsets[0], 0, cutsceneYOffsets[0], 1, cutsceneYOffsets[0], frameDelay, 2
         }, {
-            -1, directionDeltas[0], -1, directionDeltas[0], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], -1, logo5Variants[0], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[0], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[0], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[1], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[1], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[2], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[2], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[3], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[3], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[0], -1, directionDeltas[0], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[0], -1, logo5Variants[0], frameDelay
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[1], 5, directionDeltas[0], frameDelay, 1
+            -1, logo5Variants[0], 5, logo5Variants[1], 5, logo5Variants[0], frameDelay, 1
         }, {
-            -1, directionDeltas[0], 5, directionDeltas[2], 5, directionDeltas[1], frameDelay
+            -1, logo5Variants[0], 5, logo5Variants[2], 5, logo5Variants[1], frameDelay
         }, {
-            5, directionDeltas[0], 5, directionDeltas[3], 5, directionDeltas[2], frameDelay
+            5, logo5Variants[0], 5, logo5Variants[3], 5, logo5Variants[2], frameDelay
         }, {
-            5, directionDeltas[1], 5, directionDeltas[0], 5, directionDeltas[3], frameDelay
+            5, logo5Variants[1], 5, logo5Variants[0], 5, logo5Variants[3], frameDelay
         }, {
-            5, directionDeltas[2], 5, directionDeltas[1], 5, directionDeltas[0], frameDelay
+            5, logo5Variants[2], 5, logo5Variants[1], 5, logo5Variants[0], frameDelay
         }, {
-            5, directionDeltas[3], 5, directionDeltas[2], 5, directionDeltas[1], frameDelay
+            5, logo5Variants[3], 5, logo5Variants[2], 5, logo5Variants[1], frameDelay
         }, {
-            5, directionDeltas[0], 5, directionDeltas[3], 5, directionDeltas[2], frameDelay
+            5, logo5Variants[0], 5, logo5Variants[3], 5, logo5Variants[2], frameDelay
         }, {
-            5, directionDeltas[1], 5, directionDeltas[0], 5, directionDeltas[3], frameDelay
+            5, logo5Variants[1], 5, logo5Variants[0], 5, logo5Variants[3], frameDelay
         }, {
-            5, directionDeltas[2], 2, levelCurve[0], 5, directionDeltas[0], frameDelay
+            5, logo5Variants[2], 2, cutsceneYOffsets[0], 5, logo5Variants[0], frameDelay
         }, {
-            5, directionDeltas[3], 2, levelCurve[1], 5, directionDeltas[1], frameDelay
+            5, logo5Variants[3], 2, cutsceneYOffsets[1], 5, logo5Variants[1], frameDelay
         }, {
-            5, directionDeltas[0], 2, levelCurve[2], 5, directionDeltas[2], frameDelay
+            5, logo5Variants[0], 2, cutsceneYOffsets[2], 5, logo5Variants[2], frameDelay
         }, {
-            5, directionDeltas[1], 2, levelCurve[3], 5, directionDeltas[3], frameDelay
+            5, logo5Variants[1], 2, cutsceneYOffsets[3], 5, logo5Variants[3], frameDelay
         }, {
-            5, directionDeltas[2], 2, levelCurve[4], 5, directionDeltas[0], frameDelay
+            5, logo5Variants[2], 2, cutsceneYOffsets[4], 5, logo5Variants[0], frameDelay
         }, {
-            5, directionDeltas[3], 2, levelCurve[5], 5, directionDeltas[1], frameDelay
+            5, logo5Variants[3], 2, cutsceneYOffsets[5], 5, logo5Variants[1], frameDelay
         }, {
-            3, levelCurve[0], 2, levelCurve[6], 5, directionDeltas[2], frameDelay
+            3, cutsceneYOffsets[0], 2, cutsceneYOffsets[6], 5, logo5Variants[2], frameDelay
         }, {
-            3, levelCurve[1], 2, levelCurve[6], 5, directionDeltas[3], frameDelay
+            3, cutsceneYOffsets[1], 2, cutsceneYOffsets[6], 5, logo5Variants[3], frameDelay
         }, {
-            3, levelCurve[2], 2, levelCurve[6], 5, directionDeltas[0], frameDelay
+            3, cutsceneYOffsets[2], 2, cutsceneYOffsets[6], 5, logo5Variants[0], frameDelay
         }, {
-            3, levelCurve[3], 2, levelCurve[6], 5, directionDeltas[1], frameDelay
+            3, cutsceneYOffsets[3], 2, cutsceneYOffsets[6], 5, logo5Variants[1], frameDelay
         }, {
-            3, levelCurve[4], 2, levelCurve[6], 5, directionDeltas[2], frameDelay
+            3, cutsceneYOffsets[4], 2, cutsceneYOffsets[6], 5, logo5Variants[2], frameDelay
         }, {
-            3, levelCurve[5], 2, levelCurve[6], 5, directionDeltas[3], frameDelay
+            3, cutsceneYOffsets[5], 2, cutsceneYOffsets[6], 5, logo5Variants[3], frameDelay
         }, {
-            4, levelCurve[0], 2, levelCurve[6], 3, levelCurve[6], frameDelay
+            4, cutsceneYOffsets[0], 2, cutsceneYOffsets[6], 3, cutsceneYOffsets[6], frameDelay
         }, {
-            4, levelCurve[1], 2, levelCurve[6], 3, levelCurve[6], frameDelay
+            4, cutsceneYOffsets[1], 2, cutsceneYOffsets[6], 3, cutsceneYOffsets[6], frameDelay
         }, {
-            4, levelCurve[2], 2, levelCurve[6], 3, levelCurve[6], frameDelay
+            4, cutsceneYOffsets[2], 2, cutsceneYOffsets[6], 3, cutsceneYOffsets[6], frameDelay
         }, {
-            4, levelCurve[6], 2, levelCurve[6], 3, levelCurve[6], 1000
+            4, cutsceneYOffsets[6], 2, cutsceneYOffsets[6], 3, cutsceneYOffsets[6], 1000
         }
     };
     static boolean editMode = false;
@@ -158,7 +158,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Thirty-three two-entry rows. The first entry is always 0 to 3, and the second is either -1
      * or a positive number.
      */
-    static int itemTable[][] = {
+    static int patrolPath[][] = {
         {
             1, 5
         }, {
@@ -227,14 +227,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             3, -1
         }
     };
-    int menuSelection = 0;
+    int patrolWaitTicks = 0;
     int pathIndex = 0;
-    static boolean gameOver = false;
+    static boolean isPatrolling = false;
     public static boolean isGameReady = false;
     int hpTimer = 0;
-    static byte phase = 0;
-    int battleRound;
-    int cursor;
+    static byte resumeState = 0;
+    int touchX;
+    int touchY;
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font defaultFont;
     public static final Font largeFont;
@@ -257,11 +257,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     byte keyBuffer[] = {
         -1, -1, -1, -1, -1
     };
-    byte dirX;
+    byte typingStage;
     byte dirY = 1;
     static byte menuCursor;
     byte animFrame;
-    static byte mapLevel;
+    static byte soundSetting;
     int hitFlash;
     /**
      * Blank final: every constructor must assign it exactly once, or the class does not compile.
@@ -281,74 +281,74 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     static int shadowColor = 0x88000000;
     static int overlayColor = -1996496004;
-    static int fadeAlpha2;
+    static int framePeriod;
 
     static {
-        fadeAlpha2 = 0;
+        framePeriod = 0;
     }
-    static int fadeSpeed = 50;
+    static int defaultFramePeriod = 50;
     int scrollOffset;
-    int countdown;
+    int textMargin;
     int charIndex;
-    int pageIndex;
+    int previousIndex;
     int selectedIndex;
-    int anchorX;
-    int anchorY;
+    int arrowOffsetY;
+    int closeDelay;
     int elapsed;
-    int frameIndex;
+    int lineIndex;
     byte cycleIndex;
     byte armorType;
-    int levelValue;
-    boolean hasSaved;
+    int sideStepDirection;
+    boolean isSideStepping;
     boolean blockedByNpc;
     boolean blockedByEnemy;
-    boolean blockedLeft;
-    static boolean extraBarShown;
+    boolean eventTriggered;
+    static boolean battleActive;
     boolean isConfirmShown;
-    boolean introDone;
-    boolean animating;
-    int animIndex;
+    boolean stopRequested;
+    boolean autoScrollDone;
+    int scrollDirection;
     boolean isDirty2;
     boolean isEnemyTurn;
     boolean isFlashing;
-    static boolean isSoundMuted;
+    static boolean leftHeld;
 
     static {
-        isSoundMuted = false;
+        leftHeld = false;
     }
-    static boolean downPressed;
+    static boolean rightHeld;
 
     static {
-        downPressed = false;
+        rightHeld = false;
     }
-    static boolean isFullscreen;
+    static boolean upHeld;
 
     static {
-        isFullscreen = false;
+        upHeld = false;
     }
-    static boolean isDebugMode;
+    static boolean downHeld;
 
     static {
-        isDebugMode = false;
+        downHeld = false;
     }
     public static String playerName;
     String message;
-    String dialogText;
+    String savedCaption;
     String caption;
-    String dialogText2;
+    String speakerName;
     int messageTimer;
-    String mapName;
-    static String goalName;
-    String menuItems2[];
+    String walkingSpriteName;
+    static String actingSpriteName;
+    String optionItems[];
     String helpLines[];
-    static String menuItems3[];
-    static String dialogLines2[];
+    static String messageLines[];
+    static String speechLines[];
     /**
      * Runs during class initialization, before any constructor. Static fields declared below this
      * line still hold their default values while wrapText executes.
      */
     static String introLines[] = wrapText("asdsadsadasdsadasdsadsadsadsadsadsadasdsadsadasdsadsadsadsadsadasdsadsadsadsadsa", 330);
-    private boolean isInputLocked;
+    private boolean openedFromTitle;
     /**
      * Final fixes only the array reference; its elements can still be reassigned.
      */
@@ -784,10 +784,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     public GameScreen() {
         this.mapWidth = 2;
         this.scrollOffset = 0;
-        this.countdown = 60;
-        this.frameIndex = 0;
-        this.animIndex = 0;
-        this.dialogText = "";
+        this.textMargin = 60;
+        this.lineIndex = 0;
+        this.scrollDirection = 0;
+        this.savedCaption = "";
         this.messageTimer = 0;
         this.damageDealt = 1;
         this.billingInfo = "信息费1元/条（此处共需发1条，合计1元），不含通信费。客服：010-12345678";
@@ -859,9 +859,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        // fadeAlpha2 is the target frame period in milliseconds that run() sleeps towards; at 50
+        // framePeriod is the target frame period in milliseconds that run() sleeps towards; at 50
         // ms that caps the loop at about 20 frames per second.
-        fadeAlpha2 = fadeSpeed;
+        framePeriod = defaultFramePeriod;
         this.gameThread = new Thread(this);
         // The frame thread starts before the item, NPC, enemy, skill and mission tables and the
         // title images are loaded, so early frames can run against unset tables. Any exception in
@@ -885,8 +885,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             RecordStore store = RecordStore.openRecordStore("GameSet", true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            // Only mapLevel is stored, as one byte; any other setting is not kept across runs.
-            out.writeByte(mapLevel);
+            // Only soundSetting is stored, as one byte; any other setting is not kept across runs.
+            out.writeByte(soundSetting);
             byte[] data = bytes.toByteArray();
             // The store holds a single record. The first added record gets ID 1, so later saves
             // overwrite record 1 rather than adding more.
@@ -908,12 +908,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     protected void hideNotify() {
         // Remember the interrupted state before switching to state 126
         if (gameState != 126) {
-            phase = gameState;
+            resumeState = gameState;
             gameState = 126;
         }
-        // Sound is stopped and the player reference dropped only when mapLevel is non-zero; with
-        // mapLevel 0 the player is left as it is.
-        if (mapLevel != 0) {
+        // Sound is stopped and the player reference dropped only when soundSetting is non-zero; with
+        // soundSetting 0 the player is left as it is.
+        if (soundSetting != 0) {
             soundPlayer.stop();
             soundPlayer = null;
 
@@ -1155,7 +1155,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     void initImages() {
         this.logoImage = this.loadImage("logo360", 6, null);
-        this.backgroundOverlay = this.loadImage("gamelogo", 6, null);
+        this.gameLogoImage = this.loadImage("gamelogo", 6, null);
         backImage = this.loadImage("back", 0, null);
         bgTile = this.loadImage("bgframe", 1, null);
         this.arrowLeftImage = this.loadImage("arrow_l", 1, null);
@@ -1171,12 +1171,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         // The title images are released so they can be collected; the menu images below are loaded
         // only when they are not already held.
         this.logoImage = null;
-        this.backgroundOverlay = null;
-        this.bgImage2 = null;
-        this.buttonImage = null;
-        this.backgroundImage2 = null;
+        this.gameLogoImage = null;
+        this.cutsceneBackground = null;
+        this.logo51Image = null;
+        this.logo52Image = null;
         this.frameImages = null;
-        this.bgImage = null;
+        this.soundPromptImage = null;
         this.helpShown = false;
         bgmFile = "/kaishi.mid";
 
@@ -1227,8 +1227,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             Dialog2.entries = new Vector(90);
             this.dialog2.init(3);
             this.scrollOffset = 0;
-            this.animating = false;
-            this.animIndex = 0;
+            this.autoScrollDone = false;
+            this.scrollDirection = 0;
             this.startLevel(false, 0);
             animPhase = 0;
         }
@@ -1236,7 +1236,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void run() {
-        while (!this.introDone) {
+        while (!this.stopRequested) {
             long start = System.currentTimeMillis();
 
             try {
@@ -1247,11 +1247,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     isBattleOver = false;
                     ConnectionChecker.send(this.commandIdx);
                     ConnectionChecker.finish();
-                    this.hasSaved = false;
-                    isFullscreen = false;
-                    isDebugMode = false;
-                    downPressed = false;
-                    isSoundMuted = false;
+                    this.isSideStepping = false;
+                    upHeld = false;
+                    downHeld = false;
+                    rightHeld = false;
+                    leftHeld = false;
                     this.commandIdx = 0;
                 }
 
@@ -1265,15 +1265,15 @@ public class GameScreen extends FullCanvas implements Runnable {
             long elapsed = System.currentTimeMillis() - start;
             // Only the unused part of the frame period is slept; a frame that took 50 ms or more
             // is followed by the next one at once, with no catch-up.
-            if (elapsed < fadeAlpha2) {
+            if (elapsed < framePeriod) {
                 try {
-                    Thread.sleep(fadeAlpha2 - elapsed);
+                    Thread.sleep(framePeriod - elapsed);
                 } catch (Exception e) {
                 }
             }
         }
 
-        // The loop only stops once introDone is set; the application quits from this thread after
+        // The loop only stops once stopRequested is set; the application quits from this thread after
         // that.
         GameMidlet.shutdown();
     }
@@ -1304,7 +1304,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       // Sprite logic runs only in states above 9, outside the listed states, and never while an
       // overlay is up.
-      if (gameState > 9 && !extraBarShown && gameState != 114 && gameState != 115 && gameState != 110 && gameState != 24 && gameState != 11 && gameState != 33) {
+      if (gameState > 9 && !battleActive && gameState != 114 && gameState != 115 && gameState != 110 && gameState != 24 && gameState != 11 && gameState != 33) {
          int j;
          Sprite sp;
          // timed sprites fall back to state 1 once their delay has run out
@@ -1338,7 +1338,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          // An overlay opened during this tick ends the whole update here, skipping the scroll
          // effect and the state switch too.
-         if (extraBarShown) {
+         if (battleActive) {
             return;
          }
 
@@ -1348,8 +1348,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                // The cooldown drops by tickStep, or by animSpeed when tickStep is 1, and is
                // clamped at 0 rather than going negative. For example, 120 with a step of 50 gives
                // 70, then 20, then 0, and the cooldown ends.
-               if (sp.cooldown >= (fadeAlpha2 == 1 ? fadeSpeed : fadeAlpha2)) {
-                  sp.cooldown -= fadeAlpha2 == 1 ? fadeSpeed : fadeAlpha2;
+               if (sp.cooldown >= (framePeriod == 1 ? defaultFramePeriod : framePeriod)) {
+                  sp.cooldown -= framePeriod == 1 ? defaultFramePeriod : framePeriod;
                } else {
                   sp.cooldown = 0;
                   sp.cooldownActive = false;
@@ -1379,10 +1379,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                } else if (!sp.looping) {
                   // A finished one-shot script stops the sprite on frame 0. If it was the sprite
-                  // named by mapName, the dialog moves on to mode 3.
+                  // named by walkingSpriteName, the dialog moves on to mode 3.
                   sp.scripted = false;
                   sp.frame = 0;
-                  if (sp.name.equals(this.mapName)) {
+                  if (sp.name.equals(this.walkingSpriteName)) {
                      this.dialog2.setMode(3);
                   }
                } else {
@@ -1395,7 +1395,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   if (sp.hasTarget()) {
                      sp.moveToward(sp.targetX, sp.targetY);
                      this.updateSprite(sp);
-                  } else if (sp.isInRange(player) && sp.isFacing(player) && Dialog2.mode == 5 && !this.blockedLeft && !this.autoMode) {
+                  } else if (sp.isInRange(player) && sp.isFacing(player) && Dialog2.mode == 5 && !this.eventTriggered && !this.autoMode) {
                      // chase the player's centre every chaseDelay ticks
                      if (sp.chaseTick >= sp.chaseDelay) {
                         sp.chaseTick = 0;
@@ -1437,32 +1437,32 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                // While isGameOver is set, the sprite plays spriteScript row by row: column 0 is
                // the direction and column 1 the walk argument. A negative column 1 holds the row
-               // while menuSelection counts 0 to 20, and it advances on the next tick. After the
+               // while patrolWaitTicks counts 0 to 20, and it advances on the next tick. After the
                // last row it wraps to 0 and clears isGameOver.
-               if (sp.state == 12 && gameOver) {
+               if (sp.state == 12 && isPatrolling) {
                   System.out.println(this.pathIndex);
-                  sp.setDirection(itemTable[this.pathIndex][0]);
-                  if (itemTable[this.pathIndex][1] < 0) {
-                     if (this.menuSelection > 20) {
-                        if (this.pathIndex < itemTable.length - 1) {
+                  sp.setDirection(patrolPath[this.pathIndex][0]);
+                  if (patrolPath[this.pathIndex][1] < 0) {
+                     if (this.patrolWaitTicks > 20) {
+                        if (this.pathIndex < patrolPath.length - 1) {
                            ++this.pathIndex;
                         } else {
                            this.pathIndex = 0;
-                           gameOver = false;
+                           isPatrolling = false;
                         }
 
-                        this.menuSelection = 0;
+                        this.patrolWaitTicks = 0;
                      } else {
-                        ++this.menuSelection;
+                        ++this.patrolWaitTicks;
                      }
                   } else {
-                     sp.walk(itemTable[this.pathIndex][0], itemTable[this.pathIndex][1]);
+                     sp.walk(patrolPath[this.pathIndex][0], patrolPath[this.pathIndex][1]);
                      if (sp.isLastFrame) {
-                        if (this.pathIndex < itemTable.length - 1) {
+                        if (this.pathIndex < patrolPath.length - 1) {
                            ++this.pathIndex;
                         } else {
                            this.pathIndex = 0;
-                           gameOver = false;
+                           isPatrolling = false;
                         }
                      }
                   }
@@ -1485,7 +1485,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      sp.frame = 0;
                      // The sprite the dialog is waiting on releases it to mode 3 when its action
                      // ends.
-                     if (sp.name.equals(goalName)) {
+                     if (sp.name.equals(actingSpriteName)) {
                         this.dialog2.setMode(3);
                      }
                   }
@@ -1553,16 +1553,16 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             break;
          case 10:
-            // anchorX cycles 0 to 4.
-            if (gameState == 10 && this.anchorX++ > 3) {
-               this.anchorX = 0;
+            // arrowOffsetY cycles 0 to 4.
+            if (gameState == 10 && this.arrowOffsetY++ > 3) {
+               this.arrowOffsetY = 0;
             }
             break;
          case 11:
-            // Returns to the previous state after anchorY ms of accumulated tick time. An anchorY
+            // Returns to the previous state after closeDelay ms of accumulated tick time. A closeDelay
             // of 0 never times out.
-            this.elapsed += fadeAlpha2 == 1 ? fadeSpeed : fadeAlpha2;
-            if (this.anchorY > 0 && this.elapsed >= this.anchorY) {
+            this.elapsed += framePeriod == 1 ? defaultFramePeriod : framePeriod;
+            if (this.closeDelay > 0 && this.elapsed >= this.closeDelay) {
                this.returnToPrevious();
             }
             break;
@@ -1575,13 +1575,13 @@ public class GameScreen extends FullCanvas implements Runnable {
             // forces the full-width effect, and at 20 it takes the snapshot. At 0 it resets and
             // drops the images and the cached animation.
             if (this.dirty) {
-               if (this.menuY > 0) {
-                  if (this.menuY > 49) {
+               if (this.transitionTimer > 0) {
+                  if (this.transitionTimer > 49) {
                      this.curX += this.stepX;
                      this.curY += this.stepY;
                   }
 
-                  if (this.menuY == 49) {
+                  if (this.transitionTimer == 49) {
                      if (this.remainderX != 0) {
                         this.curX += this.remainderX;
                      }
@@ -1591,18 +1591,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                      }
                   }
 
-                  if (this.menuY > 19) {
+                  if (this.transitionTimer > 19) {
                      if (transitionWidth != 360) {
                         transitionWidth = 360;
                      }
 
-                     if (count != 0) {
-                        count = 0;
+                     if (transitionHeight != 0) {
+                        transitionHeight = 0;
                      }
                   }
 
                   // capture the current scene once for the transition
-                  if (this.menuY == 20 && this.backgroundImage == null) {
+                  if (this.transitionTimer == 20 && this.backgroundImage == null) {
                      imageReady = true;
                      this.backgroundImage = Image.createImage(360, 360);
                      Graphics graphics = this.backgroundImage.getGraphics();
@@ -1628,7 +1628,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
 
                   this.dirty = false;
-                  this.menuY = 80;
+                  this.transitionTimer = 80;
                   this.mapImage = null;
                   this.backgroundImage = null;
                   if (this.animation != null) {
@@ -1638,11 +1638,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                }
 
-               --this.menuY;
+               --this.transitionTimer;
             }
 
             if (playerExp == 1) {
-               if (this.menuY > 75) {
+               if (this.transitionTimer > 75) {
                   // slideOffset grows by 8 per tick and is capped at 30: 8, 16, 24, 30.
                   this.blinkOffset += 8;
                   if (this.blinkOffset >= 30) {
@@ -1651,10 +1651,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                   System.out.println(this.blinkOffset);
                } else {
-                  this.menuY = 80;
+                  this.transitionTimer = 80;
                }
 
-               --this.menuY;
+               --this.transitionTimer;
                break;
             }
 
@@ -1722,8 +1722,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             break;
          case 24:
-            this.elapsed += fadeAlpha2 == 1 ? fadeSpeed : fadeAlpha2;
-            if (this.anchorY > 0 && this.elapsed >= this.anchorY) {
+            this.elapsed += framePeriod == 1 ? defaultFramePeriod : framePeriod;
+            if (this.closeDelay > 0 && this.elapsed >= this.closeDelay) {
                this.returnToPrevious();
             }
             break;
@@ -1733,7 +1733,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                ++this.animTimer;
             }
 
-            this.elapsed += fadeAlpha2 == 1 ? fadeSpeed : fadeAlpha2;
+            this.elapsed += framePeriod == 1 ? defaultFramePeriod : framePeriod;
             break;
          case 37:
             // This loop blocks update until every cutscene frame is painted. serviceRepaints
@@ -1742,16 +1742,16 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.loadImages();
 
             // play the cutscene frames, each with its own delay
-            while(isRunning) {
+            while(cutscenePlaying) {
                this.repaint();
                this.serviceRepaints();
 
                try {
-                  Thread.sleep(this.eventTable[frameIndex2][6]);
+                  Thread.sleep(this.cutsceneFrames[cutsceneFrame][6]);
                } catch (Exception e) {
                }
 
-               ++frameIndex2;
+               ++cutsceneFrame;
                if (this.lastTime == 0L) {
                   this.lastTime = System.currentTimeMillis();
                } else {
@@ -1766,8 +1766,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                   this.lastTime = System.currentTimeMillis();
                }
 
-               if (frameIndex2 >= this.eventTable.length) {
-                  isRunning = false;
+               if (cutsceneFrame >= this.cutsceneFrames.length) {
+                  cutscenePlaying = false;
                }
             }
             break;
@@ -1884,24 +1884,24 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawBorderBox(g, 0, 0, 360, 360);
       int distance = 3;
       // scroll up on its own until the last line is shown, then follow the keys
-      if (!this.animating && !this.isDirty2) {
+      if (!this.autoScrollDone && !this.isDirty2) {
          // The text keeps scrolling while its bottom edge, lines × (fontHeight + 4) plus the
          // offset, is still at or below 297.
          if (this.helpLines.length * (fontHeight + 4) + this.scrollOffset >= 297) {
             this.scrollOffset -= distance;
          } else {
-            this.animating = true;
+            this.autoScrollDone = true;
          }
       }
 
-      if (this.animating) {
-         // animIndex comes from handleInput: 1 scrolls back toward the top and 2 further down,
+      if (this.autoScrollDone) {
+         // scrollDirection comes from handleInput: 1 scrolls back toward the top and 2 further down,
          // each within the same bounds as above.
-         if (this.animIndex == 1 && this.scrollOffset < 0) {
+         if (this.scrollDirection == 1 && this.scrollOffset < 0) {
             this.scrollOffset += distance;
          }
 
-         if (this.animIndex == 2 && this.helpLines.length * (fontHeight + 4) + this.scrollOffset >= 297) {
+         if (this.scrollDirection == 2 && this.helpLines.length * (fontHeight + 4) + this.scrollOffset >= 297) {
             this.scrollOffset -= distance;
          }
       }
@@ -1914,7 +1914,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          g.drawString(this.helpLines[i], startX, textY + this.scrollOffset, Graphics.TOP | Graphics.LEFT);
       }
 
-      if (this.animating) {
+      if (this.autoScrollDone) {
          if (this.scrollOffset < 0) {
             ImageUtil.drawRegion(g, arrowDownImage, 0, 0, arrowDownImage.getWidth(), arrowDownImage.getHeight(), 1, (360 - arrowDownImage.getWidth()) / 2, 10);
          }
@@ -1933,25 +1933,25 @@ public class GameScreen extends FullCanvas implements Runnable {
       int distance = 3;
       // The text scrolls up until its height plus the offset falls below 70. It then snaps back to
       // offset 0 and starts again, so it repeats.
-      if (!this.animating && !this.isDirty2) {
+      if (!this.autoScrollDone && !this.isDirty2) {
          if (this.helpLines.length * (fontHeight + lineGap) + this.scrollOffset >= 70) {
             this.scrollOffset -= distance;
          } else {
-            this.animating = true;
+            this.autoScrollDone = true;
          }
       }
 
-      if (this.animating) {
-         this.animating = false;
+      if (this.autoScrollDone) {
+         this.autoScrollDone = false;
          this.scrollOffset = 0;
       }
 
-      if (this.animating) {
-         if (this.animIndex == 1 && this.scrollOffset < 0) {
+      if (this.autoScrollDone) {
+         if (this.scrollDirection == 1 && this.scrollOffset < 0) {
             this.scrollOffset += distance;
          }
 
-         if (this.animIndex == 2 && this.helpLines.length * (fontHeight + lineGap) + this.scrollOffset >= 297) {
+         if (this.scrollDirection == 2 && this.helpLines.length * (fontHeight + lineGap) + this.scrollOffset >= 297) {
             this.scrollOffset -= distance;
          }
       }
@@ -1974,7 +1974,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int bottomOffset = 17;
       // While an overlay is up, except in state 126, the button is raised from 17 to 84 pixels
       // above the bottom.
-      if (extraBarShown && gameState != 126) {
+      if (battleActive && gameState != 126) {
          bottomOffset = 84;
       }
 
@@ -1987,7 +1987,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       // for state 7 with a refreshed panel.
       if (ConnectionChecker.check(10, true)) {
          ImageUtil.resetInput();
-         if (this.isInputLocked) {
+         if (this.openedFromTitle) {
             gameState = 1;
          } else {
             gameState = 7;
@@ -1995,13 +1995,13 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      if (this.animating) {
+      if (this.autoScrollDone) {
          // Up selects scrolling toward the top, left toward the end; only once the auto-scroll has
          // finished.
          if (isUpPressed()) {
-            this.animIndex = 1;
+            this.scrollDirection = 1;
          } else if (isLeftPressed()) {
-            this.animIndex = 2;
+            this.scrollDirection = 2;
          }
       }
 
@@ -2201,8 +2201,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.dialog2.hint = " ";
          this.repaintNow();
          DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-         this.dialogText = dis.readUTF();
-         this.caption = this.dialogText;
+         this.savedCaption = dis.readUTF();
+         this.caption = this.savedCaption;
 
          Slot entry;
          int characterCount = dis.readInt();
@@ -2644,7 +2644,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       isBattleOver = true;
       this.commandIdx = keyCode;
       if (gameState == 3) {
-         this.animIndex = 0;
+         this.scrollDirection = 0;
       }
 
    }
@@ -2685,8 +2685,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    protected void pointerPressed(int x, int y) {
-      this.battleRound = x;
-      this.cursor = y;
+      this.touchX = x;
+      this.touchY = y;
       ConnectionChecker.touch(true);
    }
 
@@ -2716,8 +2716,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          ConnectionChecker.update();
       }
 
-      this.battleRound = 0;
-      this.cursor = 0;
+      this.touchX = 0;
+      this.touchY = 0;
       ConnectionChecker.touch(false);
    }
 
@@ -2759,13 +2759,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Seven entries, 0..6, wrap both ways: up from 0 gives 6, and down from 6 gives 0.
                 // previousIndex keeps the entry being left.
                 if (isUpPressed()) {
-                    pageIndex = selectedIndex;
+                    previousIndex = selectedIndex;
                     selectedIndex--;
                     if (selectedIndex < 0) {
                         selectedIndex = 6;
                     }
                 } else if (isDownPressed()) {
-                    pageIndex = selectedIndex;
+                    previousIndex = selectedIndex;
                     selectedIndex++;
                     if (selectedIndex > 6) {
                         selectedIndex = 0;
@@ -2798,11 +2798,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                             // Entries 4 and 5 map to introTexts[0] and introTexts[1]. Wrap width
                             // is 360 minus textMargin; for example, a margin of 20 gives 340.
                             // State 3 then handles scrolling.
-                            helpLines = wrapText(introTexts[selectedIndex - 4], 360 - countdown);
+                            helpLines = wrapText(introTexts[selectedIndex - 4], 360 - textMargin);
                             scrollOffset = 0;
-                            animating = false;
-                            animIndex = 0;
-                            isInputLocked = true;
+                            autoScrollDone = false;
+                            scrollDirection = 0;
+                            openedFromTitle = true;
                             gameState = 3;
                             break;
                         case 6:
@@ -2834,7 +2834,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (isCancelPressed()) {
                     // Cancel returns to the state that opened this screen. Returning to state 7
                     // needs refreshPanel first. States 6 and 33 follow the same rule.
-                    gameState = keyCode;
+                    gameState = returnState;
                     if (gameState == 7) {
                         refreshPanel();
                     }
@@ -2850,7 +2850,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     equipScreen.update();
                 }
                 if (isCancelPressed()) {
-                    gameState = keyCode;
+                    gameState = returnState;
                     if (gameState == 7) {
                         refreshPanel();
                     }
@@ -2868,25 +2868,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (isMenuPressed()) {
                     if (!isConfirmShown) {
                         isConfirmShown = true;
-                        if (dialogLines2.length - frameIndex >= 2) {
-                            dirX = 2;
+                        if (speechLines.length - lineIndex >= 2) {
+                            typingStage = 2;
                         } else {
-                            dirX = 1;
+                            typingStage = 1;
                         }
                     } else {
                         // The page turns only while lines exist past this pair. For example, with
                         // 5 lines pageIndex goes 0, 2, 4. At 4, 5-4=1 gives startSubState 1, and
                         // since 4 < 3 fails, the dialog then closes.
-                        if (frameIndex < dialogLines2.length - 2) {
+                        if (lineIndex < speechLines.length - 2) {
                             isConfirmShown = false;
-                            frameIndex += 2;
-                            dirX = 0;
+                            lineIndex += 2;
+                            typingStage = 0;
                             charIndex = 0;
                         } else {
                             // This is the last page. The four cached images are released and a
                             // collection is requested before the overworld takes over.
                             // changeMode(3) is skipped when Dialog2.mode is already 5.
-                            keyCode = 10;
+                            returnState = 10;
                             if (Dialog2.mode != 5) {
                                 dialog2.setMode(3);
                             }
@@ -2905,7 +2905,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 11:
                 // The screen cannot be dismissed until animTimer has run down to 0 or below. State
                 // 24 uses the same rule with cancel.
-                if (isMenuPressed() && anchorY <= 0) {
+                if (isMenuPressed() && closeDelay <= 0) {
                     returnToPrevious();
                 }
                 break;
@@ -2927,22 +2927,22 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Turn the player towards the pressed direction
                     if (isLeftPressed()) {
                         player.setDirection(0);
-                        isSoundMuted = true;
+                        leftHeld = true;
                     }
 
                     if (isRightPressed()) {
                         player.setDirection(1);
-                        downPressed = true;
+                        rightHeld = true;
                     }
 
                     if (isUpPressed()) {
                         player.setDirection(2);
-                        isFullscreen = true;
+                        upHeld = true;
                     }
 
                     if (isDownPressed()) {
                         player.setDirection(3);
-                        isDebugMode = true;
+                        downHeld = true;
                     }
 
                     // Back toggles flight through setAutoPlay only when airshipAvailable is set.
@@ -3003,7 +3003,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 24:
-                if (isCancelPressed() && anchorY <= 0) {
+                if (isCancelPressed() && closeDelay <= 0) {
                     returnToPrevious();
                 }
                 break;
@@ -3020,8 +3020,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // means there is nothing to return to, so resetLevel runs instead.
                 if (isMenuPressed() && helpShown) {
                     dialogMenu = null;
-                    if (keyCode != 0 && keyCode != -1) {
-                        gameState = keyCode;
+                    if (returnState != 0 && returnState != -1) {
+                        gameState = returnState;
                         if (gameState == 7) {
                             refreshPanel();
                         }
@@ -3030,10 +3030,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (isCancelPressed() || isInside(battleRound, cursor, 334, 335, 16, 14)) {
+                if (isCancelPressed() || isInside(touchX, touchY, 334, 335, 16, 14)) {
                     dialogMenu = null;
-                    if (keyCode != 0 && keyCode != -1) {
-                        gameState = keyCode;
+                    if (returnState != 0 && returnState != -1) {
+                        gameState = returnState;
                         if (gameState == 7) {
                             refreshPanel();
                         }
@@ -3042,20 +3042,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
 
-                // Down or left steps mapLevel within 0..1. From 0 it becomes 1 and starts music
+                // Down or left steps soundSetting within 0..1. From 0 it becomes 1 and starts music
                 // with playMusic(1). From 1 it wraps to 0, and the player is closed and set to
                 // null. The rewind/play branch is reached only from -1.
                 if (isDownPressed() || isLeftPressed()) {
-                    if (mapLevel < 1) {
-                        mapLevel++;
-                        if (mapLevel != 0) {
+                    if (soundSetting < 1) {
+                        soundSetting++;
+                        if (soundSetting != 0) {
                             playMusic(1);
                         } else {
                             soundPlayer.rewind();
                             soundPlayer.play();
                         }
                     } else {
-                        mapLevel = 0;
+                        soundSetting = 0;
                         soundPlayer.close();
                         soundPlayer = null;
                     }
@@ -3065,16 +3065,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                     updateSoundLabel();
                 }
                 // This breaks unless up or right is pressed. Pressing both directions in one frame
-                // applies both steps, leaving mapLevel where it began.
+                // applies both steps, leaving soundSetting where it began.
                 if (!isUpPressed() && !isRightPressed()) {
                     break;
                 }
                 // Up or right walks the other way. From 1 it drops to 0 and closes the player.
-                // From 0 it jumps to 1 and starts music. Rewind/play runs only when mapLevel
+                // From 0 it jumps to 1 and starts music. Rewind/play runs only when soundSetting
                 // started above 1.
-                if (mapLevel > 0) {
-                    mapLevel--;
-                    if (mapLevel > 0) {
+                if (soundSetting > 0) {
+                    soundSetting--;
+                    if (soundSetting > 0) {
                         soundPlayer.rewind();
                         soundPlayer.play();
                     } else {
@@ -3082,7 +3082,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         soundPlayer = null;
                     }
                 } else {
-                    mapLevel = 1;
+                    soundSetting = 1;
                     playMusic(1);
                 }
                 saveSettings();
@@ -3102,7 +3102,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             case 35:
                 if (isCancelPressed()) {
-                    introDone = true;
+                    stopRequested = true;
                 }
 
                 // Data is saved before quitting. Cancel here only sets introPlayed and stays in
@@ -3128,17 +3128,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 38:
-                // Cancel, or a hit on the 16x14 area at (334, 335), leaves with mapLevel 0.
-                if (isCancelPressed() || isInside(battleRound, cursor, 334, 335, 16, 14)) {
-                    mapLevel = 0;
+                // Cancel, or a hit on the 16x14 area at (334, 335), leaves with soundSetting 0.
+                if (isCancelPressed() || isInside(touchX, touchY, 334, 335, 16, 14)) {
+                    soundSetting = 0;
                     leaveScreen();
                 }
-                // Select, or a hit on the area at (26, 335), leaves with mapLevel 1. If both
-                // happen in one frame, leaveScreen runs twice and mapLevel ends at 1.
-                if (!isSelectPressed() && !isInside(battleRound, cursor, 26, 335, 16, 14)) {
+                // Select, or a hit on the area at (26, 335), leaves with soundSetting 1. If both
+                // happen in one frame, leaveScreen runs twice and soundSetting ends at 1.
+                if (!isSelectPressed() && !isInside(touchX, touchY, 26, 335, 16, 14)) {
                     break;
                 }
-                mapLevel = 1;
+                soundSetting = 1;
                 leaveScreen();
                 break;
 
@@ -3678,17 +3678,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             case 126:
                 // When resumeState is 25, returnToPrevious runs with sceneFrame reset. gameState
-                // is then set to resumeState anyway. Music restarts only when mapLevel is nonzero:
-                // track 2 when extraBarShown is set, otherwise track 1.
+                // is then set to resumeState anyway. Music restarts only when soundSetting is nonzero:
+                // track 2 when battleActive is set, otherwise track 1.
                 if (isCancelPressed()) {
-                    if (phase == 25) {
-                        anchorY = 0;
+                    if (resumeState == 25) {
+                        closeDelay = 0;
                         returnToPrevious();
                     }
 
-                    gameState = phase;
-                    if (mapLevel != 0) {
-                        if (extraBarShown) {
+                    gameState = resumeState;
+                    if (soundSetting != 0) {
+                        if (battleActive) {
                             playMusic(2);
                             break;
                         }
@@ -3858,7 +3858,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Goes back to the screen recorded in keyCode and refocuses its menu.
+	 * Goes back to the screen recorded in returnState and refocuses its menu.
 	 */
 	void returnToPrevious()
 	{
@@ -3868,11 +3868,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		activeMenu = null;
 		elapsed = 0;
-		if (!extraBarShown)
+		if (!battleActive)
 			dialog2.setMode(3);
 		ImageUtil.collectGarbage();
 
-		if (keyCode == 112)
+		if (returnState == 112)
 		{
 			// Buying keeps the item list as it is; selling rebuilds it because stock counts have
 			// changed.
@@ -3885,31 +3885,31 @@ public class GameScreen extends FullCanvas implements Runnable {
 				imageCache.openItemList();
 			}
 		}
-		else if(keyCode == 6){
+		else if(returnState == 6){
 			// 从存档菜单返回
 			this.equipScreen =null;
 			gameState = 18;
 		}else
 		{
-			gameState = keyCode;
+			gameState = returnState;
 			dialogImages[0] = null;
 			dialogImages[1] = null;
 			dialogImages[2] = null;
 		}
-		if (keyCode == 115)
+		if (returnState == 115)
 		{
 			battleMenu.focus();
 		}
-		if (keyCode == 125)
+		if (returnState == 125)
 		{
 			pauseMenu.focus();
 		}
-		if (keyCode == 111)
+		if (returnState == 111)
 		{
 			imageCache.optionMenu.focus();
 		}
 		animTimer = 0;
-		frameIndex = 0;
+		lineIndex = 0;
 		
 	}
 
@@ -3936,10 +3936,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 					loadBytes);
 			DataInputStream loadDataInputStream = new DataInputStream(
 					loadArrayInputStream);
-			dialogText = loadDataInputStream.readUTF();
+			savedCaption = loadDataInputStream.readUTF();
 
 			archiveSlots[index] = new StringBuffer().append(
-					archiveLabels[index]).append("  ").append(dialogText).toString();
+					archiveLabels[index]).append("  ").append(savedCaption).toString();
 
 			loadDataInputStream.close();
 			fileRecordStore.closeRecordStore();
@@ -3980,7 +3980,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		{
 			playerStats[r][1] = playerStats[r][7];
 		}
-		if (!extraBarShown)
+		if (!battleActive)
 		{
 			gameState = 7;
 		}
@@ -4118,7 +4118,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				.getHeight(), 1, font);
 		detailOpen = false;
 		isReady = true;
-		keyCode = 18;
+		returnState = 18;
 		gameState = 7;
 		menuCursor = 0;
 		cursorSlot = 0;
@@ -4138,7 +4138,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		equipScreen.focus();
 		equipScreen.returnsToParent = true;
 		// The current state is kept so returnToPrevious can come back to it.
-		keyCode = gameState;
+		returnState = gameState;
 		gameState = 6;
 	}
 
@@ -4150,14 +4150,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		dialogMenu.arrange();
 		dialogMenu.show();
 		dialogMenu.focus();
-		keyCode = gameState;
+		returnState = gameState;
 		gameState = 33;
 	}
 
 	void showHelp()
 	{
 		helpShown = true;
-		keyCode = gameState;
+		returnState = gameState;
 		gameState = 33;
 	}
 
@@ -4182,7 +4182,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			loadSlotInfo(i);
 		}
 		// 用于读档
-		if (keyCode == 1)
+		if (returnState == 1)
 		{
 			gameMenu = new Menu(null, archiveSlots, 0, 0, 3, 1, 335);
 		} else
@@ -4194,13 +4194,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 		gameMenu.arrange();
 		gameMenu.show();
 		gameMenu.focus();
-		keyCode = gameState;
+		returnState = gameState;
 		gameState = 5;
 	}
 
 	void showOptionMenu()
 	{
-		dialog = new Menu(null, menuItems2, 0, 100, menuItems2.length, 1, 130);
+		dialog = new Menu(null, optionItems, 0, 100, optionItems.length, 1, 130);
 		dialog.show();
 		dialog.isPopup = true;
 		gameState = 101;
@@ -4290,9 +4290,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	// 设定index的状态播放出对应的音乐
 	void playMusic(int index)
 	{
-		// Music plays only when mapLevel is above 0; any current player is closed before a new one
+		// Music plays only when soundSetting is above 0; any current player is closed before a new one
 		// is made.
-		if (mapLevel > 0)
+		if (soundSetting > 0)
 		{
 			if (soundPlayer != null)
 			{
@@ -4600,7 +4600,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Labels sit on the bottom text line. With a 15 px font, lineY is 345, or 310 when the
 		// extra bar is raised; state 126 ignores the bar.
 		int lineY = 360 - fontHeight;
-		if (extraBarShown && gameState != 126)
+		if (battleActive && gameState != 126)
 			lineY = 360 - fontHeight - 35;
 		// shadow pass, then the labels themselves one pixel offset
 		graphics.setColor(textColor2);
@@ -4684,7 +4684,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 						this.dialog2.showMessage(blankText);
 						separatorText = "";
 						this.pathIndex = 0;
-					} else if (!gameOver) {
+					} else if (!isPatrolling) {
 						isKeyFire = false;
 						this.dialog2.showMessage(separatorText);
 						separatorText = "";
@@ -4819,29 +4819,29 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     if (messageTimer == 0) {
                         // Names are drawn just above the box, at bY - 2 - fontHeight.
-                        drawOutlinedString(graphics, dialogText2, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
                     } else {
-                        drawOutlinedString(graphics, dialogText2, 360 - bgImageB.getWidth() - font.stringWidth(dialogText2), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 360 - bgImageB.getWidth() - font.stringWidth(speakerName), bY - 2 - fontHeight, textColor, 0, font);
                     }
                 } else if (isQuitRequested) {
                     ImageUtil.drawImage(graphics, bgImageA, 0, 360 - bgImageA.getHeight() - 60, 2);
                     // Names longer than two characters get a different x than short ones, in both
                     // the left and the right layout.
-                    if (dialogText2.length() > 2) {
-                        drawOutlinedString(graphics, dialogText2, bgImageA.getWidth() - 20, bY - 2 - fontHeight, textColor, 0, font);
+                    if (speakerName.length() > 2) {
+                        drawOutlinedString(graphics, speakerName, bgImageA.getWidth() - 20, bY - 2 - fontHeight, textColor, 0, font);
                     } else {
-                        drawOutlinedString(graphics, dialogText2, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
                     }
                 } else {
                     ImageUtil.drawImage(graphics, bgImageA, 360 - bgImageA.getWidth(), 360 - bgImageA.getHeight() - 60, 0);
-                    if (dialogText2.length() > 2) {
-                        drawOutlinedString(graphics, dialogText2, 0, bY - 2 - fontHeight, textColor, 0, font);
+                    if (speakerName.length() > 2) {
+                        drawOutlinedString(graphics, speakerName, 0, bY - 2 - fontHeight, textColor, 0, font);
                     } else {
-                        drawOutlinedString(graphics, dialogText2, 360 - bgImageA.getWidth() - font.stringWidth(dialogText2), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 360 - bgImageA.getWidth() - font.stringWidth(speakerName), bY - 2 - fontHeight, textColor, 0, font);
                     }
                 }
             } else {
-                drawOutlinedString(graphics, dialogText2, 10, bY - 2 - fontHeight, textColor, 0, font);
+                drawOutlinedString(graphics, speakerName, 10, bY - 2 - fontHeight, textColor, 0, font);
             }
 
             //画对话框
@@ -4852,59 +4852,59 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             //"next page" arrow
             if (isConfirmShown) {
-                graphics.setClip(345, 340 + anchorX, arrowDownImage.getWidth(), arrowDownImage.getHeight());
-                graphics.drawImage(arrowDownImage, 345, 340 + anchorX, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(345, 340 + arrowOffsetY, arrowDownImage.getWidth(), arrowDownImage.getHeight());
+                graphics.drawImage(arrowDownImage, 345, 340 + arrowOffsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             //画对话框文字
             int displayX = 10, tempY2 = bY + (bH - ((fontHeight + 2) << 1) >> 1) + 3;
             graphics.setClip(displayX, tempY2, 360, 50);
             graphics.setColor(0XFFFFFF);
-            // dirX steps 0 → 1 → 2: type the first line, type the second line, then show both. One
+            // typingStage steps 0 → 1 → 2: type the first line, type the second line, then show both. One
             // character is added per paint, and charIndex stays within the current line's length
             // so substring never overruns.
-            if (dirX == 0) { //typing the first line
-                int len = dialogLines2[frameIndex].length();
+            if (typingStage == 0) { //typing the first line
+                int len = speechLines[lineIndex].length();
                 if (charIndex <= len - 1) {
                     charIndex++;
-                    graphics.drawString(dialogLines2[frameIndex].substring(0, charIndex), displayX,
-                            tempY2 + ((frameIndex - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(speechLines[lineIndex].substring(0, charIndex), displayX,
+                            tempY2 + ((lineIndex - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
-                    // No return here: the dirX == 1 block below runs in the same call and draws
+                    // No return here: the typingStage == 1 block below runs in the same call and draws
                     // the finished first line, so there is no blank frame between the two stages.
-                    dirX++;
+                    typingStage++;
                     charIndex = 0;
                 }
             }
 
-            if (dirX == 1) { //typing the second line
-                graphics.drawString(dialogLines2[frameIndex], displayX, tempY2
-                        + ((frameIndex - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+            if (typingStage == 1) { //typing the second line
+                graphics.drawString(speechLines[lineIndex], displayX, tempY2
+                        + ((lineIndex - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 // If only the current line is left, the page ends after one line. The arrow is
-                // shown and frameIndex + 1 is never read, so frameIndex must already be below
-                // dialogLines2.length.
-                if (dialogLines2.length - frameIndex < 2) {
+                // shown and lineIndex + 1 is never read, so lineIndex must already be below
+                // speechLines.length.
+                if (speechLines.length - lineIndex < 2) {
                     isConfirmShown = true;
                     return;
                 }
-                int len = dialogLines2[frameIndex + 1].length();
+                int len = speechLines[lineIndex + 1].length();
                 if (charIndex <= len - 1) {
                     charIndex++;
-                    graphics.drawString(dialogLines2[frameIndex + 1].substring(0, charIndex),
-                            displayX, tempY2 + (((frameIndex + 1) - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(speechLines[lineIndex + 1].substring(0, charIndex),
+                            displayX, tempY2 + (((lineIndex + 1) - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
-                    dirX++;
+                    typingStage++;
                     charIndex = 0;
                 }
             }
-            // This stage reads frameIndex and frameIndex + 1, which is only reached after the
+            // This stage reads lineIndex and lineIndex + 1, which is only reached after the
             // check above found at least two lines left.
-            if (dirX == 2) {
+            if (typingStage == 2) {
                 isConfirmShown = true;
                 //both lines complete
                 for (int i = 0; i < 2; i++) {
-                    graphics.drawString(dialogLines2[frameIndex + i], displayX, tempY2
-                            + (((frameIndex + i) - frameIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(speechLines[lineIndex + i], displayX, tempY2
+                            + (((lineIndex + i) - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -4912,17 +4912,17 @@ public class GameScreen extends FullCanvas implements Runnable {
         //reveals backgroundImage in horizontal strips
         private void drawTransition(Graphics graphics, int strips) {
             for (int i = 0; i < strips; i++) {
-                graphics.setClip(0, i * 360 / strips, transitionWidth, count);
+                graphics.setClip(0, i * 360 / strips, transitionWidth, transitionHeight);
                 graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
-            // The band grows 2 px per call. With 10 strips each band is 36 px, so count takes the
+            // The band grows 2 px per call. With 10 strips each band is 36 px, so transitionHeight takes the
             // values 0, 2 … 36 over 19 calls, then reaches 38 and the transition ends.
-            count += 2;
-            if (count > 360 / strips) {
+            transitionHeight += 2;
+            if (transitionHeight > 360 / strips) {
                 // Clearing imageReady together with the image stops paintScene from calling this
                 // again with a null backgroundImage.
                 backgroundImage = null;
-                count = 0;
+                transitionHeight = 0;
                 imageReady = false;
             }
         }
@@ -4932,10 +4932,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         public void paintScene(final Graphics g) {
 
             // State 18 while dirty bypasses all other drawing, including soft keys and the flash.
-            // menuY below 19 switches from the drop animation to the strip reveal.
+            // transitionTimer below 19 switches from the drop animation to the strip reveal.
             if (gameState == 18 && dirty) {
 
-                if (menuY < 19) {
+                if (transitionTimer < 19) {
                     if (imageReady) {
                         drawTransition(g, 10);
                     }
@@ -4975,9 +4975,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (paused) {
                         paintTransition(g, 30);
                     } else {
-                        // In state 11 with keyCode 15, the break leaves both the map layer and the
+                        // In state 11 with returnState 15, the break leaves both the map layer and the
                         // caption undrawn for this frame.
-                        if (keyCode == 15
+                        if (returnState == 15
                                 && GameScreen.gameState == 11) {
                             break;
                         }
@@ -5036,7 +5036,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             // The extra bar sits between the world layer and the per-state UI. While paused it
             // shows the transition instead of mapView.
-            if (extraBarShown) {
+            if (battleActive) {
                 g.setClip(0, 0, 360, 360);
                 if (paused) {
                     paintTransition(g, 30);
@@ -5088,7 +5088,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 11:
                 case 12:
-                    if (keyCode == 7) {
+                    if (returnState == 7) {
                         paintSelected(g);
                     }
                     if (isFlashing) {
@@ -5096,7 +5096,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         g.setClip(0, 0, 360, 360);
                         g.fillRect(0, 0, 360, 360);
                     }
-                    if (activeMenu != null && menuItems3.length > 0) {
+                    if (activeMenu != null && messageLines.length > 0) {
                         activeMenu.paint(g);
                     }
                     g.setClip(0, 0, 360, 360);
@@ -5157,21 +5157,21 @@ public class GameScreen extends FullCanvas implements Runnable {
                     } else {
 //typewriter intro text
                         int boxY = 100, boxH = 30;
-                        int len = introLines[frameIndex].length();
+                        int len = introLines[lineIndex].length();
                         int displayX = 25, tempY2 = boxY + (boxH - ((fontHeight + 2) << 1) >> 1) + 3;
                         g.setClip(0, 0, 360, 360);
                         g.setColor(0XFFFFFF);
                         // Drawing comes before the increment, so the first frame of each line
                         // shows nothing. At the last line charIndex stops at its length and the
                         // full text stays shown.
-                        g.drawString(introLines[frameIndex].substring(0, charIndex), displayX,
-                                tempY2 + (frameIndex * fontHeight), Graphics.TOP | Graphics.LEFT);
+                        g.drawString(introLines[lineIndex].substring(0, charIndex), displayX,
+                                tempY2 + (lineIndex * fontHeight), Graphics.TOP | Graphics.LEFT);
 //这里判断是否换行
                         if (charIndex <= len - 1) {
                             charIndex++;
                         } else {
-                            if (frameIndex < introLines.length - 1) {
-                                frameIndex++;
+                            if (lineIndex < introLines.length - 1) {
+                                lineIndex++;
                                 charIndex = 0;
                             }
                         }
@@ -5204,8 +5204,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         drawTabs(g, originX + 37, originY + 243);
                         drawFrameEdges(g, originX + 45, originY + 50, 160, 140);
                         g.setClip(0, 0, 360, 360);
-                        // mapLevel indexes the two-entry onOffLabels, so it must be 0 or 1.
-                        String valueText = "" + onOffLabels[mapLevel];
+                        // soundSetting indexes the two-entry onOffLabels, so it must be 0 or 1.
+                        String valueText = "" + onOffLabels[soundSetting];
                         // The array reference is final but its entry is not; this overwrites
                         // soundLabels[0] on every paint.
                         soundLabels[0] = "\u58f0\u97f3\uff1a";
@@ -5379,24 +5379,24 @@ public class GameScreen extends FullCanvas implements Runnable {
       byte newDirection = -1;
       // With noClip the collision test is skipped entirely, so no touch or event flags are set.
       if (player.type == 0 && autoMode2) {
-         hasSaved = false;
+         isSideStepping = false;
          newDirection = player.direction;
          player.setDirection(player.requestedDirection);
       } else if (canMove(player)) {
-         hasSaved = false;
+         isSideStepping = false;
          newDirection = player.direction;
          player.setDirection(player.requestedDirection);
       } else {
-         if (!blockedByNpc && !blockedLeft) {
-            levelValue = findOpenDirection();
-            hasSaved = true;
+         if (!blockedByNpc && !eventTriggered) {
+            sideStepDirection = findOpenDirection();
+            isSideStepping = true;
          } else {
-            levelValue = -1;
+            sideStepDirection = -1;
          }
-         if (levelValue == -1) {
+         if (sideStepDirection == -1) {
             player.setDirection(player.requestedDirection);
          } else {
-            player.setDirection(levelValue);
+            player.setDirection(sideStepDirection);
             if (canMove(player)) {
                newDirection = player.direction;
             }
@@ -5420,13 +5420,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    void moveHeld() {
       // Only one direction is walked per call, checked in the order up, right, left, down.
-      if (isFullscreen) {
+      if (upHeld) {
          walk(2);
-      } else if (downPressed) {
+      } else if (rightHeld) {
          walk(1);
-      } else if (isSoundMuted) {
+      } else if (leftHeld) {
          walk(0);
-      } else if (isDebugMode) {
+      } else if (downHeld) {
          walk(3);
       }
    }
@@ -5438,7 +5438,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       // While an event is running the player cannot move at all, and touched actors are not
       // checked again.
-      if (actor == player && blockedLeft) {
+      if (actor == player && eventTriggered) {
          return false;
       }
       collided = false;
@@ -5494,8 +5494,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                   if (actor.equals(player)) {
                      // Touching a type 1 actor starts its script once. eventTriggered stays set
                      // and holds the player still.
-                     if (other.type == 1 && !blockedLeft && Dialog2.mode == 5 && !autoMode) {
-                        blockedLeft = true;
+                     if (other.type == 1 && !eventTriggered && Dialog2.mode == 5 && !autoMode) {
+                        eventTriggered = true;
                         other.triggered = true;
                         errorText = other.name;
                         dialog2.runScript(other.script);
@@ -5508,8 +5508,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                   if (actor.type == 1 || actor.type == 3 || actor.type == 6 || actor.type == 2) {
                      if (other.equals(player)) {
-                        if (actor.type == 1 && !blockedLeft && Dialog2.mode == 5 && !autoMode) {
-                           blockedLeft = true;
+                        if (actor.type == 1 && !eventTriggered && Dialog2.mode == 5 && !autoMode) {
+                           eventTriggered = true;
                            actor.triggered = true;
                            errorText = actor.name;
                            dialog2.runScript(actor.script);
@@ -5536,7 +5536,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    void updateSoundLabel() {
       // soundSetting indexes onOffLabels and must be 0 or 1.
-      String setting = new StringBuffer().append("").append(onOffLabels[mapLevel]).toString();
+      String setting = new StringBuffer().append("").append(onOffLabels[soundSetting]).toString();
       soundLabels[0] = "\u58f0\u97f3\uff1a";
       if (dialogMenu != null) {
          dialogMenu.items[0] = new StringBuffer().append(soundLabels[0]).append(setting).toString();
@@ -5617,7 +5617,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          dialog = null;
          battleScreen = null;
          mapImage = null;
-         mapName = null;
+         walkingSpriteName = null;
          camera = null;
          ImageUtil.clear();
          if (mode == 0) {
@@ -6082,14 +6082,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                      case 4:
                         helpLines = wrapText(introTexts[0], 145);
                         scrollOffset = 0;
-                        animating = false;
-                        animIndex = 0;
+                        autoScrollDone = false;
+                        scrollDirection = 0;
                         gameState = 4;
-                        isInputLocked = false;
+                        openedFromTitle = false;
                         break;
                      case 5:
                         // The current state is kept so state 39 can return to it.
-                        keyCode = gameState;
+                        returnState = gameState;
                         gameState = 39;
                         break;
                      default:
@@ -7162,19 +7162,19 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (rows * cellSize < getHeight()) rows += 1;
 		if (cols * cellSize < getWidth()) cols += 1;
 		for (int i = 0; i < rows; i++) for (int j = 0; j < cols; j++) {
-			// Each clip is a transitionWidth × count rectangle centred in its cell. Redrawing the
+			// Each clip is a transitionWidth × transitionHeight rectangle centred in its cell. Redrawing the
 			// full background under every clip reveals only those rectangles.
-			graphics.setClip(j*cellSize + cellSize/2 - transitionWidth/2, i*cellSize + cellSize/2 - count/2, transitionWidth, count);
+			graphics.setClip(j*cellSize + cellSize/2 - transitionWidth/2, i*cellSize + cellSize/2 - transitionHeight/2, transitionWidth, transitionHeight);
 			if (backgroundImage != null) graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		transitionWidth += 3;
-		count += 3;
+		transitionHeight += 3;
 		// Once the opening exceeds a cell, the transition ends. It clears paused, drops the image
 		// and zeroes both sizes so the next transition starts closed.
-		if (count > cellSize) {
+		if (transitionHeight > cellSize) {
 			paused = false;
 			backgroundImage = null;
-			count = 0;
+			transitionHeight = 0;
 			transitionWidth = 0;
 		}
 	}
@@ -7284,7 +7284,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	// Picks the route's end points and splits it into 30 steps
 	public void initMapRoute() {
-		menuY = 80;
+		transitionTimer = 80;
 		mapImage = loadImage("map-s", 1, null);
 		// A dropCount outside 1..4 keeps the previous end points. Cases 3 and 4 need mapBounds to
 		// have at least three rows.
@@ -7343,13 +7343,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, 360, 360);
 		if(logoImage != null) {
 			g.drawImage(logoImage, (360 - logoImage.getWidth()) / 2, 75, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(backgroundOverlay, (360 - backgroundOverlay.getWidth()) / 2, 100 + (360 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(gameLogoImage, (360 - gameLogoImage.getWidth()) / 2, 100 + (360 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	void leaveScreen() {
-		if(mapLevel == 1) {
-			if (keyCode == 0) playMusic(3);
+		if(soundSetting == 1) {
+			if (returnState == 0) playMusic(3);
 			else playMusic(1);
 		} else {
 			if(soundPlayer != null)soundPlayer.close();
@@ -7361,14 +7361,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void loadImages() {
-		// The intro images are loaded only once; bgImage2 being non-null marks them as loaded.
-		if(bgImage2 == null) {
-			bgImage2 = loadImage("bg", 6, null);
+		// The intro images are loaded only once; cutsceneBackground being non-null marks them as loaded.
+		if(cutsceneBackground == null) {
+			cutsceneBackground = loadImage("bg", 6, null);
 			frameImages = new Image[6];
 			for(int i = 0; i < 6; i++)
 				frameImages[i] = loadImage("logo" + i, 6, null);
-			buttonImage = loadImage("logo51", 6, null);
-			backgroundImage2 = loadImage("logo52", 6, null);
+			logo51Image = loadImage("logo51", 6, null);
+			logo52Image = loadImage("logo52", 6, null);
 		}
 	}
 
@@ -7377,54 +7377,54 @@ public class GameScreen extends FullCanvas implements Runnable {
 		g.setClip(0, 0, 360, 360);
 		g.fillRect(0, 0, 360, 360);
 		if(!busy) paintBackground(g);
-		if (bgImage == null) bgImage = loadImage("soundask", 6, null);
+		if (soundPromptImage == null) soundPromptImage = loadImage("soundask", 6, null);
 		final String TIPS = "是否开启音效";
 		g.setColor(0xffffff);
 		// Subtraction binds tighter than the shift, so x is (360 - textWidth) / 2.
-		g.drawString(TIPS, 360 - font.stringWidth(TIPS) >> 1, 360 - bgImage.getHeight() - 40 , 0);
-		for (int x = 0; x <= 360; x += 40) ImageUtil.drawRegion(g, bgImage, 0, 0, bgImage.getWidth(), 7 - 2,      0, x, 360 - bgImage.getHeight() - 10);
-		ImageUtil.drawRegion(g, bgImage, 0, 7 - 2, bgImage.getWidth() >> 1, 22,    0,            2, 360 - bgImage.getHeight());
-		ImageUtil.drawRegion(g, bgImage, bgImage.getWidth() >> 1,  7 - 2, bgImage.getWidth() >> 1 , 22,  0,   360 - bgImage.getWidth() / 2 - 2, 360 - bgImage.getHeight());
+		g.drawString(TIPS, 360 - font.stringWidth(TIPS) >> 1, 360 - soundPromptImage.getHeight() - 40 , 0);
+		for (int x = 0; x <= 360; x += 40) ImageUtil.drawRegion(g, soundPromptImage, 0, 0, soundPromptImage.getWidth(), 7 - 2,      0, x, 360 - soundPromptImage.getHeight() - 10);
+		ImageUtil.drawRegion(g, soundPromptImage, 0, 7 - 2, soundPromptImage.getWidth() >> 1, 22,    0,            2, 360 - soundPromptImage.getHeight());
+		ImageUtil.drawRegion(g, soundPromptImage, soundPromptImage.getWidth() >> 1,  7 - 2, soundPromptImage.getWidth() >> 1 , 22,  0,   360 - soundPromptImage.getWidth() / 2 - 2, 360 - soundPromptImage.getHeight());
 	}
 
 	private void paintIntro(Graphics g) {
 		g.setClip(0, 0, 360, 360);
 		g.setColor(0);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-		g.drawImage(bgImage2, (360 - bgImage2.getWidth()) >> 1, (360 - bgImage2.getHeight()) >> 1, 0);
-		if(!isRunning)
+		g.drawImage(cutsceneBackground, (360 - cutsceneBackground.getWidth()) >> 1, (360 - cutsceneBackground.getHeight()) >> 1, 0);
+		if(!cutscenePlaying)
 			resetLevel();
 		int renderX = 92;
 		int renderY = 70;
 		int actualH = 100;
 		for(int i = 0; i < 3; i++) {
 			// Past frame 33, every column is skipped, so nothing is drawn over the background.
-			if(frameIndex2 > 33) continue;
+			if(cutsceneFrame > 33) continue;
 			// Each event row holds an (image, offset) pair per column, and -1 leaves the column
 			// empty. Images 3 and 4 are forced to the left or right column.
-			if(eventTable[frameIndex2][i * 2] != -1) {
+			if(cutsceneFrames[cutsceneFrame][i * 2] != -1) {
 				int drawX = columnX[i];
-				if(eventTable[frameIndex2][i * 2] == 3)
+				if(cutsceneFrames[cutsceneFrame][i * 2] == 3)
 					drawX = columnX[0];
 				else
-					if(eventTable[frameIndex2][i * 2] == 4)
+					if(cutsceneFrames[cutsceneFrame][i * 2] == 4)
 						drawX = columnX[2];
-				// For image 5, the second value is matched against directionDeltas to choose which
+				// For image 5, the second value is matched against logo5Variants to choose which
 				// image to draw.
-				if(eventTable[frameIndex2][i * 2] == 5) {
+				if(cutsceneFrames[cutsceneFrame][i * 2] == 5) {
 					int arm[] = {
 							0, -1, -1
 					};
-					if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[0])
-						g.drawImage(buttonImage, drawX + arm[i] + renderX, 70 + renderY + 3, Graphics.HCENTER | Graphics.TOP);
+					if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[0])
+						g.drawImage(logo51Image, drawX + arm[i] + renderX, 70 + renderY + 3, Graphics.HCENTER | Graphics.TOP);
 					else
-						if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[1])
-							g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, actualH + renderY, Graphics.HCENTER | Graphics.VCENTER);
+						if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[1])
+							g.drawImage(frameImages[cutsceneFrames[cutsceneFrame][i * 2]], drawX + renderX, actualH + renderY, Graphics.HCENTER | Graphics.VCENTER);
 						else
-							if(eventTable[frameIndex2][i * 2 + 1] == directionDeltas[2])
-								g.drawImage(backgroundImage2, drawX + arm[i] + renderX, 70 + renderY + 2, Graphics.HCENTER | Graphics.TOP);
+							if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[2])
+								g.drawImage(logo52Image, drawX + arm[i] + renderX, 70 + renderY + 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					g.drawImage(frameImages[eventTable[frameIndex2][i * 2]], drawX + renderX, (actualH + eventTable[frameIndex2][i * 2 + 1]) + renderY, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(frameImages[cutsceneFrames[cutsceneFrame][i * 2]], drawX + renderX, (actualH + cutsceneFrames[cutsceneFrame][i * 2 + 1]) + renderY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}

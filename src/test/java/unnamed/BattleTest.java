@@ -41,7 +41,7 @@ public class BattleTest {
         int gold = screen.gold;
         Game.hold(Game.DOWN, 7);
         Game.expect("the battle", () -> GameScreen.gameState == 15 || GameScreen.gameState == 11, 40);
-        assertTrue(GameScreen.extraBarShown);
+        assertTrue(GameScreen.battleActive);
         Game.pixel(0, 0);
         nextTurn();
         Game.press(Game.FIRE);
@@ -56,7 +56,7 @@ public class BattleTest {
         assertEquals(300, GameScreen.expGauge[0][1]);
         assertEquals("skills of level 2", 2, screen.mapView.rows[0]);
         assertNull("the slime is gone", screen.dialog2.findSprite("史莱姆"));
-        assertTrue(!GameScreen.extraBarShown);
+        assertTrue(!GameScreen.battleActive);
     }
 
     @Test
@@ -112,6 +112,6 @@ public class BattleTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.expect("the title", Game.state(1), 60);
-        assertTrue(!GameScreen.extraBarShown);
+        assertTrue(!GameScreen.battleActive);
     }
 }

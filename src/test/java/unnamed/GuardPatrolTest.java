@@ -15,13 +15,13 @@ public class GuardPatrolTest {
         int y = guard.posY;
         Game.play("patrol");
         assertEquals(12, guard.state);
-        assertTrue(GameScreen.gameOver);
+        assertTrue(GameScreen.isPatrolling);
         Game.expect("the rings watch, then tell the player lost or caught", () -> !GameScreen.isKeyFire, 60);
         Game.closeDialogs();
         Game.expect("the guard walks its path", () -> screen.pathIndex > 2, 100);
         assertTrue(guard.posY < y);
-        Game.waitUntil(() -> !GameScreen.gameOver, 1600);
-        assertFalse("the path ends; still at row " + screen.pathIndex + ", " + Game.seen(), GameScreen.gameOver);
+        Game.waitUntil(() -> !GameScreen.isPatrolling, 1600);
+        assertFalse("the path ends; still at row " + screen.pathIndex + ", " + Game.seen(), GameScreen.isPatrolling);
         assertEquals(0, screen.pathIndex);
     }
 }

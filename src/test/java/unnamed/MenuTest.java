@@ -50,7 +50,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(11, GameScreen.gameState);
-        assertEquals("无装备可卸下", GameScreen.menuItems3[0]);
+        assertEquals("无装备可卸下", GameScreen.messageLines[0]);
         Game.press(Game.FIRE);
         assertEquals(7, GameScreen.gameState);
         Game.press(Game.SOFT_RIGHT);
@@ -60,7 +60,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals("等级不足无法装备", GameScreen.menuItems3[0]);
+        assertEquals("等级不足无法装备", GameScreen.messageLines[0]);
         Game.press(Game.FIRE);
         assertEquals(-1, GameScreen.equipIds[0][3]);
         Game.press(Game.SOFT_RIGHT);
@@ -92,16 +92,16 @@ public class MenuTest {
         Game.press(Game.FIRE);
         assertEquals(GameScreen.playerStats[0][6] - 10, GameScreen.playerStats[0][0]);
         assertEquals(0, GameScreen.itemCounts[16]);
-        assertEquals("伊恩使用了小药水", GameScreen.menuItems3[0]);
+        assertEquals("伊恩使用了小药水", GameScreen.messageLines[0]);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("任务物品，不能使用", GameScreen.menuItems3[0]);
+        assertEquals("任务物品，不能使用", GameScreen.messageLines[0]);
         Game.press(Game.FIRE);
         GameScreen.itemCounts[49] = 0;
         screen.refreshPanel();
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("穷人，包里没有道具可以吃了。", GameScreen.menuItems3[0]);
+        assertEquals("穷人，包里没有道具可以吃了。", GameScreen.messageLines[0]);
         Game.press(Game.FIRE);
         Game.press(Game.SOFT_RIGHT);
         Game.press(Game.SOFT_RIGHT);

@@ -16,7 +16,7 @@ public class NewGameTest {
         Game.expect("the opening dialog", Game.state(10), 100);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        Game.expect("艾咪 speaks", () -> "艾咪".equals(screen.dialogText2), 40);
+        Game.expect("艾咪 speaks", () -> "艾咪".equals(screen.speakerName), 40);
         assertEquals("a hero speaks beside a portrait", 60, screen.bgImageA.getWidth());
         Game.closeDialogs();
         assertEquals("宁静村", screen.caption);

@@ -32,7 +32,7 @@ public class SaveLoadTest {
         assertEquals(6, GameScreen.gameState);
         assertEquals("存档一： 没有存档", screen.equipScreen.items[0]);
         Game.press(Game.FIRE);
-        assertEquals("游戏已保存", GameScreen.menuItems3[0]);
+        assertEquals("游戏已保存", GameScreen.messageLines[0]);
         Game.expect("back on the map", Game.WALKING, 60);
 
         Game.hold(Game.RIGHT, 11);
@@ -64,7 +64,7 @@ public class SaveLoadTest {
         Game.press(Game.FIRE);
         assertEquals("确定覆盖存档", screen.altItemMenu.items[0]);
         Game.press(Game.FIRE);
-        assertEquals("游戏已保存", GameScreen.menuItems3[0]);
+        assertEquals("游戏已保存", GameScreen.messageLines[0]);
         Game.expect("back on the map after overwriting", Game.WALKING, 60);
 
         Game.openMenu(5);

@@ -40,7 +40,7 @@ public class SceneTest {
         GameScreen screen = Game.play("intro");
         assertEquals(25, GameScreen.gameState);
         assertTrue(GameScreen.introLines[0].startsWith("那一年"));
-        Game.expect("typed", () -> screen.charIndex > 0 || screen.frameIndex > 0, 20);
+        Game.expect("typed", () -> screen.charIndex > 0 || screen.lineIndex > 0, 20);
         Game.press(Game.SOFT_RIGHT);
         Game.expect("skipped", Game.WALKING, 40);
     }

@@ -28,7 +28,7 @@ public class ShopTest {
         assertEquals(2, GameScreen.itemCount);
         Game.pixel(0, 0);
         Game.press(Game.FIRE);
-        assertEquals("购买成功！", GameScreen.menuItems3[0]);
+        assertEquals("购买成功！", GameScreen.messageLines[0]);
         assertEquals(gold - 2 * price, screen.gold);
         assertEquals(swords + 2, GameScreen.itemCounts[33]);
         Game.press(Game.FIRE);
@@ -38,7 +38,7 @@ public class ShopTest {
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals("真遗憾，钱不够！", GameScreen.menuItems3[0]);
+        assertEquals("真遗憾，钱不够！", GameScreen.messageLines[0]);
         assertEquals(price - 1, screen.gold);
         Game.press(Game.FIRE);
 
@@ -58,7 +58,7 @@ public class ShopTest {
         assertEquals("selling is capped by what is owned", swords + 2, GameScreen.itemCount);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
-        assertEquals("卖出成功！", GameScreen.menuItems3[0]);
+        assertEquals("卖出成功！", GameScreen.messageLines[0]);
         assertEquals(swords + 1, GameScreen.itemCounts[33]);
         assertEquals(price - 1 + (swords + 1) * (price / 2), screen.gold);
         Game.press(Game.FIRE);

@@ -13,6 +13,6 @@ public class StartUpTest {
         Game.press(Game.SOFT_RIGHT);
         Game.expect("the intro animation", () -> GameScreen.gameState == 37 || GameScreen.gameState == 1, 60);
         Game.expect("the title menu", Game.state(1), 300);
-        assertEquals("sound off", 0, GameScreen.mapLevel);
+        assertEquals("sound off", 0, GameScreen.soundSetting);
     }
 }

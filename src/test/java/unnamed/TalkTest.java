@@ -13,22 +13,22 @@ public class TalkTest {
         Sprite npc = Game.talkTo("老人");
         Game.expect("the old man's dialog", Game.state(10), 40);
         GameScreen screen = Game.inGameScreen();
-        assertEquals("老人", screen.dialogText2);
+        assertEquals("老人", screen.speakerName);
         assertEquals("no portrait for a villager", null, screen.bgImageA);
         assertEquals("the NPC turns to the player", 3, npc.direction);
         int pages = 0;
         while (GameScreen.gameState == 10) {
             // the page may finish typing by itself before the fire is read
-            int page = screen.frameIndex;
+            int page = screen.lineIndex;
             boolean whole = screen.isConfirmShown;
             Game.press(Game.FIRE);
-            if (GameScreen.gameState == 10 && screen.frameIndex == page) {
+            if (GameScreen.gameState == 10 && screen.lineIndex == page) {
                 assertFalse("a fire on a whole page turns it, page " + page, whole);
                 assertTrue("a fire on a page still typing shows all of it, page " + page, screen.isConfirmShown);
                 Game.press(Game.FIRE);
             }
             if (GameScreen.gameState == 10) {
-                assertEquals("the next page", page + 2, screen.frameIndex);
+                assertEquals("the next page", page + 2, screen.lineIndex);
             }
             pages++;
         }
@@ -48,7 +48,7 @@ public class TalkTest {
         Game.press(Game.FIRE);
         assertEquals(1, Dialog2.getStat("optionIndex"));
         Game.expect("the answer", Game.state(10), 40);
-        assertTrue(GameScreen.dialogLines2[0].startsWith("真遗憾"));
+        assertTrue(GameScreen.speechLines[0].startsWith("真遗憾"));
         Game.closeDialogs();
     }
 

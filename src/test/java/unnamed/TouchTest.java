@@ -11,7 +11,7 @@ public class TouchTest {
         GameScreen screen = Game.start();
         Game.expect("the sound prompt", Game.state(38), 200);
         Game.tap(340, 340);
-        assertEquals("the right area of the sound prompt: sound off", 0, GameScreen.mapLevel);
+        assertEquals("the right area of the sound prompt: sound off", 0, GameScreen.soundSetting);
         Game.expect("the title menu", Game.state(1), 300);
         screen.selectedIndex = 1;
         Game.press(Game.FIRE);
