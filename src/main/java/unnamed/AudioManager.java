@@ -48,7 +48,7 @@ public class AudioManager {
     void init(int hero, byte skill, boolean notice) {
         rows[hero]++;
         skillIds[hero][rows[hero]] = skill;
-        screen.flags[hero][skill] = true;
+        screen.skillLearned[hero][skill] = true;
         if (notice) {
             say(GameScreen.memberNames[hero] + "学会了" + SkillInfo.skillNames[skill]);
         }
@@ -370,7 +370,7 @@ public class AudioManager {
     // The skills of the hero's new level.
     void learn(int hero) {
         for (int i = 0; i < skillCount; i++) {
-            if (skillData[i][1] == hero && skillData[i][4] == GameScreen.playerStats[hero][8] && !screen.flags[hero][i]) {
+            if (skillData[i][1] == hero && skillData[i][4] == GameScreen.playerStats[hero][8] && !screen.skillLearned[hero][i]) {
                 init(hero, (byte) i, true);
             }
         }

@@ -142,7 +142,7 @@ public class Dialog2 {
             if (GameScreen.gameState == 2) {
                 if (!isSetup(l)) {
                     GameScreen.gameState = 18;
-                    GameScreen.hintOffsetX = -60;
+                    GameScreen.captionOffset = -60;
                     if (fromSave) {
                         end();
                         return;
@@ -194,7 +194,7 @@ public class Dialog2 {
         if (c.equals("map")) {
             screen.loadMap(w[1]);
             screen.caption = word(w, 2);
-            GameScreen.hintOffsetX = -60;
+            GameScreen.captionOffset = -60;
         } else if (c.equals("player")) {
             if (entryX >= 0) {
                 place(GameScreen.player, entryX, entryY, entryDirection);
@@ -250,16 +250,16 @@ public class Dialog2 {
         } else if (c.equals("task")) {
             // task main|side index state: 0 hidden, 1 started, 2 done
             if (w[1].equals("main")) {
-                GameScreen.activeTaskStates[number(w, 2)] = number(w, 3);
+                GameScreen.mainTaskStates[number(w, 2)] = number(w, 3);
             } else {
-                GameScreen.counterB[number(w, 2)] = number(w, 3);
+                GameScreen.sideTaskStates[number(w, 2)] = number(w, 3);
             }
         } else if (c.equals("join")) {
             // join hero: the hero joins the party
             Slot slot = new Slot();
             slot.value = number(w, 1);
             GameScreen.characters.addElement(slot);
-            GameScreen.effectQueue.addElement(slot);
+            GameScreen.joinedHeroes.addElement(slot);
             showMessage(GameScreen.memberNames[slot.value] + "加入了队伍", 1000, true, false);
         } else if (c.equals("call")) {
             calls.addElement(new Object[] {lines, new Integer(line)});
@@ -275,7 +275,7 @@ public class Dialog2 {
     void runScene(String c, String[] w, String rest) {
         GameScreen g = screen;
         if (c.equals("shop")) {
-            g.imageCache.open();
+            g.shop.open();
         } else if (c.equals("battle")) {
             // battle row...: a battle against rows of the enemy table; the script waits for its end
             int[] rows = new int[w.length - 1];
@@ -283,22 +283,22 @@ public class Dialog2 {
                 rows[i] = number(w, i + 1);
             }
             mode = 4;
-            g.mapView.start(rows);
+            g.battle.start(rows);
         } else if (c.equals("remove")) {
             GameScreen.sprites.removeElement(findSprite(w[1]));
         } else if (c.equals("picture")) {
             // picture kind ms image... : kind 0 pans three images, 5 shows the text, others one still image
-            GameScreen.playerGold = number(w, 1);
-            if (GameScreen.playerGold == 5) {
-                GameScreen.dialogRenderer = new TextBox(rest.substring(rest.indexOf(' ', rest.indexOf(' ') + 1) + 1), 320, 180,
+            GameScreen.pictureKind = number(w, 1);
+            if (GameScreen.pictureKind == 5) {
+                GameScreen.pictureTextBox = new TextBox(rest.substring(rest.indexOf(' ', rest.indexOf(' ') + 1) + 1), 320, 180,
                         GameScreen.font.getHeight(), 1, GameScreen.font);
             } else {
                 for (int i = 0; i < 3; i++) {
-                    GameScreen.dialogImages[i] = w.length > 3 + i ? GameScreen.loadImage(w[3 + i], 1, null) : null;
+                    GameScreen.pictureImages[i] = w.length > 3 + i ? GameScreen.loadImage(w[3 + i], 1, null) : null;
                 }
             }
-            GameScreen.cellWidth = 30;
-            GameScreen.cellHeight = 30;
+            GameScreen.picturePan = 30;
+            GameScreen.pictureScroll = 30;
             openScene(24, number(w, 2));
         } else if (c.equals("intro")) {
             GameScreen.introLines = GameScreen.wrapText(rest, 330);
@@ -314,10 +314,10 @@ public class Dialog2 {
             GameScreen.gameState = 23;
         } else if (c.equals("route")) {
             // route n effect: the travel route n on the world map, then the strip reveal
-            g.dropCount = number(w, 1);
-            GameScreen.playerExp = number(w, 2);
+            g.routeIndex = number(w, 1);
+            GameScreen.sceneEffect = number(w, 2);
             g.initMapRoute();
-            g.dirty = true;
+            g.routeActive = true;
             mode = 4;
         } else if (c.equals("reveal")) {
             g.backgroundImage = GameScreen.loadImage(w[1], 1, null);
@@ -330,17 +330,17 @@ public class Dialog2 {
             g.flashActive = true;
             g.camera.flashTime = number(w, 1);
         } else if (c.equals("bars")) {
-            GameScreen.playerExp = number(w, 1);
-            g.blinkOffset = 0;
+            GameScreen.sceneEffect = number(w, 1);
+            g.letterboxHeight = 0;
         } else if (c.equals("backdrop")) {
             // backdrop image, or backdrop off
             if (w[1].equals("off")) {
-                GameScreen.playerExp = 0;
+                GameScreen.sceneEffect = 0;
             } else {
                 GameScreen.scrollImage = GameScreen.loadImage(w[1], 1, null);
                 g.scrollX1 = 0;
                 g.scrollX2 = GameScreen.scrollImage.getWidth();
-                GameScreen.playerExp = 3;
+                GameScreen.sceneEffect = 3;
             }
         } else if (c.equals("hide")) {
             if (w[1].equals("map")) {
@@ -382,9 +382,9 @@ public class Dialog2 {
         } else if (c.equals("guard")) {
             // guard caught|done: the rings of the type 12 sprite watch the player
             String[] p = parts(rest);
-            GameScreen.blankText = p[0];
-            GameScreen.separatorText = p.length > 1 ? p[1] : " ";
-            GameScreen.isKeyFire = true;
+            GameScreen.guardCaughtText = p[0];
+            GameScreen.guardDoneText = p.length > 1 ? p[1] : " ";
+            GameScreen.guardWatching = true;
         }
     }
 
@@ -451,10 +451,10 @@ public class Dialog2 {
     // Speech of speaker in the dialog box, two lines a page; a hero speaks beside a portrait.
     void say(String speaker, String text) {
         screen.speakerName = speaker;
-        screen.bgImageA = null;
+        screen.speakerPortrait = null;
         for (int i = 0; i < GameScreen.memberNames.length; i++) {
             if (GameScreen.memberNames[i].equals(speaker)) {
-                screen.bgImageA = GameScreen.loadImage("rolehead" + i, 4, null);
+                screen.speakerPortrait = GameScreen.loadImage("rolehead" + i, 4, null);
             }
         }
         GameScreen.speechLines = GameScreen.wrapText(text, 330);

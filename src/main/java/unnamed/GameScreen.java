@@ -426,11 +426,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     String sendNumber;
     String smsCommand;
     static String bgmFile;
-    Image backgroundImage3;
+    Image coverImage;
     Image background;
     static Image arrowDownImage;
     static Image backImage;
-    Image bgImageA;
+    Image speakerPortrait;
     Image bgImageB;
     Image bgImageC;
     Image bgImageD;
@@ -443,22 +443,22 @@ public class GameScreen extends FullCanvas implements Runnable {
     final int maxLevel;
     int currentExp;
     int cursorY;
-    int hpRecover;
-    int levelBonus;
+    int scrollShiftX;
+    int scrollShiftY;
     static short npcIds[];
     static int enemyStats[][];
     static short itemData[][];
-    int cameraX;
+    int itemTypeCount;
     /**
      * Byte fields cap these counts at 127.
-     * enemyFieldCount, itemFieldCount and menuPageSize set how many numeric fields each record has
+     * enemyFieldCount, itemFieldCount and skillFieldCount set how many numeric fields each record has
      * in the .tbd tables.
      */
     static byte enemyFieldCount = 9;
     static byte itemFieldCount = 15;
-    static byte menuPageSize = 9;
+    static byte skillFieldCount = 9;
     static int animPhase;
-    Image buttonBackImage;
+    Image titleOptionsImage;
     Image arrowLeftImage;
     Camera camera;
     static int spriteCount = 0;
@@ -469,12 +469,12 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     static Vector sprites = new Vector();
     static Vector effectPool = new Vector();
-    static int cameraX2;
+    static int cameraX;
     static int cameraY;
-    String hintText;
-    static boolean hideHud;
-    String baseName;
-    String errorText;
+    String scriptPath;
+    static boolean keysBlocked;
+    String blockerName;
+    String triggerName;
     boolean collided;
     boolean flashActive;
     boolean isFlashOn;
@@ -482,9 +482,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     int lastCell;
     int initialX;
     int initialY;
-    int rewardExp;
-    int rewardItem;
-    byte rewardType;
+    int savedPlayerX;
+    int savedPlayerY;
+    byte savedDirection;
     int savedX;
     int savedY;
     /**
@@ -521,7 +521,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     };
     static String itemNames[];
-    static String itemNames2[];
+    static String itemDescs[];
     static int highlightColor = 16748838;
     /**
      * Packed 0xRRGGBB: 65280 is 0x00FF00 and 255 is 0x0000FF.
@@ -529,7 +529,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int colorGreen = 65280;
     static int colorBlue = 255;
     static int textColor = 0xffffff;
-    static int textColor2 = 0;
+    static int colorBlack = 0;
     static int colorYellow = 0xffff00;
     static int colorRed = 0xff0000;
     /**
@@ -541,7 +541,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * Four rows like playerStats. Long entries hold values beyond the int range.
      */
     static long expGauge[][] = new long[4][2];
-    boolean flags[][];
+    boolean skillLearned[][];
     int gold;
     byte cursorSlot;
     byte selectedItem;
@@ -554,10 +554,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     static byte equipIds[][] = new byte[4][6];
     byte bagContents[];
     byte bagPage;
-    static byte inventoryCounts[];
+    static byte usableItemIds[];
     static int itemCounts[];
-    static int itemCounts2[];
-    static byte equipFlags[];
+    static int availableCounts[];
+    static byte shopItemIds[];
     static int itemPrices[];
     static int availableKeys[];
     boolean isAttackPending;
@@ -565,7 +565,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int attackCount;
     int defendCount;
     Image iconFrames[];
-    Image cursorArrowImage;
+    Image moreGamesImage;
     boolean inPlay;
     int leftDelta;
     int rightDelta;
@@ -573,33 +573,33 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int lastSelectIdx = 0;
     Menu dialog;
     Menu battleScreen;
-    Menu dialogMenu;
+    Menu soundMenu;
     Menu factionAlignMenu;
     Menu activeMenu;
-    Menu equipScreen;
-    Menu gameMenu;
+    Menu saveMenu;
+    Menu loadMenu;
     Menu helpMenu;
     Menu battleMenu;
     Menu confirmMenu;
     Dialog2 dialog2;
-    AudioManager mapView;
-    Shop imageCache;
+    AudioManager battle;
+    Shop shop;
     /**
      * Static table: cached images stay referenced, and cannot be collected, until their entries
      * are removed.
      */
-    public static Hashtable imageCache2 = new Hashtable();
+    public static Hashtable imageCache = new Hashtable();
     String pendingMessage;
     boolean canMove;
     boolean canAttack;
     boolean encounterSwitch;
     boolean autoMode;
-    int flashTimer;
-    int menuTarget;
-    int dialogLines;
-    int dialogLineIdx;
-    static boolean isBattleOver = false;
-    int commandIdx;
+    int encounterSteps;
+    int encounterJitter;
+    int encounterThreshold;
+    int encounterRange;
+    static boolean keyReleasePending = false;
+    int releasedKey;
     static int paletteColors[] = {
         11456494, 12879693, 16763955, 16685312, 15792546, 0xffffff
     };
@@ -615,21 +615,21 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Image digit0;
     static Image digit1;
     static Image classImage;
-    static Image itemFrameImage;
-    static Image coinImage;
+    static Image statLabelsImage;
+    static Image gaugeLabelsImage;
     static Image expBarImage;
     static Image cornImage;
     static Image cornImage1;
     static Image portraitImage;
     static Image dotImage;
-    static Image operaImage;
+    static Image separatorImage;
     static Image menuItem0;
     static Image menuItem1;
-    static Image chestImage;
-    static Image cImage;
-    static Image bellImage;
-    static Vector effectQueue = new Vector();
-    static Image numberImages[];
+    static Image menuBgImage;
+    static Image soundArrowImage;
+    static Image changeRoleImage;
+    static Vector joinedHeroes = new Vector();
+    static Image roleHeadImages[];
     /**
      * Final fixes the reference only; the single element can still be overwritten.
      */
@@ -646,41 +646,41 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int originY = 35;
     static int panelWidth = 293;
     static int panelHeight = 270;
-    static Menu currentScreen;
+    static Menu tabList;
     static Menu characterList;
     static TextBox textBox;
-    static int listOffset = 0;
+    static int systemOption = 0;
     static boolean detailOpen = false;
     static boolean inSubMenu = false;
     static boolean contextMenuOpen = false;
-    static boolean isReady = true;
+    static boolean mainTabSelected = true;
     static int equipSlot = 0;
     static int equipAction = 0;
     int skillIndex;
     int skillPage;
     Image iconSheet;
     static boolean isGamePaused = false;
-    static boolean isQuitRequested = false;
+    static boolean portraitOnLeft = false;
     static boolean inBattle = false;
     String menuItems[];
-    public static String activeTaskNames[];
-    public static String activeTaskIds[];
-    public static String activeTaskLabels[];
-    public static String doneTaskNames[];
-    public static String doneTaskIds[];
-    public static String doneTaskLabels[];
+    public static String mainTaskNames[];
+    public static String mainTaskDescs[];
+    public static String mainTaskLabels[];
+    public static String sideTaskNames[];
+    public static String sideTaskDescs[];
+    public static String sideTaskLabels[];
     /**
-     * Parallel to activeTaskNames and activeTaskIds; 0 hides a task.
+     * Parallel to mainTaskNames and mainTaskDescs; 0 hides a task.
      */
-    public static int activeTaskStates[];
+    public static int mainTaskStates[];
     /**
-     * Plays the same role for the done lists as activeTaskStates does for the active lists.
+     * Plays the same role for the side lists as mainTaskStates does for the main lists.
      */
-    public static int counterB[];
-    public static boolean autoMode2 = false;
+    public static int sideTaskStates[];
+    public static boolean inFlight = false;
     public static boolean isFirstRun = true;
 
-    public boolean dirty = false;
+    public boolean routeActive = false;
     public static String[] tipTexts = {"可以从头上有黄色惊叹号的人那里接到支线任务，完成支线任务可以得到很多额外的奖励。",
             " 有两只小鸟看见一个猎人正在瞄准它们，一只说，你保护现场我去叫警察！",
             " 可以从头上有黄色问号的人那里完成支线任务。",
@@ -694,36 +694,36 @@ public class GameScreen extends FullCanvas implements Runnable {
             "1级、10级、15级、20级、25级左右可以更换一次装备。"};
     public static int hintIndex = 0;
     public static TextBox hintBox;
-    public static TextBox dialogRenderer;
-    public static Image[] dialogImages = new Image[3];
+    public static TextBox pictureTextBox;
+    public static Image[] pictureImages = new Image[3];
     /**
-     * cellWidth and cellHeight are also used as the frame counters for the state 24 animation.
+     * picturePan and pictureScroll are also used as the frame counters for the state 24 animation.
      */
-    public static int cellWidth = 30;
-    public static int cellHeight = 30;
+    public static int picturePan = 30;
+    public static int pictureScroll = 30;
     public static boolean isHidingUi = false;
     public static boolean isHidingMap = false;
     public static boolean exitAllowed = false;
-    public static boolean flying = false;
+    public static boolean canFly = false;
     /**
      * Starts at -60 so the caption begins 60 px to the right of its resting spot.
      */
-    public static int hintOffsetX = -60;
-    public static int hintShowCount = 0;
-    public static boolean isKeyFire = false;
-    public static String blankText = " ";
-    public static String separatorText = " ";
+    public static int captionOffset = -60;
+    public static int idleFrames = 0;
+    public static boolean guardWatching = false;
+    public static String guardCaughtText = " ";
+    public static String guardDoneText = " ";
     public static int buttonWidth = 30;
     public static int buttonHeight = 30;
-    public static int panelWidth2 = 40;
-    public static int panelHeight2 = 200;
-    public boolean isSelectingItem;
-    public Menu altItemMenu;
+    public static int guardSightRadius = 40;
+    public static int guardLoseRadius = 200;
+    public boolean confirmingOverwrite;
+    public Menu overwriteMenu;
     int blinkTick;
-    public boolean isSkillSelecting;
-    public Menu altOptionsMenu;
+    public boolean confirmingLoad;
+    public Menu loadConfirmMenu;
     public int pendingSlot;
-    public static int playerGold = 0;
+    public static int pictureKind = 0;
     public static boolean isDetailOpen = false;
     public static int itemCount = 0;
     public Animation hudView;
@@ -732,16 +732,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     int width;
     static boolean flagB;
     static String playerName2;
-    public static int playerExp = 0;
+    public static int sceneEffect = 0;
     String leftLabel;
     String rightLabel;
     static Image scrollImage;
     int scrollX1;
     int scrollX2;
-    public int dropCount;
+    public int routeIndex;
     public Animation animation;
     public Image mapImage;
-    int[][] mapBounds;
+    int[][] routePoints;
     int stepX;
     int stepY;
     int magicPower;
@@ -755,7 +755,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     boolean isWaitingReply;
     boolean autoMoveEnabled;
     String levelTitle;
-    int blinkOffset;
+    int letterboxHeight;
    public static boolean modifying;
    String[] textLines;
    int scrollRemainingX;
@@ -803,22 +803,22 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.canAttack = true;
         this.encounterSwitch = false;
         this.autoMode = false;
-        this.flashTimer = 0;
-        this.menuTarget = 0;
-        this.dialogLines = 50;
-        this.dialogLineIdx = 30;
-        this.commandIdx = 0;
+        this.encounterSteps = 0;
+        this.encounterJitter = 0;
+        this.encounterThreshold = 50;
+        this.encounterRange = 30;
+        this.releasedKey = 0;
         this.skillIndex = 0;
         this.skillPage = 0;
         this.menuItems = new String[]{"返回游戏", "读取进度", "储存进度", "声音设置", "游戏帮助", "回主菜单"};
-        this.isSelectingItem = false;
+        this.confirmingOverwrite = false;
         this.blinkTick = 0;
-        this.isSkillSelecting = false;
+        this.confirmingLoad = false;
         this.scrollX1 = 0;
         this.scrollX2 = 0;
-        this.dropCount = 0;
+        this.routeIndex = 0;
         this.animation = null;
-        this.mapBounds = new int[][]{{270, 240}, {60, 150}, {60, 60}};
+        this.routePoints = new int[][]{{270, 240}, {60, 150}, {60, 60}};
         this.stepX = 0;
         this.stepY = 0;
         this.magicPower = 0;
@@ -831,10 +831,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.endStepY = 0;
         this.isWaitingReply = false;
         this.levelTitle = "";
-        this.blinkOffset = 0;
+        this.letterboxHeight = 0;
         this.dialog2 = new Dialog2(this);
-        this.mapView = new AudioManager(this);
-        this.imageCache = new Shop(this);
+        this.battle = new AudioManager(this);
+        this.shop = new Shop(this);
         pageIndex2 = 116;
         playerY = 116;
         int half = (panelWidth >> 1) - 3;
@@ -929,21 +929,21 @@ public class GameScreen extends FullCanvas implements Runnable {
         try {
             try {
                 stream = new java.io.DataInputStream(this.getClass().getResourceAsStream("/item.tbd"));
-                this.cameraX = stream.readInt();
-                // The item count is kept in cameraX. Each record is a short (field 0), a UTF name,
+                this.itemTypeCount = stream.readInt();
+                // The item count is kept in itemTypeCount. Each record is a short (field 0), a UTF name,
                 // shorts for fields 1 to itemFieldCount - 1, then a second UTF string. Changing
                 // itemFieldCount changes how item.tbd is parsed.
-                itemData = new short[this.cameraX][itemFieldCount];
-                itemNames = new String[this.cameraX];
-                itemNames2 = new String[this.cameraX];
+                itemData = new short[this.itemTypeCount][itemFieldCount];
+                itemNames = new String[this.itemTypeCount];
+                itemDescs = new String[this.itemTypeCount];
                 // These four arrays are only sized here and stay zero-filled; nothing in this
                 // method reads values into them.
-                itemCounts = new int[this.cameraX];
-                itemCounts2 = new int[this.cameraX];
-                equipFlags = new byte[this.cameraX];
-                itemPrices = new int[this.cameraX];
+                itemCounts = new int[this.itemTypeCount];
+                availableCounts = new int[this.itemTypeCount];
+                shopItemIds = new byte[this.itemTypeCount];
+                itemPrices = new int[this.itemTypeCount];
 
-                for (int i = 0; i < this.cameraX; ++i) {
+                for (int i = 0; i < this.itemTypeCount; ++i) {
                     itemData[i][0] = stream.readShort();
                     itemNames[i] = stream.readUTF();
 
@@ -951,7 +951,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         itemData[i][j] = stream.readShort();
                     }
 
-                    itemNames2[i] = stream.readUTF();
+                    itemDescs[i] = stream.readUTF();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1063,24 +1063,24 @@ public class GameScreen extends FullCanvas implements Runnable {
             try {
                 stream = new java.io.DataInputStream(this.getClass().getResourceAsStream("/skill.tbd"));
                 AudioManager.skillCount = stream.readInt();
-                // Skill records reuse menuPageSize (9) as their field count, so changing the menu
+                // Skill records reuse skillFieldCount (9) as their field count, so changing the menu
                 // page size also changes how skill.tbd is parsed.
-                AudioManager.skillData = new short[AudioManager.skillCount][menuPageSize];
+                AudioManager.skillData = new short[AudioManager.skillCount][skillFieldCount];
                 // Per-skill levels and flags are kept for 4 rows, one entry per skill in each row.
-                this.mapView.skillIds = new byte[4][AudioManager.skillCount];
-                this.flags = new boolean[4][AudioManager.skillCount];
+                this.battle.skillIds = new byte[4][AudioManager.skillCount];
+                this.skillLearned = new boolean[4][AudioManager.skillCount];
                 SkillInfo.skillNames = new String[AudioManager.skillCount];
                 SkillInfo.skillDescs = new String[AudioManager.skillCount];
                 SkillInfo.skillTexts = new String[AudioManager.skillCount];
                 SkillInfo.skillHints = new String[AudioManager.skillCount];
 
                 // Each skill record is a short (field 0), a UTF name, shorts for fields 1 to
-                // menuPageSize - 1, then three UTF strings.
+                // skillFieldCount - 1, then three UTF strings.
                 for (int i = 0; i < AudioManager.skillCount; ++i) {
                     AudioManager.skillData[i][0] = stream.readShort();
                     SkillInfo.skillNames[i] = stream.readUTF();
 
-                    for (int j = 1; j < menuPageSize; ++j) {
+                    for (int j = 1; j < skillFieldCount; ++j) {
                         AudioManager.skillData[i][j] = stream.readShort();
                     }
 
@@ -1112,15 +1112,15 @@ public class GameScreen extends FullCanvas implements Runnable {
             try {
                 stream = new DataInputStream(this.getClass().getResourceAsStream("/mission.tbd"));
                 int activeTotal = stream.readInt();
-                activeTaskNames = new String[activeTotal];
-                activeTaskIds = new String[activeTotal];
-                // activeTaskStates and counterB are sized to match the two task lists but are not
+                mainTaskNames = new String[activeTotal];
+                mainTaskDescs = new String[activeTotal];
+                // mainTaskStates and sideTaskStates are sized to match the two task lists but are not
                 // filled from the files.
-                activeTaskStates = new int[activeTotal];
+                mainTaskStates = new int[activeTotal];
 
                 for (int i = 0; i < activeTotal; ++i) {
-                    activeTaskNames[i] = stream.readUTF();
-                    activeTaskIds[i] = stream.readUTF();
+                    mainTaskNames[i] = stream.readUTF();
+                    mainTaskDescs[i] = stream.readUTF();
                 }
 
                 // The first stream is closed by hand before the variable is reused, because the
@@ -1128,13 +1128,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 stream.close();
                 stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
                 int doneTotal = stream.readInt();
-                doneTaskNames = new String[doneTotal];
-                doneTaskIds = new String[doneTotal];
-                counterB = new int[doneTotal];
+                sideTaskNames = new String[doneTotal];
+                sideTaskDescs = new String[doneTotal];
+                sideTaskStates = new int[doneTotal];
 
                 for (int i = 0; i < doneTotal; ++i) {
-                    doneTaskNames[i] = stream.readUTF();
-                    doneTaskIds[i] = stream.readUTF();
+                    sideTaskNames[i] = stream.readUTF();
+                    sideTaskDescs[i] = stream.readUTF();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1180,12 +1180,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         this.helpShown = false;
         bgmFile = "/kaishi.mid";
 
-        if (this.backgroundImage3 == null) {
-            this.backgroundImage3 = this.loadImage("cover", 4, null);
+        if (this.coverImage == null) {
+            this.coverImage = this.loadImage("cover", 4, null);
         }
 
-        if (this.buttonBackImage == null) {
-            this.buttonBackImage = this.loadImage("option", 4, null);
+        if (this.titleOptionsImage == null) {
+            this.titleOptionsImage = this.loadImage("option", 4, null);
         }
 
         if (this.arrowLeftImage == null) {
@@ -1216,8 +1216,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         // The state is set to -1 before the title images are dropped and the cache is cleared, so
         // no frame draws state 1 with released images.
         gameState = -1;
-        this.backgroundImage3 = null;
-        this.buttonBackImage = null;
+        this.coverImage = null;
+        this.titleOptionsImage = null;
         ImageUtil.clear();
         if (loadSaved) {
             this.startLevel(loadSaved, slot);
@@ -1243,16 +1243,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                 this.update2();
                 // The flag is cleared before the follow-up work runs, so the send and the resets
                 // happen once for each time it is set, even if ConnectionChecker throws.
-                if (isBattleOver) {
-                    isBattleOver = false;
-                    ConnectionChecker.send(this.commandIdx);
+                if (keyReleasePending) {
+                    keyReleasePending = false;
+                    ConnectionChecker.send(this.releasedKey);
                     ConnectionChecker.finish();
                     this.isSideStepping = false;
                     upHeld = false;
                     downHeld = false;
                     rightHeld = false;
                     leftHeld = false;
-                    this.commandIdx = 0;
+                    this.releasedKey = 0;
                 }
 
                 ImageUtil.update();
@@ -1332,7 +1332,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             sp.moving = false;
          }
 
-         if (gameState == 18 && Dialog2.mode == 5 && player.state != 4 && !hideHud) {
+         if (gameState == 18 && Dialog2.mode == 5 && player.state != 4 && !keysBlocked) {
             this.moveHeld();
          }
 
@@ -1362,7 +1362,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                if (sp.stepCount++ <= sp.stepLimit) {
                   if (sp.name == player.name) {
                      this.movePlayer(sp.direction);
-                  } else if (Dialog2.mode != 5 && sp.name == this.errorText) {
+                  } else if (Dialog2.mode != 5 && sp.name == this.triggerName) {
                      if (sp.looping) {
                         // A blocked looping sprite gives the count back, so waiting does not use
                         // up its script.
@@ -1501,7 +1501,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       // two copies of the image scroll left and wrap around
-      if (playerExp == 3) {
+      if (sceneEffect == 3) {
          this.scrollX1 -= 1;
          this.scrollX2 -= 1;
          // When one copy's right edge reaches x 360, the other copy is parked at 360. A copy that
@@ -1567,14 +1567,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             break;
          case 15:
-            this.mapView.update();
+            this.battle.update();
             break;
          case 18:
             // The transition counts transitionTimer down from 80. Above 49 it moves pos by step;
             // at 49 it adds the remainder so the total distance comes out exact. Above 19 it
             // forces the full-width effect, and at 20 it takes the snapshot. At 0 it resets and
             // drops the images and the cached animation.
-            if (this.dirty) {
+            if (this.routeActive) {
                if (this.transitionTimer > 0) {
                   if (this.transitionTimer > 49) {
                      this.curX += this.stepX;
@@ -1611,7 +1611,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                            this.camera.paintBack(graphics, 0, 0);
                         }
 
-                        if (playerExp == 2) {
+                        if (sceneEffect == 2) {
                            ImageUtil.fillAlphaRect(graphics, 1442775040, 0, 0, 360, 360);
                         }
                      }
@@ -1627,13 +1627,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                      this.dialog2.setMode(3);
                   }
 
-                  this.dirty = false;
+                  this.routeActive = false;
                   this.transitionTimer = 80;
                   this.mapImage = null;
                   this.backgroundImage = null;
                   if (this.animation != null) {
                      System.out.println("回收");
-                     imageCache2.clear();
+                     imageCache.clear();
                      this.animation = null;
                   }
                }
@@ -1641,15 +1641,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                --this.transitionTimer;
             }
 
-            if (playerExp == 1) {
+            if (sceneEffect == 1) {
                if (this.transitionTimer > 75) {
                   // slideOffset grows by 8 per tick and is capped at 30: 8, 16, 24, 30.
-                  this.blinkOffset += 8;
-                  if (this.blinkOffset >= 30) {
-                     this.blinkOffset = 30;
+                  this.letterboxHeight += 8;
+                  if (this.letterboxHeight >= 30) {
+                     this.letterboxHeight = 30;
                   }
 
-                  System.out.println(this.blinkOffset);
+                  System.out.println(this.letterboxHeight);
                } else {
                   this.transitionTimer = 80;
                }
@@ -1659,7 +1659,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             // Any other effect mode leaves no slide offset.
-            this.blinkOffset = 0;
+            this.letterboxHeight = 0;
             break;
          case 23:
             // scroll the view by the remaining distance, scrollSpeed per tick
@@ -1675,11 +1675,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (this.scrollRemainingX > 0) {
                if (this.scrollRemainingX >= this.scrollSpeed) {
                   this.scrollRemainingX -= this.scrollSpeed;
-                  this.hpRecover -= this.scrollSpeed;
-                  cameraX2 -= this.scrollSpeed;
+                  this.scrollShiftX -= this.scrollSpeed;
+                  cameraX -= this.scrollSpeed;
                } else {
-                  this.hpRecover -= this.scrollRemainingX;
-                  cameraX2 -= this.scrollRemainingX;
+                  this.scrollShiftX -= this.scrollRemainingX;
+                  cameraX -= this.scrollRemainingX;
                   this.scrollRemainingX = 0;
                }
             }
@@ -1687,11 +1687,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (this.scrollRemainingX < 0) {
                if (this.scrollRemainingX <= -this.scrollSpeed) {
                   this.scrollRemainingX += this.scrollSpeed;
-                  this.hpRecover += this.scrollSpeed;
-                  cameraX2 += this.scrollSpeed;
+                  this.scrollShiftX += this.scrollSpeed;
+                  cameraX += this.scrollSpeed;
                } else {
-                  this.hpRecover += this.scrollRemainingX;
-                  cameraX2 += this.scrollRemainingX;
+                  this.scrollShiftX += this.scrollRemainingX;
+                  cameraX += this.scrollRemainingX;
                   this.scrollRemainingX = 0;
                }
             }
@@ -1699,10 +1699,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (this.scrollRemainingY > 0) {
                if (this.scrollRemainingY >= this.scrollSpeed) {
                   this.scrollRemainingY -= this.scrollSpeed;
-                  this.levelBonus -= this.scrollSpeed;
+                  this.scrollShiftY -= this.scrollSpeed;
                   cameraY -= this.scrollSpeed;
                } else {
-                  this.levelBonus -= this.scrollRemainingY;
+                  this.scrollShiftY -= this.scrollRemainingY;
                   cameraY -= this.scrollRemainingY;
                   this.scrollRemainingY = 0;
                }
@@ -1711,12 +1711,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (this.scrollRemainingY < 0) {
                if (this.scrollRemainingY <= -this.scrollSpeed) {
                   this.scrollRemainingY += this.scrollSpeed;
-                  this.levelBonus += this.scrollSpeed;
+                  this.scrollShiftY += this.scrollSpeed;
                   cameraY += this.scrollSpeed;
                   break;
                }
 
-               this.levelBonus += this.scrollRemainingY;
+               this.scrollShiftY += this.scrollRemainingY;
                cameraY += this.scrollRemainingY;
                this.scrollRemainingY = 0;
             }
@@ -1814,9 +1814,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.fillRect(0, 0, 360, 360);
       int gapWidth = 10;
       int kl = 18;
-      int tw = this.buttonBackImage.getWidth();
+      int tw = this.titleOptionsImage.getWidth();
       // menuItemsImage holds 7 items stacked vertically; selectedIndex picks the row.
-      int item_h = this.buttonBackImage.getHeight() / 7;
+      int item_h = this.titleOptionsImage.getHeight() / 7;
       // (360 - tw) >> 1 centres the item. For example, tw 200 gives 80.
       int left = 360 - tw >> 1;
       int top = 312;
@@ -1832,9 +1832,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       g.setClip(0, 0, 360, 360);
-      g.drawImage(this.backgroundImage3, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       // tw - tw >> 1 evaluates to 0, because subtraction binds before the shift.
-      ImageUtil.drawRegion(g, this.buttonBackImage, tw - tw >> 1, this.selectedIndex * item_h, tw, item_h, 0, 360 - tw >> 1, top - 2);
+      ImageUtil.drawRegion(g, this.titleOptionsImage, tw - tw >> 1, this.selectedIndex * item_h, tw, item_h, 0, 360 - tw >> 1, top - 2);
       ImageUtil.drawRegion(g, this.arrowLeftImage, 0, 0, this.arrowLeftImage.getWidth(), this.arrowLeftImage.getHeight(), 2, x1, top + (item_h - this.arrowLeftImage.getHeight() >> 1));
       ImageUtil.drawRegion(g, this.arrowLeftImage, 0, 0, this.arrowLeftImage.getWidth(), this.arrowLeftImage.getHeight(), 0, x2, top + (item_h - this.arrowLeftImage.getHeight() >> 1));
    }
@@ -2073,21 +2073,21 @@ public class GameScreen extends FullCanvas implements Runnable {
     * the new-game branch appends to them.
     */
    void startLevel(boolean fromSave, int slotIndex) {
-      autoMode2 = false;
+      inFlight = false;
       isGamePaused = false;
       gameState = 2;
       animPhase = 0;
       this.dialog2.fromSave = fromSave;
       characters.removeAllElements();
-      effectQueue.removeAllElements();
+      joinedHeroes.removeAllElements();
       cameraY = 0;
-      cameraX2 = cameraY;
+      cameraX = cameraY;
       int availableCount = 0;
 
-      // Collects ids 33..47 whose item data field 4 is 0; equipFlags must have room for all 15.
+      // Collects ids 33..47 whose item data field 4 is 0; shopItemIds must have room for all 15.
       for(int i = 33; i <= 47; ++i) {
          if (this.itemValue(i, 4) == 0) {
-            equipFlags[availableCount] = (byte)i;
+            shopItemIds[availableCount] = (byte)i;
             ++availableCount;
          }
       }
@@ -2097,7 +2097,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          availableKeys = new int[availableCount];
 
          for(int i = 0; i < availableCount; ++i) {
-            availableKeys[i] = equipFlags[i];
+            availableKeys[i] = shopItemIds[i];
          }
       }
 
@@ -2111,7 +2111,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          Slot slot = new Slot();
          slot.value = 0;
          characters.addElement(slot);
-         effectQueue.addElement(slot);
+         joinedHeroes.addElement(slot);
          this.expBoost = 0;
          this.autoMode = false;
          this.encounterSwitch = false;
@@ -2141,10 +2141,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 4; ++i) {
             for(int j = 0; j < AudioManager.skillCount; ++j) {
-               this.mapView.skillIds[i][j] = -1;
+               this.battle.skillIds[i][j] = -1;
             }
 
-            this.mapView.rows[i] = -1;
+            this.battle.rows[i] = -1;
          }
 
          for(int i = 0; i < 4; ++i) {
@@ -2153,26 +2153,26 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             for(int j = 0; j < AudioManager.skillCount; ++j) {
-               this.flags[i][j] = false;
+               this.skillLearned[i][j] = false;
             }
          }
 
-         for(int i = 0; i < activeTaskStates.length; ++i) {
-            activeTaskStates[i] = 0;
+         for(int i = 0; i < mainTaskStates.length; ++i) {
+            mainTaskStates[i] = 0;
          }
 
-         for(int i = 0; i < counterB.length; ++i) {
-            counterB[i] = 0;
+         for(int i = 0; i < sideTaskStates.length; ++i) {
+            sideTaskStates[i] = 0;
          }
 
          this.gold = 5000;
          itemCounts = null;
-         itemCounts2 = null;
+         availableCounts = null;
          // Sized from slotCount; loadGame reads this many counts, so slotCount must not change
          // between save and load.
-         itemCounts = new int[this.cameraX];
-         itemCounts2 = new int[this.cameraX];
-         this.mapView.init(0, (byte)25, false);
+         itemCounts = new int[this.itemTypeCount];
+         availableCounts = new int[this.itemTypeCount];
+         this.battle.init(0, (byte)25, false);
          this.dialog2.loadScript("/start.s");
       }
 
@@ -2216,7 +2216,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          for(int j = 0; j < effectCount; ++j) {
             entry = new Slot();
             entry.value = dis.readInt();
-            effectQueue.addElement(entry);
+            joinedHeroes.addElement(entry);
          }
 
          // The count is saved as a short, so at most 32767 entries round-trip.
@@ -2229,14 +2229,14 @@ public class GameScreen extends FullCanvas implements Runnable {
          // of the load is skipped.
          player = new Sprite(((Slot)characters.elementAt(0)).value);
          player.hp = 0;
-         cameraX2 = dis.readShort();
+         cameraX = dis.readShort();
          cameraY = dis.readShort();
          player.posX = dis.readShort();
          player.posY = dis.readShort();
          player.direction = dis.readByte();
-         this.initialX = cameraX2;
+         this.initialX = cameraX;
          this.initialY = cameraY;
-         this.hintText = dis.readUTF();
+         this.scriptPath = dis.readUTF();
          this.gold = dis.readInt();
 
          // Reads as many ints as itemCounts currently holds, so its length must equal the length
@@ -2251,11 +2251,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             for(int i = 0; i < AudioManager.skillCount; ++i) {
-               this.mapView.skillIds[j][i] = dis.readByte();
-               this.flags[j][i] = dis.readBoolean();
+               this.battle.skillIds[j][i] = dis.readByte();
+               this.skillLearned[j][i] = dis.readBoolean();
             }
 
-            this.mapView.rows[j] = dis.readByte();
+            this.battle.rows[j] = dis.readByte();
 
             // Fixed at 11 and 2 here, while saveGame writes the array lengths; both match only
             // while playerStats and expGauge keep their declared shapes.
@@ -2268,31 +2268,31 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         this.hpRecover = dis.readInt();
-         this.levelBonus = dis.readInt();
+         this.scrollShiftX = dis.readInt();
+         this.scrollShiftY = dis.readInt();
          this.expBoost = dis.readByte();
          this.encounterSwitch = dis.readBoolean();
          this.score = dis.readInt();
          this.canMove = dis.readBoolean();
 
-         for(int j = 0; j < activeTaskStates.length; ++j) {
-            activeTaskStates[j] = dis.readInt();
+         for(int j = 0; j < mainTaskStates.length; ++j) {
+            mainTaskStates[j] = dis.readInt();
          }
 
-         for(int j = 0; j < counterB.length; ++j) {
-            counterB[j] = dis.readInt();
+         for(int j = 0; j < sideTaskStates.length; ++j) {
+            sideTaskStates[j] = dis.readInt();
          }
 
          // Snapshot of the loaded position and recovery values, taken after all reads so it
          // reflects the save, not the defaults.
-         this.rewardExp = player.posX;
-         this.rewardItem = player.posY;
-         this.rewardType = player.direction;
-         this.savedX = this.hpRecover;
-         this.savedY = this.levelBonus;
+         this.savedPlayerX = player.posX;
+         this.savedPlayerY = player.posY;
+         this.savedDirection = player.direction;
+         this.savedX = this.scrollShiftX;
+         this.savedY = this.scrollShiftY;
          exitAllowed = dis.readBoolean();
-         flying = dis.readBoolean();
-         this.dialog2.loadScript(this.hintText);
+         canFly = dis.readBoolean();
+         this.dialog2.loadScript(this.scriptPath);
          dis.close();
          store.closeRecordStore();
          ImageUtil.clearImages();
@@ -2326,11 +2326,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             dos.writeInt(entry.value);
          }
 
-         int effectCount = effectQueue.size();
+         int effectCount = joinedHeroes.size();
          dos.writeInt(effectCount);
 
          for(int j = 0; j < effectCount; ++j) {
-            entry = (Slot)effectQueue.elementAt(j);
+            entry = (Slot)joinedHeroes.elementAt(j);
             dos.writeInt(entry.value);
          }
 
@@ -2342,12 +2342,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          // writeShort keeps only the low 16 bits and readShort sign-extends, so these coordinates
          // round-trip only within -32768..32767.
-         dos.writeShort(cameraX2);
+         dos.writeShort(cameraX);
          dos.writeShort(cameraY);
          dos.writeShort(player.posX);
          dos.writeShort(player.posY);
          dos.writeByte(player.direction);
-         dos.writeUTF(this.hintText);
+         dos.writeUTF(this.scriptPath);
          dos.writeInt(this.gold);
 
          for(int j = 0; j < itemCounts.length; ++j) {
@@ -2360,11 +2360,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             for(int i = 0; i < AudioManager.skillCount; ++i) {
-               dos.writeByte(this.mapView.skillIds[j][i]);
-               dos.writeBoolean(this.flags[j][i]);
+               dos.writeByte(this.battle.skillIds[j][i]);
+               dos.writeBoolean(this.skillLearned[j][i]);
             }
 
-            dos.writeByte(this.mapView.rows[j]);
+            dos.writeByte(this.battle.rows[j]);
 
             for(int i = 0; i < playerStats[j].length; ++i) {
                dos.writeInt(playerStats[j][i]);
@@ -2375,23 +2375,23 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         dos.writeInt(this.hpRecover);
-         dos.writeInt(this.levelBonus);
+         dos.writeInt(this.scrollShiftX);
+         dos.writeInt(this.scrollShiftY);
          dos.writeByte(this.expBoost);
          dos.writeBoolean(this.encounterSwitch);
          dos.writeInt(this.score);
          dos.writeBoolean(this.canMove);
 
-         for(int j = 0; j < activeTaskStates.length; ++j) {
-            dos.writeInt(activeTaskStates[j]);
+         for(int j = 0; j < mainTaskStates.length; ++j) {
+            dos.writeInt(mainTaskStates[j]);
          }
 
-         for(int j = 0; j < counterB.length; ++j) {
-            dos.writeInt(counterB[j]);
+         for(int j = 0; j < sideTaskStates.length; ++j) {
+            dos.writeInt(sideTaskStates[j]);
          }
 
          dos.writeBoolean(exitAllowed);
-         dos.writeBoolean(flying);
+         dos.writeBoolean(canFly);
          RecordStore store = RecordStore.openRecordStore("huanjing" + slotIndex, true);
          byte[] data = baos.toByteArray();
          // The slot's data always lives in record 1: overwrite it if present, otherwise add it as
@@ -2432,10 +2432,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    public void setAutoPlay(boolean enabled) {
       if (enabled) {
-         autoMode2 = true;
+         inFlight = true;
          this.autoMode = true;
       } else {
-         autoMode2 = false;
+         inFlight = false;
          this.autoMode = false;
       }
 
@@ -2600,22 +2600,22 @@ public class GameScreen extends FullCanvas implements Runnable {
       System.out.println("mapFile--" + mapFile);
       this.dialog2.entries.removeAllElements();
       isHidingUi = false;
-      this.flashTimer = 0;
+      this.encounterSteps = 0;
       this.dialog2.setMode(4);
       cameraY = 0;
-      cameraX2 = 0;
-      this.levelBonus = 0;
-      this.hpRecover = 0;
+      cameraX = 0;
+      this.scrollShiftY = 0;
+      this.scrollShiftX = 0;
       this.clearCaches();
       this.inPlay = false;
       cameraY = 0;
-      cameraX2 = cameraY;
+      cameraX = cameraY;
       this.attackCount = 0;
       this.autoMode = false;
-      this.flashTimer = 0;
+      this.encounterSteps = 0;
       isFirstRun = true;
       this.iconFrames = null;
-      this.hintText = Dialog2.defaultHint;
+      this.scriptPath = Dialog2.defaultHint;
       // Appends the player on every call; sprites is not cleared in this method.
       sprites.addElement(player);
       // The Camera is built once and reloaded for later maps.
@@ -2626,8 +2626,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       player.reset();
-      // isFirstRun was set true above, so this only depends on autoMode2.
-      if (isFirstRun && autoMode2) {
+      // isFirstRun was set true above, so this only depends on inFlight.
+      if (isFirstRun && inFlight) {
          this.setAutoPlay(true);
       }
 
@@ -2641,8 +2641,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public void keyReleased(int keyCode) {
-      isBattleOver = true;
-      this.commandIdx = keyCode;
+      keyReleasePending = true;
+      this.releasedKey = keyCode;
       if (gameState == 3) {
          this.scrollDirection = 0;
       }
@@ -2650,38 +2650,38 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
 
    public static boolean isSelectPressed() {
-      // Key 9 is ignored while hideHud is set, except in state 126.
-      return ConnectionChecker.isKeyHeld(9, true) && (!hideHud || gameState == 126);
+      // Key 9 is ignored while keysBlocked is set, except in state 126.
+      return ConnectionChecker.isKeyHeld(9, true) && (!keysBlocked || gameState == 126);
    }
 
    public static boolean isCancelPressed() {
-      return ConnectionChecker.isKeyHeld(10, true) && (!hideHud || gameState == 126);
+      return ConnectionChecker.isKeyHeld(10, true) && (!keysBlocked || gameState == 126);
    }
 
    public static boolean isMenuPressed() {
-      // True for select, key 4 or key 16; only the select part is gated by hideHud.
+      // True for select, key 4 or key 16; only the select part is gated by keysBlocked.
       return !isSelectPressed() && !ConnectionChecker.isKeyHeld(4, true) && !ConnectionChecker.isKeyHeld(16, true) ? false : true;
    }
 
    public static boolean isUpPressed() {
-      // Each direction accepts either of two key ids and is suppressed while hideHud is set.
-      return !ConnectionChecker.isKeyHeld(0, true) && !ConnectionChecker.isKeyHeld(13, true) ? false : !hideHud;
+      // Each direction accepts either of two key ids and is suppressed while keysBlocked is set.
+      return !ConnectionChecker.isKeyHeld(0, true) && !ConnectionChecker.isKeyHeld(13, true) ? false : !keysBlocked;
    }
 
    public static boolean isLeftPressed() {
-      return !ConnectionChecker.isKeyHeld(1, true) && !ConnectionChecker.isKeyHeld(19, true) ? false : !hideHud;
+      return !ConnectionChecker.isKeyHeld(1, true) && !ConnectionChecker.isKeyHeld(19, true) ? false : !keysBlocked;
    }
 
    public static boolean isDownPressed() {
-      return !ConnectionChecker.isKeyHeld(2, true) && !ConnectionChecker.isKeyHeld(15, true) ? false : !hideHud;
+      return !ConnectionChecker.isKeyHeld(2, true) && !ConnectionChecker.isKeyHeld(15, true) ? false : !keysBlocked;
    }
 
    public static boolean isRightPressed() {
-      return !ConnectionChecker.isKeyHeld(3, true) && !ConnectionChecker.isKeyHeld(17, true) ? false : !hideHud;
+      return !ConnectionChecker.isKeyHeld(3, true) && !ConnectionChecker.isKeyHeld(17, true) ? false : !keysBlocked;
    }
 
    public static boolean isBackPressed() {
-      return !ConnectionChecker.isKeyHeld(20, true) ? false : !hideHud;
+      return !ConnectionChecker.isKeyHeld(20, true) ? false : !keysBlocked;
    }
 
    protected void pointerPressed(int x, int y) {
@@ -2740,15 +2740,15 @@ public class GameScreen extends FullCanvas implements Runnable {
             return;
         }
 
-        // Until ConnectionChecker is ready, no key is handled. In state 18, hintShowCount counts
-        // these frames, and on exactly the 50th it sets hintOffsetX to minus the caption width.
+        // Until ConnectionChecker is ready, no key is handled. In state 18, idleFrames counts
+        // these frames, and on exactly the 50th it sets captionOffset to minus the caption width.
         // For example, a 60 px caption gives -60. caption must be non-null by then. The counter
         // goes back to 0 on any ready overworld frame, so the count starts over after each one.
         if (!ConnectionChecker.isReady()) {
             if (gameState == 18) {
-                hintShowCount++;
-                if (hintShowCount == 50) {
-                    hintOffsetX = -font.stringWidth(caption);
+                idleFrames++;
+                if (idleFrames == 50) {
+                    captionOffset = -font.stringWidth(caption);
                 }
             }
             return;
@@ -2821,16 +2821,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             case 5:
                 // While the alternate options submenu is open, cancel closes only that submenu and
-                // reactivates gameMenu, staying in state 5.
-                if (isSkillSelecting) {
-                    altOptionsMenu.update();
+                // reactivates loadMenu, staying in state 5.
+                if (confirmingLoad) {
+                    loadConfirmMenu.update();
                     if (isCancelPressed()) {
-                        isSkillSelecting = false;
-                        gameMenu.focus();
+                        confirmingLoad = false;
+                        loadMenu.focus();
                     }
                     break;
                 }
-                gameMenu.update();
+                loadMenu.update();
                 if (isCancelPressed()) {
                     // Cancel returns to the state that opened this screen. Returning to state 7
                     // needs refreshPanel first. States 6 and 33 follow the same rule.
@@ -2844,10 +2844,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 6:
                 // canFlyLeft picks which of the two menus gets input. Cancel leaves state 6 in
                 // either case.
-                if (isSelectingItem) {
-                    altItemMenu.update();
+                if (confirmingOverwrite) {
+                    overwriteMenu.update();
                 } else {
-                    equipScreen.update();
+                    saveMenu.update();
                 }
                 if (isCancelPressed()) {
                     gameState = returnState;
@@ -2890,8 +2890,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                             if (Dialog2.mode != 5) {
                                 dialog2.setMode(3);
                             }
-                            isQuitRequested = false;
-                            bgImageA = null;
+                            portraitOnLeft = false;
+                            speakerPortrait = null;
                             bgImageB = null;
                             bgImageC = null;
                             bgImageD = null;
@@ -2911,7 +2911,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 15:
-                mapView.update();
+                battle.update();
                 break;
 
             // overworld
@@ -2920,7 +2920,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     return;
                 }
 
-                hintShowCount = 0;
+                idleFrames = 0;
                 // Overworld keys act only in Dialog2.mode 5. In any other mode, state 18 ignores
                 // input.
                 if (Dialog2.mode == 5) {
@@ -2949,10 +2949,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Otherwise it returns from update2, so select, menu and talk input pressed in
                     // the same frame are dropped.
                     if (isBackPressed()) {
-                        if (!flying) {
+                        if (!canFly) {
                             return;
                         }
-                        if (autoMode2) {
+                        if (inFlight) {
                             System.out.println(" \u964d\u843d~~~");
                             setAutoPlay(false);
                         } else {
@@ -2978,13 +2978,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (isCancelPressed()) {}
 
                     // Talking needs the player to be blocked by an NPC or an enemy. The sprite
-                    // looked up by baseName may be null, and then nothing happens.
+                    // looked up by blockerName may be null, and then nothing happens.
                     if (isMenuPressed() && (blockedByEnemy || blockedByNpc)) {
-                        Sprite s = dialog2.findSprite(baseName);
+                        Sprite s = dialog2.findSprite(blockerName);
                         if (s != null) {
-                            // A sprite in state 8 whose name is the same String object as baseName
+                            // A sprite in state 8 whose name is the same String object as blockerName
                             // is turned to direction 0 and put in state 5.
-                            if (s.state == 8 && s.name == baseName) {
+                            if (s.state == 8 && s.name == blockerName) {
                                 s.setDirection(0);
                                 s.state = 5;
                             }
@@ -3019,7 +3019,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // 335) leaves at any time. Both drop choiceMenu, and a previousState of 0 or -1
                 // means there is nothing to return to, so resetLevel runs instead.
                 if (isMenuPressed() && helpShown) {
-                    dialogMenu = null;
+                    soundMenu = null;
                     if (returnState != 0 && returnState != -1) {
                         gameState = returnState;
                         if (gameState == 7) {
@@ -3031,7 +3031,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (isCancelPressed() || isInside(touchX, touchY, 334, 335, 16, 14)) {
-                    dialogMenu = null;
+                    soundMenu = null;
                     if (returnState != 0 && returnState != -1) {
                         gameState = returnState;
                         if (gameState == 7) {
@@ -3118,12 +3118,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // promptImage is released on either way out.
                 if (isCancelPressed()) {
                     gameState = 1;
-                    cursorArrowImage = null;
+                    moreGamesImage = null;
                 }
 
                 if (isMenuPressed()) {
                     gameState = 35;
-                    cursorArrowImage = null;
+                    moreGamesImage = null;
                 }
                 break;
 
@@ -3151,13 +3151,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                         Sprite s = (Sprite) effectPool.elementAt(i);
                         s.timestamp = System.currentTimeMillis() - s.timestamp;
                     }
-                    cursorArrowImage = null;
+                    moreGamesImage = null;
                 }
 
                 // The order is resetLevel, then the title state, then Tools.reset, then
                 // resetGame(0).
                 if (isMenuPressed()) {
-                    cursorArrowImage = null;
+                    moreGamesImage = null;
                     resetLevel();
                     gameState = 1;
                     ImageUtil.clear();
@@ -3176,9 +3176,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 109:
-                imageCache.mainMenu.update();
+                shop.mainMenu.update();
                 if (isCancelPressed()) {
-                    imageCache.mainMenu = null;
+                    shop.mainMenu = null;
                     gameState = 18;
                 }
                 break;
@@ -3321,7 +3321,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     playerStats[member][0] = playerStats[member][6];
                                     playerStats[member][1] = playerStats[member][7];
                                 }
-                                mapView.refreshParty();
+                                battle.refreshParty();
                                 break;
                             }
                             gameState = 18;
@@ -3383,12 +3383,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 111:
-                imageCache.optionMenu.update();
+                shop.optionMenu.update();
                 // Cancel closes the confirm menu and gives input back to the item list in state
                 // 112.
                 if (isCancelPressed()) {
-                    imageCache.optionMenu = null;
-                    imageCache.itemMenu.focus();
+                    shop.optionMenu = null;
+                    shop.itemMenu.focus();
                     gameState = 112;
                 }
                 break;
@@ -3404,18 +3404,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (isDownPressed()) {
                         itemCount++;
-                        // When shop.mode is not 0, the count is capped at
-                        // itemCounts2[itemIds[shop.selected]]. For example, with that value at 3,
+                        // When shop.tradeType is not 0, the count is capped at
+                        // availableCounts[shopItemIds[shop.itemIndex]]. For example, with that value at 3,
                         // pressing down at 3 stays at 3. Mode 0 applies no cap here.
-                        if (imageCache.tradeType != 0) {
-                            if (itemCount > itemCounts2[equipFlags[imageCache.itemIndex]]) {
-                                itemCount = itemCounts2[equipFlags[imageCache.itemIndex]];
+                        if (shop.tradeType != 0) {
+                            if (itemCount > availableCounts[shopItemIds[shop.itemIndex]]) {
+                                itemCount = availableCounts[shopItemIds[shop.itemIndex]];
                             }
-                        } else if (gold - itemPrices[imageCache.itemIndex] * itemCount < 0) {}
+                        } else if (gold - itemPrices[shop.itemIndex] * itemCount < 0) {}
                     }
                 }
 
-                imageCache.itemMenu.update();
+                shop.itemMenu.update();
 
                 if (isCancelPressed()) {
                     // The first cancel only closes the detail view and resets the count to 0. A
@@ -3425,8 +3425,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         itemCount = 0;
                         break;
                     }
-                    imageCache.itemMenu = null;
-                    imageCache.mainMenu.focus();
+                    shop.itemMenu = null;
+                    shop.mainMenu.focus();
                     gameState = 109;
                 }
                 break;
@@ -3662,7 +3662,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     switch (confirmMenu.getSelectedIndex()) {
                         case 1:
                             gameState = 15;
-                            mapView.resume();
+                            battle.resume();
                             confirmMenu = null;
                             break;
                         default:
@@ -3708,30 +3708,30 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// 选择
 			case 0:
 				// 如果选中选项是商店的总菜单
-				if (selector == imageCache.mainMenu)
+				if (selector == shop.mainMenu)
 				{
 					// 设置物品栏分类类型
-					imageCache.tradeType = selectedIndex;
+					shop.tradeType = selectedIndex;
 					// 创建对应的物品栏
-					imageCache.openItemList();
+					shop.openItemList();
 				}
 				// 选中物品栏中的物品
-				else if (selector == imageCache.itemMenu)
+				else if (selector == shop.itemMenu)
 				{
 					// 获得选中物品的编号
-					imageCache.itemIndex = imageCache.itemMenu.getSelectedIndex();
+					shop.itemIndex = shop.itemMenu.getSelectedIndex();
 					// The first selection only opens the detail view; a second selection while it
 					// is open trades itemCount units.
-					imageCache.optionMenu = null;
+					shop.optionMenu = null;
 					gameState =112;
 					if(!this.isDetailOpen){
 						//显示详细信息 
 						this.isDetailOpen = true;
 					}else{
 						//如果是在购买
-						if(imageCache.tradeType ==0){
+						if(shop.tradeType ==0){
 							//判断是否有足够的钱
-							if(this.gold-this.itemPrices[imageCache.itemIndex]*this.itemCount<0){
+							if(this.gold-this.itemPrices[shop.itemIndex]*this.itemCount<0){
 								//如果钱不够
 								dialog2.showMessage("真遗憾，钱不够！",0,true,false);
 								this.isDetailOpen = false;
@@ -3740,8 +3740,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 							}else{
 								// 否则 进行交易 算金币  更新库存 
 								for(int i=0;i<this.itemCount;i++){
-									dialog2.changeGold(-itemPrices[imageCache.itemIndex],false);
-									dialog2.addItem(equipFlags[imageCache.itemIndex],1,false);
+									dialog2.changeGold(-itemPrices[shop.itemIndex],false);
+									dialog2.addItem(shopItemIds[shop.itemIndex],1,false);
 								}
 								if(this.itemCount!=0){
 									dialog2.showMessage("购买成功！",0,true,false); 
@@ -3752,10 +3752,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}else{
 							//如果是出售
 							for(int i=0;i<this.itemCount;i++){
-								dialog2.changeGold(itemPrices[imageCache.itemIndex],false);
-								// The shop list index is mapped through equipFlags to the stock
+								dialog2.changeGold(itemPrices[shop.itemIndex],false);
+								// The shop list index is mapped through shopItemIds to the stock
 								// index.
-								itemCounts[equipFlags[imageCache.itemIndex]]--;
+								itemCounts[shopItemIds[shop.itemIndex]]--;
 							}
 							if(this.itemCount!=0){
 								dialog2.showMessage("卖出成功！",0,true,false); 
@@ -3765,46 +3765,46 @@ public class GameScreen extends FullCanvas implements Runnable {
 						}
 					}
 				}
-				else if (selector == this.gameMenu)
+				else if (selector == this.loadMenu)
 				{
 					
 					if(hasSave(selectedIndex)){
 						  // The popup's index is only read or cancel, so the chosen slot is kept
 						  // here for the load.
 						  pendingSlot = selectedIndex;
-						  this.isSkillSelecting =true;
+						  this.confirmingLoad =true;
 					      String[] menuLabels = new String[]{"读取","取消"}; 
-					      altOptionsMenu = new Menu(null,menuLabels,0,240,menuLabels.length,1,130);
-					      altOptionsMenu.show();
-					      altOptionsMenu.isPopup=true;
+					      loadConfirmMenu = new Menu(null,menuLabels,0,240,menuLabels.length,1,130);
+					      loadConfirmMenu.show();
+					      loadConfirmMenu.isPopup=true;
 					      
 					}
 				}
-				else if (selector == this.altOptionsMenu){
+				else if (selector == this.loadConfirmMenu){
 					if(selectedIndex==0){
 						// 读取选中的存档
 						releaseImages();
-						this.gameMenu = null;
+						this.loadMenu = null;
 						clearCaches();
 						startScene(true,pendingSlot);
 										
 					}else{
 						// 取消则返回读档菜单
-						this.isSkillSelecting =false;
-						gameMenu.focus();
+						this.confirmingLoad =false;
+						loadMenu.focus();
 					}
 					
-				}else if(selector == this.altItemMenu){
+				}else if(selector == this.overwriteMenu){
 					if(selectedIndex==0){
 						// 存到停留的档
-						saveGame(equipScreen.focusIndex); 
+						saveGame(saveMenu.focusIndex); 
 						releaseImages();
 					}else{
 						// 取消则返回存档菜单
-						isSelectingItem=false;
-						equipScreen.focus();
+						confirmingOverwrite=false;
+						saveMenu.focus();
 					} 
-				}else if(selector == this.equipScreen)
+				}else if(selector == this.saveMenu)
 				{
 					try {
 						// Slot 1 uses the store "huanjing1", the same name loadSlotInfo reads.
@@ -3818,11 +3818,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 						// A slot that already holds a record needs an overwrite confirmation; an
 						// empty one is saved at once.
 						if(recordNumber>0){
-							isSelectingItem =true;
+							confirmingOverwrite =true;
 						      String[] menuLabels = new String[]{"确定覆盖存档","取消覆盖存档"}; 
-						      altItemMenu = new Menu(null,menuLabels,0,240,menuLabels.length,1,130);
-						      altItemMenu.show();
-						      altItemMenu.isPopup=true;
+						      overwriteMenu = new Menu(null,menuLabels,0,240,menuLabels.length,1,130);
+						      overwriteMenu.show();
+						      overwriteMenu.isPopup=true;
 						}else
 							//else执行存档
 						{
@@ -3849,9 +3849,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 					Dialog2.putInt("optionIndex", selectedOption);
 					dialog2.showText(message);
 				}
-				else if (selector == this.mapView.actionMenu)
+				else if (selector == this.battle.actionMenu)
 				{
-					mapView.selectAction(selectedIndex);
+					battle.selectAction(selectedIndex);
 				}
 				break;
 		}
@@ -3862,9 +3862,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 */
 	void returnToPrevious()
 	{
-		if(this.mapView.popupMenu!=null){
-			mapView.popupMenu.focus();
-			mapView.popupMenu.dirty = true;
+		if(this.battle.popupMenu!=null){
+			battle.popupMenu.focus();
+			battle.popupMenu.dirty = true;
 		}
 		activeMenu = null;
 		elapsed = 0;
@@ -3876,25 +3876,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 		{
 			// Buying keeps the item list as it is; selling rebuilds it because stock counts have
 			// changed.
-			if(imageCache.tradeType ==0){
+			if(shop.tradeType ==0){
 				gameState = 112;
-				imageCache.itemMenu.focus();
+				shop.itemMenu.focus();
 			}else{
-				imageCache.itemMenu = null;
+				shop.itemMenu = null;
 				gameState =109;
-				imageCache.openItemList();
+				shop.openItemList();
 			}
 		}
 		else if(returnState == 6){
 			// 从存档菜单返回
-			this.equipScreen =null;
+			this.saveMenu =null;
 			gameState = 18;
 		}else
 		{
 			gameState = returnState;
-			dialogImages[0] = null;
-			dialogImages[1] = null;
-			dialogImages[2] = null;
+			pictureImages[0] = null;
+			pictureImages[1] = null;
+			pictureImages[2] = null;
 		}
 		if (returnState == 115)
 		{
@@ -3906,7 +3906,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		if (returnState == 111)
 		{
-			imageCache.optionMenu.focus();
+			shop.optionMenu.focus();
 		}
 		animTimer = 0;
 		lineIndex = 0;
@@ -3989,12 +3989,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// inside it; a null list leaves the selection as it was.
 		if (itemCounts[t] <= 0)
 		{
-			inventoryCounts = usableItems();// 库存中当前可用物品的更新
+			usableItemIds = usableItems();// 库存中当前可用物品的更新
 			// 如果选中的道具超出了 现物品的范围
-			if(inventoryCounts != null){
-				if (this.selectedItem > inventoryCounts.length - 1)
+			if(usableItemIds != null){
+				if (this.selectedItem > usableItemIds.length - 1)
 				{
-					this.selectedItem = (byte) (inventoryCounts.length - 1);
+					this.selectedItem = (byte) (usableItemIds.length - 1);
 				}
 			}
 		}
@@ -4007,9 +4007,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	 */
 	void refreshAvailableCounts()
 	{
-		for (int i = 0; i < itemCounts2.length; i++)
+		for (int i = 0; i < availableCounts.length; i++)
 		{
-			itemCounts2[i] = itemCounts[i];
+			availableCounts[i] = itemCounts[i];
 		}
 		// 减去已装备的物品
 		for (int i = 0; i < 4; i++)
@@ -4018,7 +4018,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			{
 				if (equipIds[i][j] >= 0)
 				{
-					itemCounts2[equipIds[i][j]]--;
+					availableCounts[equipIds[i][j]]--;
 				}
 			}
 		}
@@ -4034,27 +4034,27 @@ public class GameScreen extends FullCanvas implements Runnable {
 		digit0 = null;
 		digit1 = null;
 		classImage = null;
-		itemFrameImage = null;
-		bellImage = null;
-		coinImage = null;
+		statLabelsImage = null;
+		changeRoleImage = null;
+		gaugeLabelsImage = null;
 		expBarImage = null;
 		cornImage = null;
 		cornImage1 = null;
 		portraitImage = null;
 		dotImage = null;
-		operaImage = null;
+		separatorImage = null;
 		menuItem0 = null;
 		menuItem1 = null;
 		iconSheet = null;
-		chestImage = null;
-		cImage = null;
-		if (numberImages != null)
+		menuBgImage = null;
+		soundArrowImage = null;
+		if (roleHeadImages != null)
 		{
-			for (int i = 0; i < numberImages.length; i++)
+			for (int i = 0; i < roleHeadImages.length; i++)
 			{
-				numberImages[i] = null;
+				roleHeadImages[i] = null;
 			}
-			numberImages = null;
+			roleHeadImages = null;
 		}
 		ImageUtil.collectGarbage();
 	}
@@ -4072,12 +4072,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 			digit1 = GameScreen.loadImage("number1", 4, null);
 		if (classImage == null)
 			classImage = GameScreen.loadImage("roleNames", 4, null);
-		if (itemFrameImage == null)
-			itemFrameImage = loadImage("state0", 4, null);
-		if (bellImage == null)
-			bellImage = loadImage("changerole", 4, null);
-		if (coinImage == null)
-			coinImage = GameScreen.loadImage("state1", 4, null);
+		if (statLabelsImage == null)
+			statLabelsImage = loadImage("state0", 4, null);
+		if (changeRoleImage == null)
+			changeRoleImage = loadImage("changerole", 4, null);
+		if (gaugeLabelsImage == null)
+			gaugeLabelsImage = GameScreen.loadImage("state1", 4, null);
 		if (expBarImage == null)
 			expBarImage = loadImage("expBorder", 4, null);
 		if (cornImage == null)
@@ -4088,36 +4088,36 @@ public class GameScreen extends FullCanvas implements Runnable {
 			portraitImage = loadImage("ren", 4, null);
 		if (dotImage == null)
 			dotImage = loadImage("pointer", 4, null);
-		if (operaImage == null)
-			operaImage = loadImage("opera", 4, null);
+		if (separatorImage == null)
+			separatorImage = loadImage("opera", 4, null);
 		if (menuItem0 == null)
 			menuItem0 = loadImage("menuItem0", 4, null);
 		if (menuItem1 == null)
 			menuItem1 = loadImage("menuItem1", 4, null);
-		if (chestImage == null)
-			chestImage = loadImage("menuBg", 4, null);
-		if (cImage == null)
-			cImage = loadImage("c", 4, null);
+		if (menuBgImage == null)
+			menuBgImage = loadImage("menuBg", 4, null);
+		if (soundArrowImage == null)
+			soundArrowImage = loadImage("c", 4, null);
 		if (iconSheet == null)
 			iconSheet = GameScreen.loadImage("armicon", 1, null);
 
-		if (numberImages == null)
+		if (roleHeadImages == null)
 		{
-			numberImages = new Image[4];
-			for (int i = 0; i < numberImages.length; i++)
+			roleHeadImages = new Image[4];
+			for (int i = 0; i < roleHeadImages.length; i++)
 			{
-				numberImages[i] = loadImage(new StringBuffer().append(
+				roleHeadImages[i] = loadImage(new StringBuffer().append(
 						"roleHead").append(i).toString(), 4, null);
 			}
 		}
 		// Entering the menu rebuilds these widgets and resets the cursors, with state 18 as the
 		// return target.
-		currentScreen = new Menu(null, null, 0, 0, 1, 1, 10);
+		tabList = new Menu(null, null, 0, 0, 1, 1, 10);
 		characterList = new Menu(null, null, 0, 0, 1, 1, 10);
 		textBox = new TextBox("                   ", 95, 165, font
 				.getHeight(), 1, font);
 		detailOpen = false;
-		isReady = true;
+		mainTabSelected = true;
 		returnState = 18;
 		gameState = 7;
 		menuCursor = 0;
@@ -4126,17 +4126,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	void showSaveMenu()
 	{
-		isSelectingItem = false;
+		confirmingOverwrite = false;
 		for (int i = 0; i < archiveSlots.length; i++)
 		{
 			loadSlotInfo(i);
 		}
-		equipScreen = new Menu(null, new String[]{archiveSlots[0], archiveSlots[1]}, 0, 0, 3, 1, 335);
-		equipScreen.fullWidth = true;
-		equipScreen.arrange();
-		equipScreen.show();
-		equipScreen.focus();
-		equipScreen.returnsToParent = true;
+		saveMenu = new Menu(null, new String[]{archiveSlots[0], archiveSlots[1]}, 0, 0, 3, 1, 335);
+		saveMenu.fullWidth = true;
+		saveMenu.arrange();
+		saveMenu.show();
+		saveMenu.focus();
+		saveMenu.returnsToParent = true;
 		// The current state is kept so returnToPrevious can come back to it.
 		returnState = gameState;
 		gameState = 6;
@@ -4144,12 +4144,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	void showSoundMenu()
 	{
-		dialogMenu = new Menu(null, soundLabels, 0, 0, 1, 1, 110);
+		soundMenu = new Menu(null, soundLabels, 0, 0, 1, 1, 110);
 		updateSoundLabel();
-		dialogMenu.returnsToParent = true;
-		dialogMenu.arrange();
-		dialogMenu.show();
-		dialogMenu.focus();
+		soundMenu.returnsToParent = true;
+		soundMenu.arrange();
+		soundMenu.show();
+		soundMenu.focus();
 		returnState = gameState;
 		gameState = 33;
 	}
@@ -4176,7 +4176,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	void showLoadMenu()
 	{
-		isSkillSelecting = false;
+		confirmingLoad = false;
 		for (int i = 0; i < archiveSlots.length; i++)
 		{
 			loadSlotInfo(i);
@@ -4184,16 +4184,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// 用于读档
 		if (returnState == 1)
 		{
-			gameMenu = new Menu(null, archiveSlots, 0, 0, 3, 1, 335);
+			loadMenu = new Menu(null, archiveSlots, 0, 0, 3, 1, 335);
 		} else
 		{
-			gameMenu = new Menu(null, archiveSlots, 0, 0, 3, 1, 335);
+			loadMenu = new Menu(null, archiveSlots, 0, 0, 3, 1, 335);
 		}
-		gameMenu.returnsToParent = true;
-		gameMenu.fullWidth = true;
-		gameMenu.arrange();
-		gameMenu.show();
-		gameMenu.focus();
+		loadMenu.returnsToParent = true;
+		loadMenu.fullWidth = true;
+		loadMenu.arrange();
+		loadMenu.show();
+		loadMenu.focus();
 		returnState = gameState;
 		gameState = 5;
 	}
@@ -4219,7 +4219,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		byte[] temp = new byte[8];
 		for (int i = 0; i < itemCounts.length; i++)
 		{
-			if (itemValue(i, 2) <= 3 && itemCounts2[i] > 0)
+			if (itemValue(i, 2) <= 3 && availableCounts[i] > 0)
 			{
 				// Role type 4 is matched as role 0.
 				if (r == 4)
@@ -4306,7 +4306,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				filename = bgmFile;
 				break;
 			case 2:
-				if (mapView.bossFight)
+				if (battle.bossFight)
 				{
 					filename = "/zhandou.mid";
 				} else
@@ -4423,16 +4423,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 						.toString();
 			}
 
-			if (imageCache2.containsKey(key))
+			if (imageCache.containsKey(key))
 			{
-				buffImage = imageCache2.get(key);
+				buffImage = imageCache.get(key);
 				if (buffImage == null)// 如果保存后被弄成了null；
 				{
 					if (maskFile == null)
 						image = ImageUtil.createImage(byteFile);
 					else
 						image = ImageUtil.createMaskedImage(byteFile, maskfilePath);
-					imageCache2.put(key, image);
+					imageCache.put(key, image);
 				} else
 				{
 					image = (Image) buffImage;
@@ -4449,7 +4449,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// Only level 3 images are added to the cache on first load; other levels are
 				// created again on every call.
 				if (level == 3)// 目前只招式用缓存
-					imageCache2.put(key, image);
+					imageCache.put(key, image);
 			}
 			return image;
 		} catch (Exception e)
@@ -4471,10 +4471,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// The cache key appends index2 through String.valueOf, which for an array gives an
 		// identity string, so a lookup hits only for the same array instance, or when both calls
 		// pass null.
-		if (imageCache2.containsKey(new StringBuffer().append(key).append(
+		if (imageCache.containsKey(new StringBuffer().append(key).append(
 				index2).toString()))
 		{
-			anim = (Animation2) imageCache2.get(new StringBuffer().append(key)
+			anim = (Animation2) imageCache.get(new StringBuffer().append(key)
 					.append(index2).toString());
 			// A cached animation whose frames were cleared is reloaded frame by frame from the
 			// index names at level 3, with masks when index2 is given.
@@ -4494,7 +4494,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		} else
 		{
 			anim = Animation2.load(key, index, index2);
-			imageCache2.put(new StringBuffer().append(key).append(index2)
+			imageCache.put(new StringBuffer().append(key).append(index2)
 					.toString(), anim);
 		}
 		return anim;
@@ -4510,7 +4510,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		sprites.removeAllElements();
 		effectPool.removeAllElements();
 		// Drops every cached image and animation; later loads read them from files again.
-		imageCache2.clear();
+		imageCache.clear();
 		ImageUtil.collectGarbage();
 	}
 
@@ -4603,7 +4603,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (battleActive && gameState != 126)
 			lineY = 360 - fontHeight - 35;
 		// shadow pass, then the labels themselves one pixel offset
-		graphics.setColor(textColor2);
+		graphics.setColor(colorBlack);
 		if (this.leftLabel != null)
 			graphics.drawString(this.leftLabel, 2, lineY - 2, Graphics.TOP | Graphics.LEFT);
 		if (this.rightLabel != null && (!this.rightLabel.equals("\u8fd4\u56de") || gameState == 114 || gameState == 115 || gameState == 39))
@@ -4652,42 +4652,42 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (editMode) {
 				// Edit mode draws only layers 0 and 64, shifted by (-30, -60).
 				if ((sprite.layer == 0 || sprite.layer == 64) && isOnScreen(sprite))
-					sprite.draw(graphics, sprite.posX + cameraX2 - 30, sprite.posY + cameraY - 60);
+					sprite.draw(graphics, sprite.posX + cameraX - 30, sprite.posY + cameraY - 60);
 			} else if (sprite.type == 4 || sprite.type == 9 || sprite.type == 15 || sprite.type == 11 || sprite.type == 13 || sprite.type == 14) {
 				continue;
 			} else if (isOnScreen(sprite)) {
-				sprite.draw(graphics, sprite.posX + cameraX2, sprite.posY + cameraY);
+				sprite.draw(graphics, sprite.posX + cameraX, sprite.posY + cameraY);
 			}
-			if (isKeyFire && sprite.type == 12) {
+			if (guardWatching && sprite.type == 12) {
 				graphics.setClip(0, 0, 360, 360);
 
 				graphics.setColor(colorRed);
-				// Two rings are centred on the sprite, with radii panelWidth2 (40) and
-				// panelHeight2 (200).
-				graphics.drawArc(sprite.posX + sprite.data.width / 2 + cameraX2 - panelWidth2, sprite.posY + sprite.data.height / 2 + cameraY - panelWidth2, panelWidth2 * 2, panelWidth2 * 2, 0, 360);
-				graphics.drawArc(sprite.posX + sprite.data.width / 2 + cameraX2 - panelHeight2, sprite.posY + sprite.data.height / 2 + cameraY - panelHeight2, panelHeight2 * 2, panelHeight2 * 2, 0, 360);
+				// Two rings are centred on the sprite, with radii guardSightRadius (40) and
+				// guardLoseRadius (200).
+				graphics.drawArc(sprite.posX + sprite.data.width / 2 + cameraX - guardSightRadius, sprite.posY + sprite.data.height / 2 + cameraY - guardSightRadius, guardSightRadius * 2, guardSightRadius * 2, 0, 360);
+				graphics.drawArc(sprite.posX + sprite.data.width / 2 + cameraX - guardLoseRadius, sprite.posY + sprite.data.height / 2 + cameraY - guardLoseRadius, guardLoseRadius * 2, guardLoseRadius * 2, 0, 360);
 				if (Dialog2.mode == 5)
-					if ((player.centerX - (sprite.posX + sprite.data.width / 2)) * (player.centerX - (sprite.posX + sprite.data.width / 2)) + (player.centerY - (sprite.posY + sprite.data.height / 2)) * (player.centerY - (sprite.posY + sprite.data.height / 2)) < panelWidth2 * panelWidth2) {
-						isKeyFire = false;
+					if ((player.centerX - (sprite.posX + sprite.data.width / 2)) * (player.centerX - (sprite.posX + sprite.data.width / 2)) + (player.centerY - (sprite.posY + sprite.data.height / 2)) * (player.centerY - (sprite.posY + sprite.data.height / 2)) < guardSightRadius * guardSightRadius) {
+						guardWatching = false;
 						System.out.println("\u8fdb\u5165\u89c6\u7ebf");
-						this.dialog2.showMessage(blankText);
-						separatorText = "";
+						this.dialog2.showMessage(guardCaughtText);
+						guardDoneText = "";
 						this.pathIndex = 0;
 						// The player is moved to (482, 503) and set to state 1 when the range is
 						// entered.
 						player.posX = 482;
 						player.posY = 503;
 						player.setState(1);
-					} else if ((player.posX - (sprite.posX + sprite.data.width / 2)) * (player.posX - (sprite.posX + sprite.data.width / 2)) + (player.posY - (sprite.posY + sprite.data.height / 2)) * (player.posY - (sprite.posY + sprite.data.height / 2)) > panelHeight2 * panelHeight2) {
-						isKeyFire = false;
+					} else if ((player.posX - (sprite.posX + sprite.data.width / 2)) * (player.posX - (sprite.posX + sprite.data.width / 2)) + (player.posY - (sprite.posY + sprite.data.height / 2)) * (player.posY - (sprite.posY + sprite.data.height / 2)) > guardLoseRadius * guardLoseRadius) {
+						guardWatching = false;
 						System.out.println("\u8ddf\u8e2a\u5931\u8d25");
-						this.dialog2.showMessage(blankText);
-						separatorText = "";
+						this.dialog2.showMessage(guardCaughtText);
+						guardDoneText = "";
 						this.pathIndex = 0;
 					} else if (!isPatrolling) {
-						isKeyFire = false;
-						this.dialog2.showMessage(separatorText);
-						separatorText = "";
+						guardWatching = false;
+						this.dialog2.showMessage(guardDoneText);
+						guardDoneText = "";
 						this.pathIndex = 0;
 					}
 			}
@@ -4714,9 +4714,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			Sprite sprite = (Sprite) sprites.elementAt(index[i]);
 			if (sprite.type == 9 || sprite.type == 14 || sprite.type == 13 || sprite.type == 15)
 				if (sprite.type == 15) {
-					sprite.draw(graphics, sprite.posX + cameraX2, sprite.posY + cameraY);
+					sprite.draw(graphics, sprite.posX + cameraX, sprite.posY + cameraY);
 				} else if (isOnScreen(sprite)) {
-					sprite.draw(graphics, sprite.posX + cameraX2, sprite.posY + cameraY);
+					sprite.draw(graphics, sprite.posX + cameraX, sprite.posY + cameraY);
 				}
 		}
 	}
@@ -4733,7 +4733,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			Sprite sprite = (Sprite) sprites.elementAt(index[i]);
 			if (sprite.type == 11) {
 				if (isOnScreen(sprite))
-					sprite.draw(graphics, sprite.posX + cameraX2, sprite.posY + cameraY);
+					sprite.draw(graphics, sprite.posX + cameraX, sprite.posY + cameraY);
 			}
 		}
 	}
@@ -4804,14 +4804,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         void drawDialog(Graphics graphics, int bY, int bH) {
             //画对话框旁边的头像和名字
-            if (bgImageA != null) {
+            if (speakerPortrait != null) {
                 // In battle, messageTimer picks the speaker. At 0, the name sits beside the left
                 // portrait; otherwise it is right-aligned against the right portrait. bgImageB,
-                // bgImageC and bgImageD are drawn here as well as bgImageA.
+                // bgImageC and bgImageD are drawn here as well as speakerPortrait.
                 if (inBattle) {
                     if (messageTimer == 0) {
                         ImageUtil.drawImage(graphics, bgImageD, 360 - bgImageD.getWidth(), 360 - bgImageD.getHeight() - 50, 0);
-                        ImageUtil.drawImage(graphics, bgImageA, 0, 360 - bgImageA.getHeight() - 50, 2);
+                        ImageUtil.drawImage(graphics, speakerPortrait, 0, 360 - speakerPortrait.getHeight() - 50, 2);
                     } else {
                         ImageUtil.drawImage(graphics, bgImageC, 0, 360 - bgImageC.getHeight() - 50, 2);
                         ImageUtil.drawImage(graphics, bgImageB, 360 - bgImageB.getWidth(), 360 - bgImageB.getHeight() - 50, 0);
@@ -4819,25 +4819,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     if (messageTimer == 0) {
                         // Names are drawn just above the box, at bY - 2 - fontHeight.
-                        drawOutlinedString(graphics, speakerName, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 10 + speakerPortrait.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
                     } else {
                         drawOutlinedString(graphics, speakerName, 360 - bgImageB.getWidth() - font.stringWidth(speakerName), bY - 2 - fontHeight, textColor, 0, font);
                     }
-                } else if (isQuitRequested) {
-                    ImageUtil.drawImage(graphics, bgImageA, 0, 360 - bgImageA.getHeight() - 60, 2);
+                } else if (portraitOnLeft) {
+                    ImageUtil.drawImage(graphics, speakerPortrait, 0, 360 - speakerPortrait.getHeight() - 60, 2);
                     // Names longer than two characters get a different x than short ones, in both
                     // the left and the right layout.
                     if (speakerName.length() > 2) {
-                        drawOutlinedString(graphics, speakerName, bgImageA.getWidth() - 20, bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, speakerPortrait.getWidth() - 20, bY - 2 - fontHeight, textColor, 0, font);
                     } else {
-                        drawOutlinedString(graphics, speakerName, 10 + bgImageA.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 10 + speakerPortrait.getWidth(), bY - 2 - fontHeight, textColor, 0, font);
                     }
                 } else {
-                    ImageUtil.drawImage(graphics, bgImageA, 360 - bgImageA.getWidth(), 360 - bgImageA.getHeight() - 60, 0);
+                    ImageUtil.drawImage(graphics, speakerPortrait, 360 - speakerPortrait.getWidth(), 360 - speakerPortrait.getHeight() - 60, 0);
                     if (speakerName.length() > 2) {
                         drawOutlinedString(graphics, speakerName, 0, bY - 2 - fontHeight, textColor, 0, font);
                     } else {
-                        drawOutlinedString(graphics, speakerName, 360 - bgImageA.getWidth() - font.stringWidth(speakerName), bY - 2 - fontHeight, textColor, 0, font);
+                        drawOutlinedString(graphics, speakerName, 360 - speakerPortrait.getWidth() - font.stringWidth(speakerName), bY - 2 - fontHeight, textColor, 0, font);
                     }
                 }
             } else {
@@ -4931,23 +4931,23 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         public void paintScene(final Graphics g) {
 
-            // State 18 while dirty bypasses all other drawing, including soft keys and the flash.
+            // State 18 while routeActive bypasses all other drawing, including soft keys and the flash.
             // transitionTimer below 19 switches from the drop animation to the strip reveal.
-            if (gameState == 18 && dirty) {
+            if (gameState == 18 && routeActive) {
 
                 if (transitionTimer < 19) {
                     if (imageReady) {
                         drawTransition(g, 10);
                     }
                 } else {
-                    drawAnimation(g, dropCount);
+                    drawAnimation(g, routeIndex);
                 }
                 return;
             }
             g.setFont(font);
 
             if (camera != null) {
-                camera.setOffset(-cameraX2, -cameraY);
+                camera.setOffset(-cameraX, -cameraY);
             }
 
 //游戏模式操作
@@ -4991,7 +4991,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         camera.paintBack(g, 0, 0);
                                     }
                                 }
-                                if (playerExp == 3) {
+                                if (sceneEffect == 3) {
                                     drawScroll(g);
                                 }
                                 drawSprites(g);
@@ -5002,7 +5002,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 drawItems(g);
                                 drawOverlays(g);
-                                if (playerExp == 1) {
+                                if (sceneEffect == 1) {
                                     paintLetterbox(g);
                                 }
                             }
@@ -5014,18 +5014,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
 
 //sliding caption in the top right corner
-                    if (caption != null && !dirty) {
+                    if (caption != null && !routeActive) {
                         // The caption slides in from the right and then up: x is shifted by
-                        // hintOffsetX until that reaches 3, and y drops by hintOffsetX - 100 once
+                        // captionOffset until that reaches 3, and y drops by captionOffset - 100 once
                         // past 100. From -60 it moves 2 px per frame; at 120 the text sits at y =
                         // -18.
-                        drawOutlinedString(g, caption, 360 - font.stringWidth(caption) - (hintOffsetX < 3 ? hintOffsetX : 3), 2 - (hintOffsetX < 100 ? 0 : hintOffsetX - 100), 0, colorYellow, font);
-                        if (hintOffsetX < 500)  {
-                            hintOffsetX += 2;
+                        drawOutlinedString(g, caption, 360 - font.stringWidth(caption) - (captionOffset < 3 ? captionOffset : 3), 2 - (captionOffset < 100 ? 0 : captionOffset - 100), 0, colorYellow, font);
+                        if (captionOffset < 500)  {
+                            captionOffset += 2;
                             // After 50 showings the caption is held at offset 80, which keeps it
                             // on screen because the upward shift only starts past 100.
-                            if (hintShowCount > 50 && hintOffsetX > 80) {
-                                hintOffsetX = 80;
+                            if (idleFrames > 50 && captionOffset > 80) {
+                                captionOffset = 80;
                             }
                         }
                     }
@@ -5035,13 +5035,13 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             // The extra bar sits between the world layer and the per-state UI. While paused it
-            // shows the transition instead of mapView.
+            // shows the transition instead of the battle.
             if (battleActive) {
                 g.setClip(0, 0, 360, 360);
                 if (paused) {
                     paintTransition(g, 30);
                 } else {
-                    mapView.paint(g);
+                    battle.paint(g);
                 }
             }
 
@@ -5061,26 +5061,26 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
 
                 case 5:
-                    if (!isSkillSelecting) {
-                        gameMenu.paint(g);
+                    if (!confirmingLoad) {
+                        loadMenu.paint(g);
                     } else {
-                        altOptionsMenu.paint(g);
+                        loadConfirmMenu.paint(g);
                     }
                     break;
                 case 6:
-                    if (!isSelectingItem) {
-                        equipScreen.paint(g);
+                    if (!confirmingOverwrite) {
+                        saveMenu.paint(g);
                     } else {
-                        altItemMenu.paint(g);
+                        overwriteMenu.paint(g);
                     }
                     break;
                 case 7:
                     paintSelected(g);
                     break;
                 case 10:
-                    // For playerExp 1 the dialog box is raised by blinkOffset.
-                    if (playerExp == 1) {
-                        drawDialog(g, 300 - blinkOffset, 60);
+                    // For sceneEffect 1 the dialog box is raised by letterboxHeight.
+                    if (sceneEffect == 1) {
+                        drawDialog(g, 300 - letterboxHeight, 60);
                     } else {
                         drawDialog(g, 300, 60);
                     }
@@ -5114,35 +5114,35 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.setClip(0, 0, 360, 360);
                     g.fillRect(0, 0, 360, 360);
-                    if (playerGold == 0) {
-                        // The first image pans left as cellWidth shrinks. With width 600 the
-                        // factor is (600 - 240) / 180 = 2, so x goes from -420 at cellWidth 30 to
+                    if (pictureKind == 0) {
+                        // The first image pans left as picturePan shrinks. With width 600 the
+                        // factor is (600 - 240) / 180 = 2, so x goes from -420 at picturePan 30 to
                         // -480 at 0. The second image slides right to 0 over the same frames.
-                        ImageUtil.drawImage(g, dialogImages[0], (-120 - (((dialogImages[0].getWidth() - 240) / 180) * (180 - cellWidth))), 60, 0);
-                        ImageUtil.drawImage(g, dialogImages[1], 0 - cellWidth, 40, 0);
-                        cellWidth -= 2;
-                        if (cellWidth < 0) {
-                            cellWidth = 0;
+                        ImageUtil.drawImage(g, pictureImages[0], (-120 - (((pictureImages[0].getWidth() - 240) / 180) * (180 - picturePan))), 60, 0);
+                        ImageUtil.drawImage(g, pictureImages[1], 0 - picturePan, 40, 0);
+                        picturePan -= 2;
+                        if (picturePan < 0) {
+                            picturePan = 0;
                         }
                         // Once the slide ends, the third image scrolls up 1 px per frame. Starting
-                        // from 30, cellHeight passes 600 after 571 frames and the state returns.
-                        // cellWidth and cellHeight are not reset in this method.
-                        if (cellWidth == 0) {
+                        // from 30, pictureScroll passes 600 after 571 frames and the state returns.
+                        // picturePan and pictureScroll are not reset in this method.
+                        if (picturePan == 0) {
                             ImageUtil.fillAlphaRect(g, 1711276032, 0, 40, 360, 220);
                             g.setClip(0, 0, 360, 360);
-                            g.drawImage(dialogImages[2], 10, 260 - cellHeight, 0);
-                            cellHeight += 1;
-                            if (cellHeight > 600) {
+                            g.drawImage(pictureImages[2], 10, 260 - pictureScroll, 0);
+                            pictureScroll += 1;
+                            if (pictureScroll > 600) {
                                 returnToPrevious();
                             }
                         }
                     } else {
-                        if (playerGold == 5) {
-                            dialogRenderer.setText(dialogRenderer.text, dialogRenderer.getWidth(), 180, font.getHeight(), 1, font);
-                            dialogRenderer.update();
-                            dialogRenderer.paint(g, 20, 70, 15592619, textColor2, true);
+                        if (pictureKind == 5) {
+                            pictureTextBox.setText(pictureTextBox.text, pictureTextBox.getWidth(), 180, font.getHeight(), 1, font);
+                            pictureTextBox.update();
+                            pictureTextBox.paint(g, 20, 70, 15592619, colorBlack, true);
                         } else {
-                            ImageUtil.drawImage(g, dialogImages[0], 0, 40, 0);
+                            ImageUtil.drawImage(g, pictureImages[0], 0, 40, 0);
                         }
                     }
                     g.setClip(0, 0, 240, 320);
@@ -5181,12 +5181,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 33:
                     if (!helpShown) {
-                        dialogMenu.paint(g);
+                        soundMenu.paint(g);
                         animPhase++;
 //bouncing arrows on both sides of the menu
                         int tempY2 = 118;
-                        int leftX = dialogMenu.x - 30;
-                        int rightX = dialogMenu.x + dialogMenu.width + 10;
+                        int leftX = soundMenu.x - 30;
+                        int rightX = soundMenu.x + soundMenu.width + 10;
                         // Both arrows move 3 px outward for 5 frames and then 3 px inward for 5,
                         // so each swings 6 px every 10 frames.
                         if (animPhase % 10 < 5) {
@@ -5209,9 +5209,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // The array reference is final but its entry is not; this overwrites
                         // soundLabels[0] on every paint.
                         soundLabels[0] = "\u58f0\u97f3\uff1a";
-                        ImageUtil.drawString(g, soundLabels[0] + valueText, originX + 80, 140, highlightColor, textColor2);
-                        ImageUtil.drawImage(g, cImage, originX + 60, 144, 0);
-                        ImageUtil.drawImage(g, cImage, originX + 185, 144, 2);
+                        ImageUtil.drawString(g, soundLabels[0] + valueText, originX + 80, 140, highlightColor, colorBlack);
+                        ImageUtil.drawImage(g, soundArrowImage, originX + 60, 144, 0);
+                        ImageUtil.drawImage(g, soundArrowImage, originX + 185, 144, 2);
 
                     }
                     break;
@@ -5226,13 +5226,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 35:
                     // Loaded on first use and kept for later paints.
-                    if (cursorArrowImage == null) {
-                        cursorArrowImage = loadImage("last", 6, null);
+                    if (moreGamesImage == null) {
+                        moreGamesImage = loadImage("last", 6, null);
                     }
                     g.setClip(0, 0, 360, 360);
                     g.setColor(0);
                     g.fillRect(0, 0, 360, 360);
-                    g.drawImage(cursorArrowImage, (360 - cursorArrowImage.getWidth())>>1, (360 - cursorArrowImage.getHeight())>>1, 0);
+                    g.drawImage(moreGamesImage, (360 - moreGamesImage.getWidth())>>1, (360 - moreGamesImage.getHeight())>>1, 0);
                     g.setColor(0XFFFFFF);
                     g.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", ((360 - font.stringWidth("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f"))>>1), 150, 0);
                     g.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", ((360 - font.stringWidth("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f"))>>1), 180, 0);
@@ -5268,22 +5268,22 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case 109:
-                    imageCache.mainMenu.paint(g);
+                    shop.mainMenu.paint(g);
                     break;
                 case 110:
                     drawTextList(g);
                     break;
                 case 111:
                 case 112:
-                    imageCache.itemMenu.paint(g);
+                    shop.itemMenu.paint(g);
                     g.setClip(0, 0, 360, 360);
                     g.setColor(colorYellow);
                     String msg = "\u5f53\u524d\u91d1\u94b1\uff1a" + gold;
 
                     drawBorderBox(g, 70, 240, 220, 100);
                     if (listPanel == null ||
-                            itemNames2[equipFlags[imageCache.itemMenu.selectedIndex]] != listPanel.text) {
-                        listPanel = new TextBox(itemNames2[equipFlags[imageCache.itemMenu.selectedIndex]], 175, 70, font.getHeight(), 1, font);
+                            itemDescs[shopItemIds[shop.itemMenu.selectedIndex]] != listPanel.text) {
+                        listPanel = new TextBox(itemDescs[shopItemIds[shop.itemMenu.selectedIndex]], 175, 70, font.getHeight(), 1, font);
                     }
                     listPanel.clear();
                     listPanel.update();
@@ -5292,14 +5292,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (isDetailOpen) {
                         drawBorderBox(g, 37, 5, 293, 214);
                         g.setClip(37 + 10, 5, 313, 224);
-                        ImageUtil.drawString(g, itemNames[equipFlags[imageCache.itemIndex]], 170, 30, colorYellow, 0);
+                        ImageUtil.drawString(g, itemNames[shopItemIds[shop.itemIndex]], 170, 30, colorYellow, 0);
                         ImageUtil.drawString(g, "\u6570\u91cf\uff1a" + itemCount, 55, 50, colorYellow, 0);
                         // Total price is count times unit price, for example 3 × 50 = 150. The
-                        // name lookup goes through equipFlags, but the price lookup uses
+                        // name lookup goes through shopItemIds, but the price lookup uses
                         // selectedItem directly.
-                        ImageUtil.drawString(g, "\u4ef7\u94b1\uff1a" + itemCount * itemPrices[imageCache.itemIndex], 55, 75, colorYellow, 0);
+                        ImageUtil.drawString(g, "\u4ef7\u94b1\uff1a" + itemCount * itemPrices[shop.itemIndex], 55, 75, colorYellow, 0);
                         ImageUtil.drawString(g, "\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6570\u91cf", 55, 110, 5043455, 0);
-                        if (imageCache.tradeType == 0) {
+                        if (shop.tradeType == 0) {
                             ImageUtil.drawString(g, "\u6309\u786e\u5b9a\u952e\u8d2d\u4e70", 55, 135, 5043455, 0);
                         } else {
                             ImageUtil.drawString(g, "\u6309\u786e\u5b9a\u952e\u5356\u51fa", 55, 135, 5043455, 0);
@@ -5340,15 +5340,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.setClip(0, 0, 360, 360);
                     g.setColor(0);
                     g.fillRect(0, 0, 360, 360);
-                    ImageUtil.drawString(g, "\u6682\u505c\u4e2d", ((360 - font.stringWidth("\u6682\u505c\u4e2d"))) / 2, 180, textColor2, textColor);
-                    ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8fd4\u56de", ((360 - font.stringWidth("\u6309\u53f3\u8f6f\u952e\u8fd4\u56de"))) / 2, 180 + font.getHeight() + 5, textColor2, textColor);
+                    ImageUtil.drawString(g, "\u6682\u505c\u4e2d", ((360 - font.stringWidth("\u6682\u505c\u4e2d"))) / 2, 180, colorBlack, textColor);
+                    ImageUtil.drawString(g, "\u6309\u53f3\u8f6f\u952e\u8fd4\u56de", ((360 - font.stringWidth("\u6309\u53f3\u8f6f\u952e\u8fd4\u56de"))) / 2, 180 + font.getHeight() + 5, colorBlack, textColor);
                     break;
                 default:
                     break;
             }
 
 //软键
-            if (!dirty) {
+            if (!routeActive) {
                 handleInput(g);
             }
 
@@ -5377,8 +5377,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       lastCell = tile;
       player.requestedDirection = direction;
       byte newDirection = -1;
-      // With noClip the collision test is skipped entirely, so no touch or event flags are set.
-      if (player.type == 0 && autoMode2) {
+      // With inFlight the collision test is skipped entirely, so no touch or event flags are set.
+      if (player.type == 0 && inFlight) {
          isSideStepping = false;
          newDirection = player.direction;
          player.setDirection(player.requestedDirection);
@@ -5403,13 +5403,13 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
       if (!autoMode && Dialog2.mode == 5) {
-         flashTimer++;
+         encounterSteps++;
          // random.nextInt() can be negative, so the jitter runs from -(encounterRange - 1) to
          // encounterRange - 1, and encounterRange must not be zero. For example, with a threshold
          // of 20 and a range of 5, the counter resets after anywhere from 17 to 25 steps.
-         menuTarget = random.nextInt() % dialogLineIdx;
-         if (flashTimer > dialogLines + menuTarget) {
-            flashTimer = 0;
+         encounterJitter = random.nextInt() % encounterRange;
+         if (encounterSteps > encounterThreshold + encounterJitter) {
+            encounterSteps = 0;
          }
       }
       // -1 means no step this call. Facing may still have changed.
@@ -5497,12 +5497,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                      if (other.type == 1 && !eventTriggered && Dialog2.mode == 5 && !autoMode) {
                         eventTriggered = true;
                         other.triggered = true;
-                        errorText = other.name;
+                        triggerName = other.name;
                         dialog2.runScript(other.script);
                      }
                      if (other.type == 2 || other.type == 3) {
                         blockedByNpc = true;
-                        baseName = other.name;
+                        blockerName = other.name;
                      }
                      return false;
                   }
@@ -5511,11 +5511,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (actor.type == 1 && !eventTriggered && Dialog2.mode == 5 && !autoMode) {
                            eventTriggered = true;
                            actor.triggered = true;
-                           errorText = actor.name;
+                           triggerName = actor.name;
                            dialog2.runScript(actor.script);
                         } else {
                            blockedByEnemy = true;
-                           baseName = actor.name;
+                           blockerName = actor.name;
                         }
                      }
                      return false;
@@ -5525,7 +5525,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
          if (actor == player) {
             blockedByNpc = false;
-         } else if (baseName == actor.name) {
+         } else if (blockerName == actor.name) {
             blockedByEnemy = false;
             blockedByNpc = false;
          }
@@ -5538,8 +5538,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       // soundSetting indexes onOffLabels and must be 0 or 1.
       String setting = new StringBuffer().append("").append(onOffLabels[soundSetting]).toString();
       soundLabels[0] = "\u58f0\u97f3\uff1a";
-      if (dialogMenu != null) {
-         dialogMenu.items[0] = new StringBuffer().append(soundLabels[0]).append(setting).toString();
+      if (soundMenu != null) {
+         soundMenu.items[0] = new StringBuffer().append(soundLabels[0]).append(setting).toString();
       }
    }
 
@@ -5572,7 +5572,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       updateBounds(actor);
       // This tests overlap with the 360x360 view using the bounds just refreshed from the first
       // frame of the current animation.
-      if (actor.boundsX + actor.boundsWidth > Math.abs(cameraX2) && actor.boundsY + actor.boundsHeight > Math.abs(cameraY) && actor.boundsX < Math.abs(cameraX2) + 360
+      if (actor.boundsX + actor.boundsWidth > Math.abs(cameraX) && actor.boundsY + actor.boundsHeight > Math.abs(cameraY) && actor.boundsX < Math.abs(cameraX) + 360
             && actor.boundsY < Math.abs(cameraY) + 360) {
          return true;
       }
@@ -5599,7 +5599,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       // The camera is stored negated, which is why isOnScreen takes its absolute value to get the
       // view origin.
-      cameraX2 = -left;
+      cameraX = -left;
       cameraY = -top;
    }
 
@@ -5639,7 +5639,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    // clears what the game in play holds, before the title menu returns
    void resetData() {
       characters.removeAllElements();
-      effectQueue.removeAllElements();
+      joinedHeroes.removeAllElements();
       effectPool.removeAllElements();
       player = null;
       caption = null;
@@ -5865,7 +5865,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       } else {
          // Back leaves one level at a time: action, then selection, then the sub-menu.
          if (isCancelPressed()) {
-            listOffset = 0;
+            systemOption = 0;
             if (inSubMenu) {
                if (contextMenuOpen) {
                   contextMenuOpen = false;
@@ -5923,14 +5923,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                            if (bagContents != null) {
                               // Stat 8 of the hero must reach column 6 of the item before it can
                               // be worn.
-                              if (playerStats[hero][8] >= itemValue(bagContents[currentScreen.selectedIndex], 6)) {
+                              if (playerStats[hero][8] >= itemValue(bagContents[tabList.selectedIndex], 6)) {
                                  if (equipIds[hero][equipSlot] != -1) {
                                     applyItemStats(hero, equipIds[hero][equipSlot], -1);
                                     equipIds[hero][equipSlot] = -1;
                                  }
-                                 applyItemStats(hero, equipIds[hero][equipSlot], currentScreen.selectedIndex);
-                                 equipIds[hero][equipSlot] = bagContents[currentScreen.selectedIndex];
-                                 applyItemStats(hero, bagContents[currentScreen.selectedIndex], 1);
+                                 applyItemStats(hero, equipIds[hero][equipSlot], tabList.selectedIndex);
+                                 equipIds[hero][equipSlot] = bagContents[tabList.selectedIndex];
+                                 applyItemStats(hero, bagContents[tabList.selectedIndex], 1);
                                  break;
                               }
                               dialog2.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
@@ -5951,18 +5951,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                         String[] labels = new String[bagContents.length];
                         for (int index = 0; index < labels.length; index++) {
                            labels[index] = new StringBuffer().append(itemNames[bagContents[index]]).append("*")
-                                 .append(itemCounts2[bagContents[index]]).toString();
+                                 .append(availableCounts[bagContents[index]]).toString();
                         }
-                        currentScreen.setItems(null, labels, 24, 22, 4, 1, 75, 2);
+                        tabList.setItems(null, labels, 24, 22, 4, 1, 75, 2);
                         break;
                      }
                      String[] labels = new String[1];
                      labels[0] = "\u5378\u4e0b\u88c5\u5907";
-                     currentScreen.setItems(null, labels, 24, 22, 4, 1, 75, 2);
+                     tabList.setItems(null, labels, 24, 22, 4, 1, 75, 2);
                   }
                   break;
                }
-               currentScreen.update();
+               tabList.update();
                refreshPanel();
                if (isMenuPressed()) {
                   contextMenuOpen = true;
@@ -5976,34 +5976,34 @@ public class GameScreen extends FullCanvas implements Runnable {
                      // The cursor runs from 0 to counts inclusive, with four entries per page. For
                      // example, with counts 6, pressing up from 0 wraps to 6 on page 1.
                      if (skillIndex == 0) {
-                        skillPage = mapView.rows[hero] / 4;
+                        skillPage = battle.rows[hero] / 4;
                      } else if (skillIndex % 4 == 0 && skillPage >= 0) {
                         skillPage--;
                      }
                      skillIndex--;
-                     skillIndex = skillIndex < 0 ? mapView.rows[hero] : skillIndex;
+                     skillIndex = skillIndex < 0 ? battle.rows[hero] : skillIndex;
                      refreshPanel();
                      break;
                   }
                   if (isDownPressed()) {
-                     if (skillIndex == mapView.rows[hero]) {
+                     if (skillIndex == battle.rows[hero]) {
                         skillPage = 0;
                      } else if ((skillIndex + 1) % 4 == 0) {
                         skillPage++;
                      }
                      skillIndex++;
-                     skillIndex = skillIndex > mapView.rows[hero] ? 0 : skillIndex;
+                     skillIndex = skillIndex > battle.rows[hero] ? 0 : skillIndex;
                      refreshPanel();
                   }
                   break;
                }
             case 3:
                if (!inSubMenu) {
-                  currentScreen.update();
+                  tabList.update();
                   if (isMenuPressed()) {
                      byte[] usable = usableItems();
                      // Item id 49 is refused here before a target is chosen.
-                     if (usable != null && usable[currentScreen.selectedIndex] == 49) {
+                     if (usable != null && usable[tabList.selectedIndex] == 49) {
                         dialog2.showMessage("\u4efb\u52a1\u7269\u54c1\uff0c\u4e0d\u80fd\u4f7f\u7528", 0, true, false);
                         return;
                      }
@@ -6027,7 +6027,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                            0, true, false);
                      break;
                   }
-                  byte item = usable[currentScreen.selectedIndex];
+                  byte item = usable[tabList.selectedIndex];
                   useItem(hero, item);
                   inSubMenu = false;
                   refreshPanel();
@@ -6037,26 +6037,26 @@ public class GameScreen extends FullCanvas implements Runnable {
                break;
             case 4:
                if (isLeftPressed()) {
-                  isReady = true;
+                  mainTabSelected = true;
                   refreshPanel();
                } else if (isRightPressed()) {
-                  isReady = false;
+                  mainTabSelected = false;
                   refreshPanel();
                }
-               currentScreen.update();
+               tabList.update();
                break;
             case 5:
                if (isUpPressed()) {
                   // Options wrap over 0 to 5.
-                  listOffset = listOffset == 0 ? 5 : --listOffset;
+                  systemOption = systemOption == 0 ? 5 : --systemOption;
                   break;
                }
                if (isDownPressed()) {
-                  listOffset = listOffset == 5 ? 0 : ++listOffset;
+                  systemOption = systemOption == 5 ? 0 : ++systemOption;
                   break;
                }
                if (isMenuPressed()) {
-                  switch (listOffset) {
+                  switch (systemOption) {
                      case 0:
                         releaseImages();
                         gameState = 18;
@@ -6120,7 +6120,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // An id of -1 marks an empty slot; a blank string clears the text box instead
                     // of showing the last item.
                     if (equipIds[slot][equipSlot] != -1) {
-                        textBox.setText(itemNames2[equipIds[slot][equipSlot]],
+                        textBox.setText(itemDescs[equipIds[slot][equipSlot]],
                                 70, 50,
                                 font.getHeight(), 1, font);
                     } else {
@@ -6135,14 +6135,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // selection indexes bagContents.
                         String[] labels = new String[bagContents.length];
                         for (int i = 0; i < labels.length; i++) {
-                            labels[i] = itemNames[bagContents[i]] + "*" + itemCounts2[bagContents[i]];
+                            labels[i] = itemNames[bagContents[i]] + "*" + availableCounts[bagContents[i]];
                         }
-                        currentScreen.setItems(null, labels, 24,
+                        tabList.setItems(null, labels, 24,
                                 22, 4, 1, 75, 2);
                     } else {
                         String[] labels = new String[1];
                         labels[0] = "卸下装备";
-                        currentScreen.setItems(null, labels,
+                        tabList.setItems(null, labels,
                                 24, 22, 4, 1, 75, 2);
                     }
 
@@ -6151,7 +6151,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     bagContents = listItemsByType((equipSlot));
                     if (bagContents != null) {
                         // Depends on bagContents having just been rebuilt for the same equipSlot.
-                        textBox.setText(itemNames2[bagContents[currentScreen.selectedIndex]], 70, 50, font
+                        textBox.setText(itemDescs[bagContents[tabList.selectedIndex]], 70, 50, font
                                 .getHeight(), 1, font);
                     }
 
@@ -6164,12 +6164,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                     for (int i = 0; i < labels.length; i++) {
                         labels[i] = itemNames[bagItems[i]];
                     }
-                    currentScreen.setItems(null,
+                    tabList.setItems(null,
                             labels, 15,
                             originY + 102, 4, 1, 78, 2);
                 } else {
                     String[] labels = {"没有道具"};
-                    currentScreen.setItems(null, labels,
+                    tabList.setItems(null, labels,
                             15, originY + 102, 4, 1, 78, 2);
                 }
                 textBox.setText("   ", 70, 50, font.getHeight(), 1, font);
@@ -6177,97 +6177,97 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 4:
                 String[] tabels;
                 // Cleared on every refresh of this tab, so after the active list is built,
-                // doneTaskLabels stays null.
-                doneTaskLabels = null;
+                // sideTaskLabels stays null.
+                sideTaskLabels = null;
                 // Chooses between the active and done task lists.
-                if (isReady) {
+                if (mainTabSelected) {
                     int cnt = 0;
                     // Every nonzero state is counted, but only states 1 and 2 are copied. Nonzero
                     // states are therefore expected to be just 1 or 2, which keeps tabels full and
-                    // aligned with activeTaskLabels by position.
-                    for (int i = 0; i < activeTaskStates.length; i++) {
-                        if (activeTaskStates[i] != 0) {
+                    // aligned with mainTaskLabels by position.
+                    for (int i = 0; i < mainTaskStates.length; i++) {
+                        if (mainTaskStates[i] != 0) {
                             cnt++;
                         }
                     }
                     if (cnt != 0) {
                         tabels = new String[cnt];
                         int m = 0;
-                        for (int i = 0; i < activeTaskStates.length; i++) {
-                            if (activeTaskStates[i] == 1) {
-                                tabels[m] = activeTaskNames[i];
+                        for (int i = 0; i < mainTaskStates.length; i++) {
+                            if (mainTaskStates[i] == 1) {
+                                tabels[m] = mainTaskNames[i];
                                 m++;
                             }
-                            if (activeTaskStates[i] == 2) {
-                                tabels[m] = activeTaskNames[i];
+                            if (mainTaskStates[i] == 2) {
+                                tabels[m] = mainTaskNames[i];
                                 m++;
                             }
                         }
-                        activeTaskLabels = null;
-                        activeTaskLabels = new String[cnt];
+                        mainTaskLabels = null;
+                        mainTaskLabels = new String[cnt];
 
                         int k = 0;
-                        for (int i = 0; i < activeTaskStates.length; i++) {
-                            if (activeTaskStates[i] != 0) {
-                                activeTaskLabels[k] = activeTaskIds[i];
+                        for (int i = 0; i < mainTaskStates.length; i++) {
+                            if (mainTaskStates[i] != 0) {
+                                mainTaskLabels[k] = mainTaskDescs[i];
                                 k++;
                             }
                         }
-                        currentScreen.setItems(null, tabels, 22,
+                        tabList.setItems(null, tabels, 22,
                                 5, 7, 1, 80, 0);
                         // Puts the cursor on the last listed task. For example, states {0,1,2,0}
                         // list entries 1 and 2 and select index 1.
-                        currentScreen.selectedIndex = cnt - 1;
-                        currentScreen.refresh();
+                        tabList.selectedIndex = cnt - 1;
+                        tabList.refresh();
                     } else {
                         String[] labels = new String[1];
                         labels[0] = "没有任务";
-                        currentScreen.setItems(null, labels,
+                        tabList.setItems(null, labels,
                                 22, 5, 7, 1, 80, 0);
                     }
                 } else {
                     int cnt = 0;
-                    for (int i = 0; i < counterB.length; i++) {
-                        if (counterB[i] != 0) {
+                    for (int i = 0; i < sideTaskStates.length; i++) {
+                        if (sideTaskStates[i] != 0) {
                             cnt++;
                         }
                     }
                     if (cnt != 0) {
                         tabels = new String[cnt];
                         int m = 0;
-                        for (int i = 0; i < counterB.length; i++) {
-                            if (counterB[i] == 1) {
-                                tabels[m] = doneTaskNames[i];
+                        for (int i = 0; i < sideTaskStates.length; i++) {
+                            if (sideTaskStates[i] == 1) {
+                                tabels[m] = sideTaskNames[i];
                                 m++;
                             }
-                            if (counterB[i] == 2) {
-                                tabels[m] = doneTaskNames[i];
+                            if (sideTaskStates[i] == 2) {
+                                tabels[m] = sideTaskNames[i];
                                 m++;
                             }
                         }
-                        doneTaskLabels = null;
-                        doneTaskLabels = new String[cnt];
+                        sideTaskLabels = null;
+                        sideTaskLabels = new String[cnt];
                         int k = 0;
-                        for (int i = 0; i < counterB.length; i++) {
-                            if (counterB[i] != 0) {
-                                doneTaskLabels[k] = doneTaskIds[i];
+                        for (int i = 0; i < sideTaskStates.length; i++) {
+                            if (sideTaskStates[i] != 0) {
+                                sideTaskLabels[k] = sideTaskDescs[i];
                                 k++;
                             }
                         }
-                        currentScreen.setItems(null, tabels, 22,
+                        tabList.setItems(null, tabels, 22,
                                 5, 7, 1, 80, 0);
-                        currentScreen.selectedIndex = cnt - 1;
-                        currentScreen.refresh();
+                        tabList.selectedIndex = cnt - 1;
+                        tabList.refresh();
                     } else {
                         String[] labels = new String[1];
                         labels[0] = "没有任务";
-                        currentScreen.setItems(null, labels,
+                        tabList.setItems(null, labels,
                                 22, 5, 7, 1, 80, 0);
                     }
                 }
                 break;
             case 5:
-                listOffset = 0;
+                systemOption = 0;
                 break;
             default:
                 break;
@@ -6322,7 +6322,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void closePanel() {
         loadImages2();
-        // Must be set before refreshPanel so the case 5 branch runs and resets listOffset.
+        // Must be set before refreshPanel so the case 5 branch runs and resets systemOption.
         menuCursor = 5;
         refreshPanel();
     }
@@ -6387,9 +6387,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
 
         // The background is tiled first, and partial tiles are taken from the top-left of
-        // chestImage. For example, w 100 with a 32-wide tile gives 3 full columns plus 4 pixels.
-        int tileW = chestImage.getWidth();
-        int tileH = chestImage.getHeight();
+        // menuBgImage. For example, w 100 with a 32-wide tile gives 3 full columns plus 4 pixels.
+        int tileW = menuBgImage.getWidth();
+        int tileH = menuBgImage.getHeight();
         int tilesAcross = w / tileW;
         int tilesDown = h / tileH;
         int remW = 0;
@@ -6402,20 +6402,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (remH != 0 && remW != 0) {
-            ImageUtil.drawRegion(graphics, chestImage, 0, 0, remW, remH,
+            ImageUtil.drawRegion(graphics, menuBgImage, 0, 0, remW, remH,
                     0, x + tileW * tilesAcross, y + tileH * tilesDown);
         }
         if (remW != 0) {
             for (int t = 0; t < tilesDown; t++) {
-                ImageUtil.drawRegion(graphics, chestImage, 0, 0, remW, tileH, 0, x + tileW * tilesAcross, y + tileH * t);
+                ImageUtil.drawRegion(graphics, menuBgImage, 0, 0, remW, tileH, 0, x + tileW * tilesAcross, y + tileH * t);
             }
         }
         for (int t = 0; t < tilesAcross; t++) {
             if (remH != 0) {
-                ImageUtil.drawRegion(graphics, chestImage, 0, 0, tileW, remH, 0, x + tileW * t, y + tileH * tilesDown);
+                ImageUtil.drawRegion(graphics, menuBgImage, 0, 0, tileW, remH, 0, x + tileW * t, y + tileH * tilesDown);
             }
             for (int u = 0; u < tilesDown; u++) {
-                ImageUtil.drawImage(graphics, chestImage, x + tileW * t, y + tileH * u, 0);
+                ImageUtil.drawImage(graphics, menuBgImage, x + tileW * t, y + tileH * u, 0);
             }
         }
 
@@ -6634,24 +6634,24 @@ public class GameScreen extends FullCanvas implements Runnable {
           graphics.setClip(originX + 100, originY + 30, 100, 50);
           ImageUtil.drawString(graphics, levelTitle, originX + 120, originY + 31, colorRed, 0);
 
-          ImageUtil.drawImage(graphics, numberImages[index], originX + 21, originY + 24, 0);
+          ImageUtil.drawImage(graphics, roleHeadImages[index], originX + 21, originY + 24, 0);
           ImageUtil.drawRegion(graphics, classImage, 30 * index, 0, 30, classImage.getHeight(), 0, originX + 102, originY + 18);
           ImageUtil.drawRegion(graphics, classImage, 120, 0, 19, classImage.getHeight(), 0, originX + 155, originY + 16);
           drawNumber(graphics, digit1, playerStats[index][8], originX + 180, originY + 19, 4);
 
 
-          ImageUtil.drawRegion(graphics, coinImage, 0, 0, 31, coinImage.getHeight(), 0, originX + 95, originY + 54);
+          ImageUtil.drawRegion(graphics, gaugeLabelsImage, 0, 0, 31, gaugeLabelsImage.getHeight(), 0, originX + 95, originY + 54);
           // The returned value is used as the drawn width, so the separator and the second number
           // follow the first without a gap.
           int k = drawNumber(graphics, digit1, playerStats[index][0], originX + 132, originY + 56, 4);
-          ImageUtil.drawImage(graphics, operaImage, originX + 132 + k, originY + 54, 0);
+          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + k, originY + 54, 0);
 
           drawNumber(graphics, digit1, playerStats[index][6], originX + 132 + k + 7, originY + 56, 4);
 
 
-          ImageUtil.drawRegion(graphics, coinImage, 31, 0, 32, coinImage.getHeight(), 0, originX + 95, originY + 69);
+          ImageUtil.drawRegion(graphics, gaugeLabelsImage, 31, 0, 32, gaugeLabelsImage.getHeight(), 0, originX + 95, originY + 69);
           int l = drawNumber(graphics, digit1, playerStats[index][1], originX + 132, originY + 71, 4);
-          ImageUtil.drawImage(graphics, operaImage, originX + 132 + l, originY + 69, 0);
+          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + l, originY + 69, 0);
 
           drawNumber(graphics, digit1, playerStats[index][7], originX + 132 + l + 7, originY + 71, 4);
 
@@ -6660,7 +6660,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           // on the skills tab.
           if(menuCursor != 1)
           {
-              ImageUtil.drawRegion(graphics, coinImage, 63, 0, 31, coinImage.getHeight(), 0, originX + 95, originY + 88);
+              ImageUtil.drawRegion(graphics, gaugeLabelsImage, 63, 0, 31, gaugeLabelsImage.getHeight(), 0, originX + 95, originY + 88);
 
               graphics.setClip(0, 0, getWidth(), getHeight());
               graphics.setColor(92, 0, 15);
@@ -6712,26 +6712,26 @@ public class GameScreen extends FullCanvas implements Runnable {
               }
           }
 
-          ImageUtil.drawImage(graphics, bellImage, originX + 140, originY + 225, 0);
+          ImageUtil.drawImage(graphics, changeRoleImage, originX + 140, originY + 225, 0);
 
           if(menuCursor != 2)
           {
 
-              // Each icon is a 27px-wide slice of itemFrameImage, and the last one is 26px. The
+              // Each icon is a 27px-wide slice of statLabelsImage, and the last one is 26px. The
               // rows show stats 2, 9, 3, 10 and 4.
-              ImageUtil.drawRegion(graphics, itemFrameImage, 0, 0, 27, itemFrameImage.getHeight(), 0, originX + 17, originY + 102);
+              ImageUtil.drawRegion(graphics, statLabelsImage, 0, 0, 27, statLabelsImage.getHeight(), 0, originX + 17, originY + 102);
               drawNumber(graphics, digit1, playerStats[index][2], originX + 48, originY + 104, 4);
 
-              ImageUtil.drawRegion(graphics, itemFrameImage, 27, 0, 27, itemFrameImage.getHeight(), 0, originX + 17, originY + 125);
+              ImageUtil.drawRegion(graphics, statLabelsImage, 27, 0, 27, statLabelsImage.getHeight(), 0, originX + 17, originY + 125);
               drawNumber(graphics, digit1, playerStats[index][9], originX + 48, originY + 127, 4);
 
-              ImageUtil.drawRegion(graphics, itemFrameImage, 54, 0, 27, itemFrameImage.getHeight(), 0, originX + 17, originY + 150);
+              ImageUtil.drawRegion(graphics, statLabelsImage, 54, 0, 27, statLabelsImage.getHeight(), 0, originX + 17, originY + 150);
               drawNumber(graphics, digit1, playerStats[index][3], originX + 48, originY + 152, 4);
 
-              ImageUtil.drawRegion(graphics, itemFrameImage, 81, 0, 27, itemFrameImage.getHeight(), 0, originX + 17, originY + 175);
+              ImageUtil.drawRegion(graphics, statLabelsImage, 81, 0, 27, statLabelsImage.getHeight(), 0, originX + 17, originY + 175);
               drawNumber(graphics, digit1, playerStats[index][10], originX + 48, originY + 177, 4);
 
-              ImageUtil.drawRegion(graphics, itemFrameImage, 108, 0, 26, itemFrameImage.getHeight(), 0, originX + 17, originY + 200);
+              ImageUtil.drawRegion(graphics, statLabelsImage, 108, 0, 26, statLabelsImage.getHeight(), 0, originX + 17, originY + 200);
               drawNumber(graphics, digit1, playerStats[index][4], originX + 48, originY + 202, 4);
 
           }
@@ -6895,7 +6895,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int k1 = originX + 133;
       int l1 = 160;
       int i2 = iconSheet.getWidth() / k;
-      currentScreen.active = inSubMenu;
+      tabList.active = inSubMenu;
       // The icon strip is drawn only inside the submenu, with slots 20px apart.
       for(int j = 0; j < 5; j++)
       {
@@ -6904,7 +6904,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           if(inSubMenu)
           {
               graphics.drawRect(k1 + j * 20, l1, 17, 17);
-              if(currentScreen.selectedIndex == j)
+              if(tabList.selectedIndex == j)
                   drawFrame(graphics, focusBorder, k1 - 2 + j * 20, l1 - 3, 22, 24);
               if(bagContents != null)
               {
@@ -6961,17 +6961,17 @@ public class GameScreen extends FullCanvas implements Runnable {
       if(inSubMenu)
       {
           graphics.setClip(originX + 110, originY + 140, 100, 30);
-          // itemCounts2 is indexed by item id, so selectedIndex must stay below
+          // availableCounts is indexed by item id, so selectedIndex must stay below
           // bagContents.length.
           if(bagContents != null)
-              ImageUtil.drawString(graphics, "\u6570\u91CF:" + itemCounts2[bagContents[currentScreen.selectedIndex]], originX + 114, originY + 145, -1, 0);
+              ImageUtil.drawString(graphics, "\u6570\u91CF:" + availableCounts[bagContents[tabList.selectedIndex]], originX + 114, originY + 145, -1, 0);
       }
       if(detailOpen)
       {
           graphics.setColor(-1);
           textBox.setText(textBox.text, 100, 45, font.getHeight(), 1, font, false);
           textBox.update();
-          textBox.paint(graphics, k1, originY + 170, 0xedecab, textColor2, true);
+          textBox.paint(graphics, k1, originY + 170, 0xedecab, colorBlack, true);
       }
       if(contextMenuOpen)
       {
@@ -7006,7 +7006,7 @@ public class GameScreen extends FullCanvas implements Runnable {
               }
               graphics.setColor(highlightColor);
               graphics.fillRect(j1 + l, j2 + 12 + i3 * byte0, k2 - l - l, byte0 - 2);
-              graphics.setColor(textColor2);
+              graphics.setColor(colorBlack);
               graphics.drawString(as[i3], j1 + l + 3, j2 + 12 + i3 * byte0 + 1, Graphics.TOP | Graphics.LEFT);
           }
 
@@ -7033,7 +7033,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
           // Skills are paged four at a time, and a negative id ends the list early. skillIds[i]
           // must reach skillPage*4+3 unless a negative id comes first.
-          byte byte1 = mapView.skillIds[i][l + skillPage * 4];
+          byte byte1 = battle.skillIds[i][l + skillPage * 4];
           if(byte1 < 0)
               break;
           ImageUtil.drawString(graphics, SkillInfo.skillNames[byte1], originX + 45, originY + 120 + 24 * l, highlightColor, 0);
@@ -7044,14 +7044,14 @@ public class GameScreen extends FullCanvas implements Runnable {
           graphics.setColor(0xedecab);
           for(int i1 = 0; i1 < 4; i1++)
           {
-              byte byte2 = mapView.skillIds[i][i1 + skillPage * 4];
+              byte byte2 = battle.skillIds[i][i1 + skillPage * 4];
               if(byte2 < 0)
                   break;
               // Only the selected skill is highlighted, and its description is loaded into the
               // text box.
               if(skillIndex == i1 + skillPage * 4)
               {
-                  ImageUtil.drawString(graphics, SkillInfo.skillNames[byte2], originX + 45, originY + 120 + 24 * i1, 0xedecab, textColor2);
+                  ImageUtil.drawString(graphics, SkillInfo.skillNames[byte2], originX + 45, originY + 120 + 24 * i1, 0xedecab, colorBlack);
                   textBox.setText(SkillInfo.skillDescs[byte2], 160, 97, font.getHeight(), 1, font, false);
 
               }
@@ -7068,7 +7068,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       } else
       {
           // Closing the detail also clears the screen's detail flag.
-          currentScreen.showingDetail = false;
+          tabList.showingDetail = false;
       }
   }
 
@@ -7085,7 +7085,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       // The selected entry is redrawn in a lighter colour over its own label. menuItems needs at
       // least six entries.
       if(detailOpen)
-          ImageUtil.drawString(graphics, menuItems[listOffset], originX + 82, originY + 23 + listOffset * 34, 0xffec97, 0);
+          ImageUtil.drawString(graphics, menuItems[systemOption], originX + 82, originY + 23 + systemOption * 34, 0xffec97, 0);
   }
 
 	public void paintInfo(Graphics g) {
@@ -7096,39 +7096,39 @@ public class GameScreen extends FullCanvas implements Runnable {
 		int infoIconCount = iconSheet.getWidth() / iconSize;
 		drawFrameEdges(g, originX + 40, originY + 25, 210, 70);
 		drawFrameEdges(g, originX + 40, originY + 100, 210, 130);
-		if(detailOpen) currentScreen.active = true; else currentScreen.active = false;
+		if(detailOpen) tabList.active = true; else tabList.active = false;
 		byte[] usables = usableItems();
 		for(int i = 0; i < 5; i++) {
 			// At most 5 rows are shown, starting at scrollTop. The loop stops early when there are
 			// no usable items or the list runs out.
-			if(usables == null || currentScreen.scrollTop + i > usables.length - 1) break;
+			if(usables == null || tabList.scrollTop + i > usables.length - 1) break;
 			// The sheet holds (id + 1) in row-major order. With a 160-pixel-wide sheet there are
 			// 10 icons per row, so id 12 maps to x 48, y 16.
-			drawClippedImage(g, iconSheet, infoLeft + 25, infoBottom + 5 + i * col, (usables[currentScreen.scrollTop + i] + 1) % infoIconCount * iconSize, (usables[currentScreen.scrollTop + i] + 1) / infoIconCount * iconSize, iconSize, iconSize);
-			int category = itemCounts[usables[currentScreen.scrollTop + i]];
+			drawClippedImage(g, iconSheet, infoLeft + 25, infoBottom + 5 + i * col, (usables[tabList.scrollTop + i] + 1) % infoIconCount * iconSize, (usables[tabList.scrollTop + i] + 1) / infoIconCount * iconSize, iconSize, iconSize);
+			int category = itemCounts[usables[tabList.scrollTop + i]];
 			// Single-digit counts are shifted right by one glyph, taken as a tenth of the digit
 			// strip's width.
 			drawNumber(g, digit1, category, infoLeft + 170 + (category < 10  ? digit1.getWidth() / 10 : 0), infoBottom + 10 + i * col, 3);
-			if(usables[currentScreen.scrollTop + i] < 47)
+			if(usables[tabList.scrollTop + i] < 47)
 			g.fillRect(originX + 15, originY + 3 + 80 + 5 + 3 + i * 17, 20, 20);
 		}
-		currentScreen.needsLayout = true;
-		currentScreen.layout();
+		tabList.needsLayout = true;
+		tabList.layout();
 		if(usables != null)
-		currentScreen.rowCount = usables.length > 5 ? 5 : usables.length;
-		currentScreen.rowHeight = col;
-		currentScreen.x = infoLeft + 70;
-		currentScreen.y = infoBottom + 5;
-		currentScreen.cursorOffset = -2;
-		currentScreen.width = 90;
-		currentScreen.paint(g);
+		tabList.rowCount = usables.length > 5 ? 5 : usables.length;
+		tabList.rowHeight = col;
+		tabList.x = infoLeft + 70;
+		tabList.y = infoBottom + 5;
+		tabList.cursorOffset = -2;
+		tabList.width = 90;
+		tabList.paint(g);
 		if (usables != null && detailOpen) {
 			// While the detail is open, selected is used as an index into usables, so it must stay
 			// below usables.length.
-			textBox.setText(itemNames2[usables[currentScreen.selectedIndex]], 120, 50, font.getHeight(), 1, font);
+			textBox.setText(itemDescs[usables[tabList.selectedIndex]], 120, 50, font.getHeight(), 1, font);
 			g.setColor(0xEDECAB);
 			textBox.clear();
-			textBox.paint(g, infoLeft + 30, 80 - 12, 0xEDECAB, textColor2, false);
+			textBox.paint(g, infoLeft + 30, 80 - 12, 0xEDECAB, colorBlack, false);
 		}
 		if (inSubMenu) {
 			drawBorderBox(g, originX + 20, originY + 70, 250, 160);
@@ -7201,34 +7201,34 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if(detailOpen) {
 			g.setColor(255,236,151);
 			// The selected tab's label is redrawn in the highlight colour over the orange one.
-			// isReady picks the main or side task list.
-			if(isReady) g.drawString("主线任务", originX + 51 - 8, originY + 33, Graphics.TOP | Graphics.LEFT);
+			// mainTabSelected picks the main or side task list.
+			if(mainTabSelected) g.drawString("主线任务", originX + 51 - 8, originY + 33, Graphics.TOP | Graphics.LEFT);
 			else g.drawString("支线任务", originX + 137 + 23, originY + 33, Graphics.TOP | Graphics.LEFT);
 			int width2 = 80;
-			currentScreen.active = true;
-			if(isReady) {
-				if (activeTaskLabels != null) textBox.setText(activeTaskLabels[currentScreen.selectedIndex], 160, 97, font.getHeight(), 1, font, false);
+			tabList.active = true;
+			if(mainTabSelected) {
+				if (mainTaskLabels != null) textBox.setText(mainTaskLabels[tabList.selectedIndex], 160, 97, font.getHeight(), 1, font, false);
 				else textBox.setText("没有任务", 160, 97, font.getHeight(), 1, font);
 			} else {
-				if(doneTaskLabels != null)textBox.setText(doneTaskLabels[currentScreen.selectedIndex], 160, 97, font.getHeight(), 1, font, false);
+				if(sideTaskLabels != null)textBox.setText(sideTaskLabels[tabList.selectedIndex], 160, 97, font.getHeight(), 1, font, false);
 				else textBox.setText("没有任务", 160, 102, font.getHeight(), 1, font);
 			}
-			currentScreen.rowHeight = 25;
-			currentScreen.needsLayout = true;
-			currentScreen.layout();
-			currentScreen.rowCount = 5;
-			currentScreen.x 	= originX + 50 - 10;
-			currentScreen.y 	= originY + 75;
-			currentScreen.cursorOffset = -2;
-			currentScreen.width = width2;
-			currentScreen.paint(g);
+			tabList.rowHeight = 25;
+			tabList.needsLayout = true;
+			tabList.layout();
+			tabList.rowCount = 5;
+			tabList.x 	= originX + 50 - 10;
+			tabList.y 	= originY + 75;
+			tabList.cursorOffset = -2;
+			tabList.width = width2;
+			tabList.paint(g);
 			g.setColor(255,236,151);
 			// The text is rewrapped to 75 pixels wide so it fits in the right half beside the
 			// list.
 			textBox.setText(textBox.text, 75, 130, font.getHeight(), 1, font);
 			textBox.clear();
-			textBox.paint(g,	originX + 135 + 30, originY + 80, 0xEDECAB, textColor2, true);
-		} else currentScreen.active = false;
+			textBox.paint(g,	originX + 135 + 30, originY + 80, 0xEDECAB, colorBlack, true);
+		} else tabList.active = false;
 	}
 
 	public static void drawBorderBox(Graphics g, int x, int y, int width, int height) {
@@ -7286,32 +7286,32 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void initMapRoute() {
 		transitionTimer = 80;
 		mapImage = loadImage("map-s", 1, null);
-		// A dropCount outside 1..4 keeps the previous end points. Cases 3 and 4 need mapBounds to
+		// A routeIndex outside 1..4 keeps the previous end points. Cases 3 and 4 need routePoints to
 		// have at least three rows.
-		switch(dropCount) {
+		switch(routeIndex) {
 		case 1: {
-			startX = mapBounds[0][0];
-			startY = mapBounds[0][1];
-			endX = mapBounds[1][0];
-			endY = mapBounds[1][1];
+			startX = routePoints[0][0];
+			startY = routePoints[0][1];
+			endX = routePoints[1][0];
+			endY = routePoints[1][1];
 		} break;
 		case 2: {
-			startX = mapBounds[1][0];
-			startY = mapBounds[1][1];
-			endX = mapBounds[0][0];
-			endY = mapBounds[0][1];
+			startX = routePoints[1][0];
+			startY = routePoints[1][1];
+			endX = routePoints[0][0];
+			endY = routePoints[0][1];
 		} break;
 		case 3: {
-			startX = mapBounds[0][0];
-			startY = mapBounds[0][1];
-			endX = mapBounds[2][0];
-			endY = mapBounds[2][1];
+			startX = routePoints[0][0];
+			startY = routePoints[0][1];
+			endX = routePoints[2][0];
+			endY = routePoints[2][1];
 		} break;
 		case 4: {
-			startX = mapBounds[2][0];
-			startY = mapBounds[2][1];
-			endX = mapBounds[0][0];
-			endY = mapBounds[0][1];
+			startX = routePoints[2][0];
+			startY = routePoints[2][1];
+			endX = routePoints[0][0];
+			endY = routePoints[0][1];
 		} break;
 		default:
 			break;
@@ -7330,16 +7330,16 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	public void paintLetterbox(Graphics g) {
 		g.setColor(0);
-		// Black bars of blinkOffset pixels are drawn at the top and bottom of the 360-pixel
+		// Black bars of letterboxHeight pixels are drawn at the top and bottom of the 360-pixel
 		// screen.
-		g.setClip(0, 0, 360, blinkOffset);
-		g.fillRect(0, 0, 360, blinkOffset);
-		g.setClip(0, 360 - blinkOffset, 360, blinkOffset);
-		g.fillRect(0, 360 - blinkOffset, 360, blinkOffset);
+		g.setClip(0, 0, 360, letterboxHeight);
+		g.fillRect(0, 0, 360, letterboxHeight);
+		g.setClip(0, 360 - letterboxHeight, 360, letterboxHeight);
+		g.fillRect(0, 360 - letterboxHeight, 360, letterboxHeight);
 	}
 
 	void paintBackground(Graphics g) {
-		g.setColor(textColor2);
+		g.setColor(colorBlack);
 		g.fillRect(0, 0, 360, 360);
 		if(logoImage != null) {
 			g.drawImage(logoImage, (360 - logoImage.getWidth()) / 2, 75, Graphics.TOP | Graphics.LEFT);

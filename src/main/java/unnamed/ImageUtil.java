@@ -96,7 +96,7 @@ public class ImageUtil {
 
     // Drops the cached images and animations.
     static void clearImages() {
-        GameScreen.imageCache2.clear();
+        GameScreen.imageCache.clear();
         collectGarbage();
     }
 

@@ -155,7 +155,7 @@ public class Menu {
                 g.drawRect(cx, cy, colWidth - gap, rowHeight - 2);
             }
             g.setClip(cx, cy, colWidth - gap, rowHeight);
-            g.setColor(i == selectedIndex && active ? GameScreen.textColor2 : GameScreen.textColor);
+            g.setColor(i == selectedIndex && active ? GameScreen.colorBlack : GameScreen.textColor);
             g.drawString(items[i], cx + 4, cy + (rowHeight - 2 - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 360, 360);

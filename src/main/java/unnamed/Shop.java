@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The shop: mainMenu chooses buying or selling (tradeType 0 or 1), itemMenu lists the items. List
- * entry k is item equipFlags[k] at price itemPrices[k]; GameScreen trades them.
+ * entry k is item shopItemIds[k] at price itemPrices[k]; GameScreen trades them.
  */
 public class Shop {
     GameScreen screen;
@@ -33,21 +33,21 @@ public class Shop {
         int n = 0;
         if (tradeType == 0) {
             for (; n < GameScreen.availableKeys.length; n++) {
-                GameScreen.equipFlags[n] = (byte) GameScreen.availableKeys[n];
+                GameScreen.shopItemIds[n] = (byte) GameScreen.availableKeys[n];
                 GameScreen.itemPrices[n] = GameScreen.itemValue(GameScreen.availableKeys[n], 3);
             }
         } else {
             screen.refreshAvailableCounts();
-            for (int id = 0; id < GameScreen.itemCounts2.length; id++) {
-                if (GameScreen.itemCounts2[id] > 0 && GameScreen.itemValue(id, 3) > 0) {
-                    GameScreen.equipFlags[n] = (byte) id;
+            for (int id = 0; id < GameScreen.availableCounts.length; id++) {
+                if (GameScreen.availableCounts[id] > 0 && GameScreen.itemValue(id, 3) > 0) {
+                    GameScreen.shopItemIds[n] = (byte) id;
                     GameScreen.itemPrices[n++] = GameScreen.itemValue(id, 3) / 2;
                 }
             }
         }
         String[] labels = new String[n];
         for (int k = 0; k < n; k++) {
-            labels[k] = GameScreen.itemNames[GameScreen.equipFlags[k]] + "  " + GameScreen.itemPrices[k];
+            labels[k] = GameScreen.itemNames[GameScreen.shopItemIds[k]] + "  " + GameScreen.itemPrices[k];
         }
         itemMenu = new Menu(null, labels, 40, 16, 7, 1, 280);
         itemMenu.isPopup = true;

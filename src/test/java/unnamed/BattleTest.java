@@ -21,7 +21,7 @@ public class BattleTest {
     // Waits out the battle's messages until a hero chooses again. The last message leaves the
     // queue a moment before its window opens, so the turn counts once it still holds two frames on.
     static void nextTurn() throws Exception {
-        AudioManager battle = Game.inGameScreen().mapView;
+        AudioManager battle = Game.inGameScreen().battle;
         BooleanSupplier turn = () -> GameScreen.gameState == 15 && AudioManager.mode == 1 && battle.messages.isEmpty();
         do {
             Game.expect("a hero's turn", turn, 160);
@@ -54,7 +54,7 @@ public class BattleTest {
         assertEquals(gold + 30, screen.gold);
         assertEquals(2, GameScreen.playerStats[0][8]);
         assertEquals(300, GameScreen.expGauge[0][1]);
-        assertEquals("skills of level 2", 2, screen.mapView.rows[0]);
+        assertEquals("skills of level 2", 2, screen.battle.rows[0]);
         assertNull("the slime is gone", screen.dialog2.findSprite("史莱姆"));
         assertTrue(!GameScreen.battleActive);
     }
@@ -73,8 +73,8 @@ public class BattleTest {
         Game.press(Game.FIRE);
         Game.expect("choosing the skill's target", () -> AudioManager.mode == 18, 40);
         Game.press(Game.FIRE);
-        assertEquals(mp - AudioManager.skillData[screen.mapView.skillIds[0][0]][2], GameScreen.playerStats[0][1]);
-        assertTrue(screen.mapView.enemyHp[0] < GameScreen.enemyStats[4][2]);
+        assertEquals(mp - AudioManager.skillData[screen.battle.skillIds[0][0]][2], GameScreen.playerStats[0][1]);
+        assertTrue(screen.battle.enemyHp[0] < GameScreen.enemyStats[4][2]);
         nextTurn();
         GameScreen.playerStats[1][0] = 10;
         Game.press(Game.DOWN);

@@ -16,7 +16,7 @@ public class GuardPatrolTest {
         Game.play("patrol");
         assertEquals(12, guard.state);
         assertTrue(GameScreen.isPatrolling);
-        Game.expect("the rings watch, then tell the player lost or caught", () -> !GameScreen.isKeyFire, 60);
+        Game.expect("the rings watch, then tell the player lost or caught", () -> !GameScreen.guardWatching, 60);
         Game.closeDialogs();
         Game.expect("the guard walks its path", () -> screen.pathIndex > 2, 100);
         assertTrue(guard.posY < y);

@@ -36,7 +36,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.press(Game.UP);
-        assertEquals("the last choice shows its own item", GameScreen.itemNames2[33], GameScreen.textBox.text);
+        assertEquals("the last choice shows its own item", GameScreen.itemDescs[33], GameScreen.textBox.text);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
@@ -74,7 +74,7 @@ public class MenuTest {
         Game.openMenu(2);
         Game.press(Game.FIRE);
         Game.pixel(0, 0);
-        assertEquals(25, Game.inGameScreen().mapView.skillIds[0][0]);
+        assertEquals(25, Game.inGameScreen().battle.skillIds[0][0]);
         assertEquals(SkillInfo.skillDescs[25], GameScreen.textBox.text);
         Game.press(Game.SOFT_RIGHT);
         Game.press(Game.SOFT_RIGHT);
@@ -115,11 +115,11 @@ public class MenuTest {
         Game.closeDialogs();
         Game.openMenu(4);
         Game.press(Game.FIRE);
-        assertEquals("村长的嘱托", GameScreen.currentScreen.items[0]);
+        assertEquals("村长的嘱托", GameScreen.tabList.items[0]);
         Game.pixel(0, 0);
-        assertEquals(GameScreen.activeTaskIds[0], GameScreen.textBox.text);
+        assertEquals(GameScreen.mainTaskDescs[0], GameScreen.textBox.text);
         Game.press(Game.RIGHT);
-        assertEquals("没有任务", GameScreen.currentScreen.items[0]);
+        assertEquals("没有任务", GameScreen.tabList.items[0]);
         Game.press(Game.SOFT_RIGHT);
         Game.press(Game.SOFT_RIGHT);
     }
@@ -135,7 +135,7 @@ public class MenuTest {
         assertEquals(33, GameScreen.gameState);
         Game.press(Game.SOFT_RIGHT);
         assertEquals(7, GameScreen.gameState);
-        assertEquals(0, GameScreen.listOffset);
+        assertEquals(0, GameScreen.systemOption);
         for (int i = 0; i < 4; i++) {
             Game.press(Game.DOWN);
         }

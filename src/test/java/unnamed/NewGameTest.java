@@ -17,7 +17,7 @@ public class NewGameTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.expect("艾咪 speaks", () -> "艾咪".equals(screen.speakerName), 40);
-        assertEquals("a hero speaks beside a portrait", 60, screen.bgImageA.getWidth());
+        assertEquals("a hero speaks beside a portrait", 60, screen.speakerPortrait.getWidth());
         Game.closeDialogs();
         assertEquals("宁静村", screen.caption);
         for (int hero = 0; hero < 4; hero++) {

@@ -15,14 +15,14 @@ public class OverworldTest {
         int vy = villager.posY;
 
         int x = GameScreen.player.posX;
-        int camera = GameScreen.cameraX2;
+        int camera = GameScreen.cameraX;
         Game.hold(Game.LEFT, 9);
         assertTrue("walks", GameScreen.player.posX < x - 20);
         assertEquals(0, GameScreen.player.direction);
-        assertTrue("the camera follows", GameScreen.cameraX2 > camera);
+        assertTrue("the camera follows", GameScreen.cameraX > camera);
         Game.hold(Game.LEFT, 61);
         assertTrue("stopped by the left wall", GameScreen.player.posX >= 24 && GameScreen.player.posX < 30);
-        assertEquals(0, GameScreen.cameraX2);
+        assertEquals(0, GameScreen.cameraX);
 
         assertTrue("an NPC wanders", villager.posX != vx || villager.posY != vy);
         // it also chases the player, so it stands aside for the walk to the exit
@@ -32,7 +32,7 @@ public class OverworldTest {
 
         screen.keyPressed(Game.RIGHT);
         boolean forest = Game.waitUntil(() -> "森林".equals(screen.caption), 600);
-        assertTrue("the exit loads the forest, " + Game.seen() + " npc " + screen.blockedByNpc + " " + screen.baseName, forest);
+        assertTrue("the exit loads the forest, " + Game.seen() + " npc " + screen.blockedByNpc + " " + screen.blockerName, forest);
         screen.keyReleased(Game.RIGHT);
         Game.expect("the forest's script ends", () -> Dialog2.mode == 5, 60);
         assertTrue("at the forest's entry", GameScreen.player.posX >= 30 && GameScreen.player.posX < 60);

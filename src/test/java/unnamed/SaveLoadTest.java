@@ -30,7 +30,7 @@ public class SaveLoadTest {
 
         system(2);
         assertEquals(6, GameScreen.gameState);
-        assertEquals("存档一： 没有存档", screen.equipScreen.items[0]);
+        assertEquals("存档一： 没有存档", screen.saveMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals("游戏已保存", GameScreen.messageLines[0]);
         Game.expect("back on the map", Game.WALKING, 60);
@@ -38,31 +38,31 @@ public class SaveLoadTest {
         Game.hold(Game.RIGHT, 11);
         screen.gold -= 1000;
         GameScreen.itemCounts[49] = 0;
-        GameScreen.activeTaskStates[0] = 0;
+        GameScreen.mainTaskStates[0] = 0;
 
         system(1);
         assertEquals(5, GameScreen.gameState);
-        assertEquals("存档一：  宁静村", screen.gameMenu.items[0]);
+        assertEquals("存档一：  宁静村", screen.loadMenu.items[0]);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals("an empty slot loads nothing", 5, GameScreen.gameState);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
-        assertEquals("读取", screen.altOptionsMenu.items[0]);
+        assertEquals("读取", screen.loadConfirmMenu.items[0]);
         Game.press(Game.FIRE);
         Game.expect("loaded from the menu", Game.WALKING, 100);
         assertEquals(gold, screen.gold);
         assertEquals(x, GameScreen.player.posX);
         assertEquals(y, GameScreen.player.posY);
         assertEquals(letters, GameScreen.itemCounts[49]);
-        assertEquals(1, GameScreen.activeTaskStates[0]);
+        assertEquals(1, GameScreen.mainTaskStates[0]);
         assertEquals(2, GameScreen.characters.size());
         assertEquals("宁静村", screen.caption);
         assertTrue("NPCs are back", screen.dialog2.findSprite("村长") != null);
 
         system(2);
         Game.press(Game.FIRE);
-        assertEquals("确定覆盖存档", screen.altItemMenu.items[0]);
+        assertEquals("确定覆盖存档", screen.overwriteMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals("游戏已保存", GameScreen.messageLines[0]);
         Game.expect("back on the map after overwriting", Game.WALKING, 60);

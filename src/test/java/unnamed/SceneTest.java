@@ -13,25 +13,25 @@ public class SceneTest {
     public void picturePansAndTheRightSoftKeySkips() throws Exception {
         Game.play("pan");
         assertEquals(24, GameScreen.gameState);
-        assertEquals(0, GameScreen.playerGold);
-        assertEquals(600, GameScreen.dialogImages[0].getWidth());
-        int width = GameScreen.cellWidth;
-        Game.expect("pans", () -> GameScreen.cellWidth < width, 20);
+        assertEquals(0, GameScreen.pictureKind);
+        assertEquals(600, GameScreen.pictureImages[0].getWidth());
+        int width = GameScreen.picturePan;
+        Game.expect("pans", () -> GameScreen.picturePan < width, 20);
         Game.press(Game.SOFT_RIGHT);
         Game.expect("skipped", Game.WALKING, 40);
-        assertEquals(null, GameScreen.dialogImages[0]);
+        assertEquals(null, GameScreen.pictureImages[0]);
     }
 
     @Test
     public void pictureTextAndStillPictureEndingByTime() throws Exception {
         Game.play("text");
         assertEquals(24, GameScreen.gameState);
-        assertTrue(GameScreen.dialogRenderer.text.startsWith("传说中"));
+        assertTrue(GameScreen.pictureTextBox.text.startsWith("传说中"));
         Game.press(Game.SOFT_RIGHT);
         Game.expect("skipped", Game.WALKING, 40);
         Game.play("still");
         assertEquals(24, GameScreen.gameState);
-        assertEquals(360, GameScreen.dialogImages[0].getWidth());
+        assertEquals(360, GameScreen.pictureImages[0].getWidth());
         Game.expect("the still picture closes by itself", Game.WALKING, 60);
     }
 
@@ -47,21 +47,21 @@ public class SceneTest {
 
     @Test
     public void viewScrollsAndComesBack() throws Exception {
-        int camera = GameScreen.cameraX2;
+        int camera = GameScreen.cameraX;
         Game.play("scroll");
-        Game.expect("the view scrolls", () -> GameScreen.cameraX2 == camera - 96, 120);
+        Game.expect("the view scrolls", () -> GameScreen.cameraX == camera - 96, 120);
         Game.expect("and comes back", Game.WALKING, 160);
-        assertEquals(camera, GameScreen.cameraX2);
+        assertEquals(camera, GameScreen.cameraX);
     }
 
     @Test
     public void travelRouteThenStripReveal() throws Exception {
         GameScreen screen = Game.play("route");
-        assertTrue(screen.dirty);
+        assertTrue(screen.routeActive);
         assertNotNull(screen.mapImage);
         Game.expect("the reveal", () -> GameScreen.imageReady, 300);
         Game.expect("the route ends", Game.WALKING, 300);
-        assertFalse(screen.dirty);
+        assertFalse(screen.routeActive);
     }
 
     @Test
@@ -82,23 +82,23 @@ public class SceneTest {
     @Test
     public void letterboxBarsDuringTheScene() throws Exception {
         GameScreen screen = Game.play("bars");
-        Game.expect("the bars close in", () -> screen.blinkOffset == 30, 40);
+        Game.expect("the bars close in", () -> screen.letterboxHeight == 30, 40);
         assertEquals(0, Game.pixel(180, 10));
         Game.expect("the dialog between the bars", Game.state(10), 40);
         Game.closeDialogs();
-        assertEquals(0, GameScreen.playerExp);
+        assertEquals(0, GameScreen.sceneEffect);
     }
 
     @Test
     public void scrollingBackdropOverAHiddenMap() throws Exception {
         GameScreen screen = Game.play("backdrop");
-        assertEquals(3, GameScreen.playerExp);
+        assertEquals(3, GameScreen.sceneEffect);
         assertTrue(GameScreen.isHidingMap);
         int x = screen.scrollX1;
         Game.expect("scrolls", () -> screen.scrollX1 < x, 10);
         Game.closeDialogs();
         assertFalse(GameScreen.isHidingMap);
-        assertEquals(0, GameScreen.playerExp);
+        assertEquals(0, GameScreen.sceneEffect);
     }
 
     @Test

@@ -14,10 +14,10 @@ public class ShopTest {
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals(109, GameScreen.gameState);
-        assertEquals("购买道具", screen.imageCache.mainMenu.items[0]);
+        assertEquals("购买道具", screen.shop.mainMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals(112, GameScreen.gameState);
-        assertEquals(33, GameScreen.equipFlags[0]);
+        assertEquals(33, GameScreen.shopItemIds[0]);
         int price = GameScreen.itemPrices[0];
         int gold = screen.gold;
         int swords = GameScreen.itemCounts[33];
@@ -47,7 +47,7 @@ public class ShopTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         int k = 0;
-        while (GameScreen.equipFlags[k] != 33) {
+        while (GameScreen.shopItemIds[k] != 33) {
             Game.press(Game.DOWN);
             k++;
         }

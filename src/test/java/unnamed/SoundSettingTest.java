@@ -18,7 +18,7 @@ public class SoundSettingTest {
         Game.press(Game.LEFT);
         assertEquals(1, GameScreen.soundSetting);
         Game.expect("music plays", () -> GameScreen.soundPlayer != null, 100);
-        assertEquals("声音：开", screen.dialogMenu.items[0]);
+        assertEquals("声音：开", screen.soundMenu.items[0]);
         RecordStore store = RecordStore.openRecordStore("GameSet", false);
         assertEquals(1, store.getRecord(1)[0]);
         store.closeRecordStore();

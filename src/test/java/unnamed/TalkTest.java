@@ -14,7 +14,7 @@ public class TalkTest {
         Game.expect("the old man's dialog", Game.state(10), 40);
         GameScreen screen = Game.inGameScreen();
         assertEquals("老人", screen.speakerName);
-        assertEquals("no portrait for a villager", null, screen.bgImageA);
+        assertEquals("no portrait for a villager", null, screen.speakerPortrait);
         assertEquals("the NPC turns to the player", 3, npc.direction);
         int pages = 0;
         while (GameScreen.gameState == 10) {
@@ -86,11 +86,11 @@ public class TalkTest {
         GameScreen screen = Game.inGame();
         Game.talkTo("村长");
         Game.closeDialogs();
-        assertEquals(1, GameScreen.activeTaskStates[0]);
+        assertEquals(1, GameScreen.mainTaskStates[0]);
         int gold = screen.gold;
         Game.talkTo("村长");
         Game.closeDialogs();
-        assertEquals(2, GameScreen.activeTaskStates[0]);
+        assertEquals(2, GameScreen.mainTaskStates[0]);
         assertEquals(gold + 300, screen.gold);
     }
 }

@@ -35,7 +35,7 @@ public class TitleMenuTest {
         screen.selectedIndex = 1;
         Game.press(Game.FIRE);
         assertEquals(5, GameScreen.gameState);
-        assertEquals("存档一： 没有存档", screen.gameMenu.items[0]);
+        assertEquals("存档一： 没有存档", screen.loadMenu.items[0]);
         Game.press(Game.FIRE);
         assertEquals("an empty slot loads nothing", 5, GameScreen.gameState);
         Game.press(Game.SOFT_RIGHT);
