@@ -104,7 +104,7 @@ public class AudioManager {
     }
 
     /**
-     * Runs a frame of the battle. Both of the screen's per-frame calls land here (update2 before
+     * Runs a frame of the battle. Both of the screen's per-frame calls land here (handleKeys before
      * the frame's keys came in, update after); it runs once a frame, on that frame's keys.
      */
     void update() {
@@ -127,7 +127,7 @@ public class AudioManager {
                 popupMenu.update();
                 if (GameScreen.isCancelPressed()) {
                     nextChoice(1);
-                } else if (GameScreen.isMenuPressed()) {
+                } else if (GameScreen.isConfirmPressed()) {
                     choose(popupMenu.getSelectedIndex());
                 }
                 break;
@@ -138,7 +138,7 @@ public class AudioManager {
                     target = nextTarget(target, 1);
                 } else if (GameScreen.isCancelPressed()) {
                     nextChoice(choiceMode);
-                } else if (GameScreen.isMenuPressed()) {
+                } else if (GameScreen.isConfirmPressed()) {
                     act();
                 }
                 break;
@@ -359,7 +359,7 @@ public class AudioManager {
             }
             GameScreen.expGauge[hero][0] += exp;
             if (GameScreen.expGauge[hero][0] >= GameScreen.expGauge[hero][1]) {
-                screen.upgradePiece(hero);
+                screen.levelUp(hero);
                 say(GameScreen.memberNames[hero] + "升到了" + GameScreen.playerStats[hero][8] + "级");
                 learn(hero);
             }
@@ -393,7 +393,7 @@ public class AudioManager {
     void resume() {
         mode = 0;
         GameScreen.battleActive = false;
-        screen.resetLevel();
+        screen.showTitleMenu();
         screen.unloadLevel(0);
     }
 

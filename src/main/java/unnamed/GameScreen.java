@@ -1166,7 +1166,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         gameState = 0;
     }
 
-    void resetLevel() {
+    void showTitleMenu() {
         this.helpShown = false;
         // The title images are released so they can be collected; the menu images below are loaded
         // only when they are not already held.
@@ -1240,7 +1240,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             long start = System.currentTimeMillis();
 
             try {
-                this.update2();
+                this.handleKeys();
                 // The flag is cleared before the follow-up work runs, so the send and the resets
                 // happen once for each time it is set, even if ConnectionChecker throws.
                 if (keyReleasePending) {
@@ -1813,14 +1813,14 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, 360, 360);
       int gapWidth = 10;
-      int kl = 18;
+      int arrowWidth = 18;
       int tw = this.titleOptionsImage.getWidth();
-      // menuItemsImage holds 7 items stacked vertically; selectedIndex picks the row.
+      // titleOptionsImage holds 7 items stacked vertically; selectedIndex picks the row.
       int item_h = this.titleOptionsImage.getHeight() / 7;
       // (360 - tw) >> 1 centres the item. For example, tw 200 gives 80.
       int left = 360 - tw >> 1;
       int top = 312;
-      int x1 = left - kl - gapWidth;
+      int x1 = left - arrowWidth - gapWidth;
       int x2 = left + tw + 15;
       // arrows beside the selected item sway back and forth
       if (animPhase % 10 < 5) {
@@ -2007,8 +2007,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
 
-   // splits text into lines no wider than mxWidth; text inside {} takes no width
-   public static String[] wrapText(String text, int mxWidth) {
+   // splits text into lines no wider than maxWidth; text inside {} takes no width
+   public static String[] wrapText(String text, int maxWidth) {
       // Empty text returns an empty array.
       int start = 0;
       int lastBreak = 0;
@@ -2036,9 +2036,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             skip = false;
          }
 
-         // A line breaks before character i. For example, with mxWidth 20 and 6-pixel characters,
+         // A line breaks before character i. For example, with maxWidth 20 and 6-pixel characters,
          // "abcdef" gives "abcd" and "ef". A '\n' stays at the head of the next piece.
-         if (width >= mxWidth || text.charAt(i) == '\n') {
+         if (width >= maxWidth || text.charAt(i) == '\n') {
             lastBreak = i;
             textVector.addElement(new String(text.substring(start, lastBreak)));
             start = i;
@@ -2120,15 +2120,15 @@ public class GameScreen extends FullCanvas implements Runnable {
          lastSelectIdx = 1;
 
          for(int i = 0; i < 4; ++i) {
-            // Columns 6 and 0 (and 7 and 1) start equal; upgradePiece relies on 6 and 7 being the
+            // Columns 6 and 0 (and 7 and 1) start equal; levelUp relies on 6 and 7 being the
             // source it scales.
-            playerStats[i][6] = playerStats[i][0] = levelValue(i, 2);
-            playerStats[i][7] = playerStats[i][1] = levelValue(i, 3);
-            playerStats[i][2] = levelValue(i, 4);
-            playerStats[i][3] = levelValue(i, 5);
-            playerStats[i][4] = levelValue(i, 6);
-            playerStats[i][9] = levelValue(i, 7);
-            playerStats[i][10] = levelValue(i, 8);
+            playerStats[i][6] = playerStats[i][0] = enemyValue(i, 2);
+            playerStats[i][7] = playerStats[i][1] = enemyValue(i, 3);
+            playerStats[i][2] = enemyValue(i, 4);
+            playerStats[i][3] = enemyValue(i, 5);
+            playerStats[i][4] = enemyValue(i, 6);
+            playerStats[i][9] = enemyValue(i, 7);
+            playerStats[i][10] = enemyValue(i, 8);
             playerStats[i][8] = 1;
             playerStats[i][5] = 0;
          }
@@ -2430,7 +2430,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       return result;
    }
 
-   public void setAutoPlay(boolean enabled) {
+   public void setInFlight(boolean enabled) {
       if (enabled) {
          inFlight = true;
          this.autoMode = true;
@@ -2446,28 +2446,28 @@ public class GameScreen extends FullCanvas implements Runnable {
     * level 10 gives 700 + 1200*13/10 = 2260; level 20 gives 1000 + 4000*20/10 = 9000; level 30
     * gives 10000 + 20000*40/20 = 50000.
     */
-   long calcUpgradeCost(int pieceIndex) {
+   long calcUpgradeCost(int hero) {
       long cost = 0L;
-      if (playerStats[pieceIndex][8] == 0) {
+      if (playerStats[hero][8] == 0) {
          cost = 100L;
-      } else if (playerStats[pieceIndex][8] == 1) {
+      } else if (playerStats[hero][8] == 1) {
          cost = 300L;
-      } else if (playerStats[pieceIndex][8] < 9) {
-         cost = 400 + 120 * (playerStats[pieceIndex][8] + 2) / (10 - playerStats[pieceIndex][8]);
-      } else if (playerStats[pieceIndex][8] == 9) {
+      } else if (playerStats[hero][8] < 9) {
+         cost = 400 + 120 * (playerStats[hero][8] + 2) / (10 - playerStats[hero][8]);
+      } else if (playerStats[hero][8] == 9) {
          cost = 1300L;
-      } else if (playerStats[pieceIndex][8] < 19) {
-         cost = 700 + 1200 * (playerStats[pieceIndex][8] + 3) / (20 - playerStats[pieceIndex][8]);
-      } else if (playerStats[pieceIndex][8] == 19) {
+      } else if (playerStats[hero][8] < 19) {
+         cost = 700 + 1200 * (playerStats[hero][8] + 3) / (20 - playerStats[hero][8]);
+      } else if (playerStats[hero][8] == 19) {
          cost = 15500L;
-      } else if (playerStats[pieceIndex][8] < 29) {
-         cost = 1000 + 4000 * playerStats[pieceIndex][8] / (30 - playerStats[pieceIndex][8]);
-      } else if (playerStats[pieceIndex][8] == 29) {
+      } else if (playerStats[hero][8] < 29) {
+         cost = 1000 + 4000 * playerStats[hero][8] / (30 - playerStats[hero][8]);
+      } else if (playerStats[hero][8] == 29) {
          cost = 170000L;
-      } else if (playerStats[pieceIndex][8] <= 49) {
-         cost = 10000 + 20000 * (playerStats[pieceIndex][8] + 10) / (50 - playerStats[pieceIndex][8]);
+      } else if (playerStats[hero][8] <= 49) {
+         cost = 10000 + 20000 * (playerStats[hero][8] + 10) / (50 - playerStats[hero][8]);
       } else {
-         cost = 10000 + 80000 * (playerStats[pieceIndex][8] + 10) / Math.max(1, 51 - playerStats[pieceIndex][8]);
+         cost = 10000 + 80000 * (playerStats[hero][8] + 10) / Math.max(1, 51 - playerStats[hero][8]);
       }
 
       return cost;
@@ -2477,78 +2477,78 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Cost is computed before the level is raised, so the new threshold in expGauge[1] is the cost
     * for the level being left.
     */
-   void upgradePiece(int pieceIndex) {
-      expGauge[pieceIndex][1] = this.calcUpgradeCost(pieceIndex);
-      expGauge[pieceIndex][0] = 0L;
-      playerStats[pieceIndex][8]++;
-      int[] resistances = new int[7];
+   void levelUp(int hero) {
+      expGauge[hero][1] = this.calcUpgradeCost(hero);
+      expGauge[hero][0] = 0L;
+      playerStats[hero][8]++;
+      int[] growthPercents = new int[7];
 
       int base;
       // Strips the bonuses of equip slots 0..4 before scaling so they are not multiplied along
       // with the base stats; slot 5 is not touched.
       for(base = 0; base < 5; ++base) {
-         this.applyItemStats(pieceIndex, equipIds[pieceIndex][base], -1);
+         this.applyItemStats(hero, equipIds[hero][base], -1);
       }
 
       base = 100;
-      if (playerStats[pieceIndex][8] < 40) {
-         switch(pieceIndex) {
+      if (playerStats[hero][8] < 40) {
+         switch(hero) {
          case 0:
          case 3:
-            resistances[0] = 108;
-            resistances[1] = 103;
-            resistances[2] = 108;
-            resistances[3] = 104;
-            resistances[4] = 100;
-            resistances[5] = 101;
-            resistances[6] = 101;
+            growthPercents[0] = 108;
+            growthPercents[1] = 103;
+            growthPercents[2] = 108;
+            growthPercents[3] = 104;
+            growthPercents[4] = 100;
+            growthPercents[5] = 101;
+            growthPercents[6] = 101;
             break;
          case 1:
-            resistances[0] = 104;
-            resistances[1] = 103;
-            resistances[2] = 104;
-            resistances[3] = 103;
-            resistances[4] = 104;
-            resistances[5] = 103;
-            resistances[6] = 103;
+            growthPercents[0] = 104;
+            growthPercents[1] = 103;
+            growthPercents[2] = 104;
+            growthPercents[3] = 103;
+            growthPercents[4] = 104;
+            growthPercents[5] = 103;
+            growthPercents[6] = 103;
             break;
          case 2:
-            resistances[0] = 105;
-            resistances[1] = 105;
-            resistances[2] = 105;
-            resistances[3] = 105;
-            resistances[4] = 105;
-            resistances[5] = 105;
-            resistances[6] = 105;
+            growthPercents[0] = 105;
+            growthPercents[1] = 105;
+            growthPercents[2] = 105;
+            growthPercents[3] = 105;
+            growthPercents[4] = 105;
+            growthPercents[5] = 105;
+            growthPercents[6] = 105;
             break;
          case 4:
-            resistances[0] = 106;
-            resistances[1] = 103;
-            resistances[2] = 106;
-            resistances[3] = 103;
-            resistances[4] = 102;
-            resistances[5] = 104;
-            resistances[6] = 102;
+            growthPercents[0] = 106;
+            growthPercents[1] = 103;
+            growthPercents[2] = 106;
+            growthPercents[3] = 103;
+            growthPercents[4] = 102;
+            growthPercents[5] = 104;
+            growthPercents[6] = 102;
             break;
          case 5:
-            resistances[0] = 102;
-            resistances[1] = 108;
-            resistances[2] = 106;
-            resistances[3] = 102;
-            resistances[4] = 100;
-            resistances[5] = 110;
-            resistances[6] = 103;
+            growthPercents[0] = 102;
+            growthPercents[1] = 108;
+            growthPercents[2] = 106;
+            growthPercents[3] = 102;
+            growthPercents[4] = 100;
+            growthPercents[5] = 110;
+            growthPercents[6] = 103;
             break;
          default:
             break;
          }
-      } else if (playerStats[pieceIndex][8] < 50) {
+      } else if (playerStats[hero][8] < 50) {
          for(int j = 0; j < 7; ++j) {
-            resistances[j] = 101;
+            growthPercents[j] = 101;
          }
-      } else if (playerStats[pieceIndex][8] < 60) {
+      } else if (playerStats[hero][8] < 60) {
          for(int j = 0; j < 7; ++j) {
-            resistances[j] = 108;
+            growthPercents[j] = 108;
          }
 
          base = 105;
@@ -2556,36 +2556,36 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       // Integer percentage scaling, truncating. A stat of 200 with 108 and base 100 becomes 216;
       // in the 50..59 band 108/105 turns 200 into 205.
-      playerStats[pieceIndex][6] = playerStats[pieceIndex][6] * resistances[0] / base;
-      playerStats[pieceIndex][7] = playerStats[pieceIndex][7] * resistances[1] / base;
-      playerStats[pieceIndex][2] = playerStats[pieceIndex][2] * resistances[2] / base;
-      playerStats[pieceIndex][3] = playerStats[pieceIndex][3] * resistances[3] / base;
-      playerStats[pieceIndex][4] = playerStats[pieceIndex][4] * resistances[4] / base;
-      playerStats[pieceIndex][9] = playerStats[pieceIndex][9] * resistances[5] / base;
-      playerStats[pieceIndex][10] = playerStats[pieceIndex][10] * resistances[6] / base;
+      playerStats[hero][6] = playerStats[hero][6] * growthPercents[0] / base;
+      playerStats[hero][7] = playerStats[hero][7] * growthPercents[1] / base;
+      playerStats[hero][2] = playerStats[hero][2] * growthPercents[2] / base;
+      playerStats[hero][3] = playerStats[hero][3] * growthPercents[3] / base;
+      playerStats[hero][4] = playerStats[hero][4] * growthPercents[4] / base;
+      playerStats[hero][9] = playerStats[hero][9] * growthPercents[5] / base;
+      playerStats[hero][10] = playerStats[hero][10] * growthPercents[6] / base;
 
       // Re-adds the slot bonuses on top of the scaled stats, undoing the removal above.
       for(int slotId = 0; slotId < 5; ++slotId) {
-         this.applyItemStats(pieceIndex, equipIds[pieceIndex][slotId], 1);
+         this.applyItemStats(hero, equipIds[hero][slotId], 1);
       }
 
       // Columns 0 and 1 are refilled from the freshly scaled 6 and 7, matching how startLevel sets
       // them equal.
-      playerStats[pieceIndex][0] = playerStats[pieceIndex][6];
-      playerStats[pieceIndex][1] = playerStats[pieceIndex][7];
-      switch(pieceIndex) {
+      playerStats[hero][0] = playerStats[hero][6];
+      playerStats[hero][1] = playerStats[hero][7];
+      switch(hero) {
       case 0:
-         if (playerStats[pieceIndex][8] == 5) {
+         if (playerStats[hero][8] == 5) {
          }
 
-         if (playerStats[pieceIndex][8] == 10) {
+         if (playerStats[hero][8] == 10) {
          }
          break;
       case 1:
-         if (playerStats[pieceIndex][8] == 5) {
+         if (playerStats[hero][8] == 5) {
          }
 
-         if (playerStats[pieceIndex][8] == 10) {
+         if (playerStats[hero][8] == 10) {
          }
          break;
       default:
@@ -2628,7 +2628,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       player.reset();
       // isFirstRun was set true above, so this only depends on inFlight.
       if (isFirstRun && inFlight) {
-         this.setAutoPlay(true);
+         this.setInFlight(true);
       }
 
       this.dialog2.setMode(3);
@@ -2658,7 +2658,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       return ConnectionChecker.isKeyHeld(10, true) && (!keysBlocked || gameState == 126);
    }
 
-   public static boolean isMenuPressed() {
+   public static boolean isConfirmPressed() {
       // True for select, key 4 or key 16; only the select part is gated by keysBlocked.
       return !isSelectPressed() && !ConnectionChecker.isKeyHeld(4, true) && !ConnectionChecker.isKeyHeld(16, true) ? false : true;
    }
@@ -2734,7 +2734,7 @@ public class GameScreen extends FullCanvas implements Runnable {
      * ConnectionChecker is not ready. Several states check more than one key, so combinations
      * pressed in one frame can all take effect in order.
      */
-    void update2() {
+    void handleKeys() {
 
         if (paused) {
             return;
@@ -2774,7 +2774,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                 // The confirm key is read after movement, so a move and a confirm in one frame act
                 // on the new entry.
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     switch (selectedIndex) {
                         case 0:
                             startScene(false, 0);
@@ -2865,7 +2865,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // startSubState: 2 when at least two lines remain from pageIndex, otherwise 1. The
             // next press turns the page or closes the dialog.
             case 10:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     if (!isConfirmShown) {
                         isConfirmShown = true;
                         if (speechLines.length - lineIndex >= 2) {
@@ -2905,7 +2905,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 11:
                 // The screen cannot be dismissed until animTimer has run down to 0 or below. State
                 // 24 uses the same rule with cancel.
-                if (isMenuPressed() && closeDelay <= 0) {
+                if (isConfirmPressed() && closeDelay <= 0) {
                     returnToPrevious();
                 }
                 break;
@@ -2945,8 +2945,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         downHeld = true;
                     }
 
-                    // Back toggles flight through setAutoPlay only when airshipAvailable is set.
-                    // Otherwise it returns from update2, so select, menu and talk input pressed in
+                    // Back toggles flight through setInFlight only when airshipAvailable is set.
+                    // Otherwise it returns from handleKeys, so select, menu and talk input pressed in
                     // the same frame are dropped.
                     if (isBackPressed()) {
                         if (!canFly) {
@@ -2954,17 +2954,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         if (inFlight) {
                             System.out.println(" \u964d\u843d~~~");
-                            setAutoPlay(false);
+                            setInFlight(false);
                         } else {
                             System.out.println(" \u5f00\u98de\u673a~~~");
-                            setAutoPlay(true);
+                            setInFlight(true);
                         }
                     }
 
                     // Every sprite timestamp is set to the current time before the menu in state 7
                     // opens.
                     if (isSelectPressed()) {
-                        loadImages2();
+                        openGameMenu();
 
                         for (int i = 0; i < effectPool.size(); i++) {
                             ((Sprite) effectPool.elementAt(i)).timestamp = System.currentTimeMillis();
@@ -2979,7 +2979,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     // Talking needs the player to be blocked by an NPC or an enemy. The sprite
                     // looked up by blockerName may be null, and then nothing happens.
-                    if (isMenuPressed() && (blockedByEnemy || blockedByNpc)) {
+                    if (isConfirmPressed() && (blockedByEnemy || blockedByNpc)) {
                         Sprite s = dialog2.findSprite(blockerName);
                         if (s != null) {
                             // A sprite in state 8 whose name is the same String object as blockerName
@@ -3017,8 +3017,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 33:
                 // Menu leaves only once helpShown is set. Cancel or a hit on the area at (334,
                 // 335) leaves at any time. Both drop choiceMenu, and a previousState of 0 or -1
-                // means there is nothing to return to, so resetLevel runs instead.
-                if (isMenuPressed() && helpShown) {
+                // means there is nothing to return to, so showTitleMenu runs instead.
+                if (isConfirmPressed() && helpShown) {
                     soundMenu = null;
                     if (returnState != 0 && returnState != -1) {
                         gameState = returnState;
@@ -3026,7 +3026,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             refreshPanel();
                         }
                     } else {
-                        resetLevel();
+                        showTitleMenu();
                     }
                 }
 
@@ -3038,7 +3038,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             refreshPanel();
                         }
                     } else {
-                        resetLevel();
+                        showTitleMenu();
                     }
                 }
 
@@ -3095,7 +3095,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 // From state 34, cancel goes to 35 and menu goes back to state 1.
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     gameState = 1;
                 }
                 break;
@@ -3107,7 +3107,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                 // Data is saved before quitting. Cancel here only sets introPlayed and stays in
                 // state 35.
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     saveSettings();
                     GameMidlet.shutdown();
                     exitRequested = true;
@@ -3121,7 +3121,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     moreGamesImage = null;
                 }
 
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     gameState = 35;
                     moreGamesImage = null;
                 }
@@ -3131,15 +3131,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // Cancel, or a hit on the 16x14 area at (334, 335), leaves with soundSetting 0.
                 if (isCancelPressed() || isInside(touchX, touchY, 334, 335, 16, 14)) {
                     soundSetting = 0;
-                    leaveScreen();
+                    applySoundChoice();
                 }
                 // Select, or a hit on the area at (26, 335), leaves with soundSetting 1. If both
-                // happen in one frame, leaveScreen runs twice and soundSetting ends at 1.
+                // happen in one frame, applySoundChoice runs twice and soundSetting ends at 1.
                 if (!isSelectPressed() && !isInside(touchX, touchY, 26, 335, 16, 14)) {
                     break;
                 }
                 soundSetting = 1;
-                leaveScreen();
+                applySoundChoice();
                 break;
 
             case 39:
@@ -3154,11 +3154,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                     moreGamesImage = null;
                 }
 
-                // The order is resetLevel, then the title state, then Tools.reset, then
+                // The order is showTitleMenu, then the title state, then Tools.reset, then
                 // resetGame(0).
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     moreGamesImage = null;
-                    resetLevel();
+                    showTitleMenu();
                     gameState = 1;
                     ImageUtil.clear();
                     unloadLevel(0);
@@ -3279,10 +3279,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 7:
                             if (SmsSender.send(sendNumber, inputText, smsCommand)) {
                                 gameState = 18;
-                                // Each party position gets two upgradePiece calls.
+                                // Each party position gets two levelUp calls.
                                 for (int i = 0; i < characters.size(); i++) {
-                                    upgradePiece(i);
-                                    upgradePiece(i);
+                                    levelUp(i);
+                                    levelUp(i);
                                 }
                                 dialog2.showMessage("\u5168\u89d2\u8272\u7b49\u7ea7\u63d0\u53472\u7ea7\uff0c\u8bf7\u7ee7\u7eed\u6e38\u620f",
                                         0, true, false);
@@ -3432,7 +3432,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 115:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     // serviceIndex picks the service and the menu entry picks the action. Entry 1
                     // shows the offer text and entry 2 backs out to menu2 in state 114. Service 7
                     // uses entries 6 and 7 instead.
@@ -3656,7 +3656,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 116:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     // Entry 1 resumes the sprite and returns to state 15. Other entries leave the
                     // menu open.
                     switch (confirmMenu.getSelectedIndex()) {
@@ -3955,39 +3955,39 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * r is a row of playerStats, t an item id. Types 4 and 5 add columns 7 and 8 as flat values;
+	 * hero is a row of playerStats, item an item id. Types 4 and 5 add columns 7 and 8 as flat values;
 	 * types 6 and 7 add them as percents of the maxima in columns 6 and 7, e.g. 30 of a 200 max
 	 * gives 60.
 	 */
-	void useItem(int r, int t)
+	void useItem(int hero, int item)
 	{
-		if (itemValue(t, 2) == 4 || itemValue(t, 2) == 5)
+		if (itemValue(item, 2) == 4 || itemValue(item, 2) == 5)
 		{
-			playerStats[r][0] += itemValue(t, 7);
-			playerStats[r][1] += itemValue(t, 8);
+			playerStats[hero][0] += itemValue(item, 7);
+			playerStats[hero][1] += itemValue(item, 8);
 		}
-		if (itemValue(t, 2) == 6 || itemValue(t, 2) == 7)
+		if (itemValue(item, 2) == 6 || itemValue(item, 2) == 7)
 		{
-			playerStats[r][0] += itemValue(t, 7) * playerStats[r][6] / 100;
-			playerStats[r][1] += itemValue(t, 8) * playerStats[r][7] / 100;
+			playerStats[hero][0] += itemValue(item, 7) * playerStats[hero][6] / 100;
+			playerStats[hero][1] += itemValue(item, 8) * playerStats[hero][7] / 100;
 		}
 		// Restored values never exceed their maxima.
-		if (playerStats[r][0] > playerStats[r][6])
+		if (playerStats[hero][0] > playerStats[hero][6])
 		{
-			playerStats[r][0] = playerStats[r][6];
+			playerStats[hero][0] = playerStats[hero][6];
 		}
-		if (playerStats[r][1] > playerStats[r][7])
+		if (playerStats[hero][1] > playerStats[hero][7])
 		{
-			playerStats[r][1] = playerStats[r][7];
+			playerStats[hero][1] = playerStats[hero][7];
 		}
 		if (!battleActive)
 		{
 			gameState = 7;
 		}
-		itemCounts[t]--;
+		itemCounts[item]--;
 		// When the last unit is used, the usable list is rebuilt and the selection pulled back
 		// inside it; a null list leaves the selection as it was.
-		if (itemCounts[t] <= 0)
+		if (itemCounts[item] <= 0)
 		{
 			usableItemIds = usableItems();// 库存中当前可用物品的更新
 			// 如果选中的道具超出了 现物品的范围
@@ -4027,7 +4027,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	// 释放图片函数
 	void releaseImages()
 	{
-		// References are cleared so collectGarbage can reclaim them; loadImages2 reloads whatever
+		// References are cleared so collectGarbage can reclaim them; openGameMenu reloads whatever
 		// is null.
 		frameImage = null;
 		focusBorder = null;
@@ -4059,7 +4059,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		ImageUtil.collectGarbage();
 	}
 
-	void loadImages2()
+	void openGameMenu()
 	{
 		// 如果是第一次进入
 		if (frameImage == null)
@@ -4213,7 +4213,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	byte[] listItemsByType(int t)
 	{
 		refreshAvailableCounts();
-		int r = ((Slot) characters.elementAt(cursorSlot)).value;
+		int hero = ((Slot) characters.elementAt(cursorSlot)).value;
 		int options = 0;
 		byte[] parsedOptions = null;
 		byte[] temp = new byte[8];
@@ -4222,9 +4222,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (itemValue(i, 2) <= 3 && availableCounts[i] > 0)
 			{
 				// Role type 4 is matched as role 0.
-				if (r == 4)
-					r = 0;
-				if (itemValue(i, 1) == r || itemValue(i, 1) == 99)
+				if (hero == 4)
+					hero = 0;
+				if (itemValue(i, 1) == hero || itemValue(i, 1) == 99)
 				{
 					if (itemValue(i, 2) == t && t < 4
 							|| itemValue(i, 2) == -1 && t == 4)
@@ -4462,39 +4462,39 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	static Animation2 loadAnimation(String filename, String[] index,
-			String[] index2)
+	static Animation2 loadAnimation(String filename, String[] images,
+			String[] masks)
 	{
 		Animation2 anim;
 		String key = new StringBuffer().append("/action/").append(
 				filename.toLowerCase()).append(".an").toString();
-		// The cache key appends index2 through String.valueOf, which for an array gives an
+		// The cache key appends masks through String.valueOf, which for an array gives an
 		// identity string, so a lookup hits only for the same array instance, or when both calls
 		// pass null.
 		if (imageCache.containsKey(new StringBuffer().append(key).append(
-				index2).toString()))
+				masks).toString()))
 		{
 			anim = (Animation2) imageCache.get(new StringBuffer().append(key)
-					.append(index2).toString());
+					.append(masks).toString());
 			// A cached animation whose frames were cleared is reloaded frame by frame from the
-			// index names at level 3, with masks when index2 is given.
+			// names in images at level 3, with masks when masks is given.
 			if (anim.frames == null)
 			{
-				anim.frames = new Image[index.length];
-				for (int i = 0; i < index.length; i++)
+				anim.frames = new Image[images.length];
+				for (int i = 0; i < images.length; i++)
 				{
-					if (index2 == null)
-						anim.frames[i] = GameScreen.loadImage(index[i], 3,
+					if (masks == null)
+						anim.frames[i] = GameScreen.loadImage(images[i], 3,
 								null);
 					else
-						anim.frames[i] = GameScreen.loadImage(index[i], 3,
-								index2[i]);
+						anim.frames[i] = GameScreen.loadImage(images[i], 3,
+								masks[i]);
 				}
 			}
 		} else
 		{
-			anim = Animation2.load(key, index, index2);
-			imageCache.put(new StringBuffer().append(key).append(index2)
+			anim = Animation2.load(key, images, masks);
+			imageCache.put(new StringBuffer().append(key).append(masks)
 					.toString(), anim);
 		}
 		return anim;
@@ -4543,7 +4543,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	void handleInput(Graphics graphics) {
+	void paintSoftKeys(Graphics graphics) {
 		this.leftLabel = null;
 		this.rightLabel = null;
 		// The clip is reset to the full 360x360 screen, so labels are never cut off by a clip left
@@ -4621,29 +4621,29 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void drawSprites(Graphics graphics) {
-		int[] isMotion = new int[sprites.size()];
+		int[] sortKeys = new int[sprites.size()];
 		int[] index = new int[sprites.size()];
 		int i;
-		for (i = 0; i < isMotion.length; i++) {
-			isMotion[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
+		for (i = 0; i < sortKeys.length; i++) {
+			sortKeys[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
 			// Type 7 gets a key of -50, so it sorts first and is drawn beneath every other sprite.
 			if (((Sprite) sprites.elementAt(i)).type == 7)
-				isMotion[i] = -50;
+				sortKeys[i] = -50;
 			index[i] = i;
 		}
 		// selection sort by baseline so sprites further down are drawn on top
 		for (i = 0; i < sprites.size() - 1; ++i) {
-			int bestY = isMotion[i];
+			int bestY = sortKeys[i];
 			int bestIndex = index[i];
 			int m = i;
 			for (int j = i + 1; j < sprites.size(); ++j)
-				if (isMotion[j] < bestY) {
-					bestY = isMotion[j];
+				if (sortKeys[j] < bestY) {
+					bestY = sortKeys[j];
 					bestIndex = index[j];
 					m = j;
 				}
-			isMotion[m] = isMotion[i];
-			isMotion[i] = bestY;
+			sortKeys[m] = sortKeys[i];
+			sortKeys[i] = bestY;
 			index[m] = index[i];
 			index[i] = bestIndex;
 		}
@@ -4703,11 +4703,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void drawOverlays(Graphics graphics) {
-		int[] isMotion = new int[sprites.size()];
+		int[] sortKeys = new int[sprites.size()];
 		int[] index = new int[sprites.size()];
 		int i;
-		for (i = 0; i < isMotion.length; i++) {
-			isMotion[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
+		for (i = 0; i < sortKeys.length; i++) {
+			sortKeys[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
 			index[i] = i;
 		}
 		for (i = 0; i < index.length; i++) {
@@ -4722,11 +4722,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	void drawItems(Graphics graphics) {
-		int[] isMotion = new int[sprites.size()];
+		int[] sortKeys = new int[sprites.size()];
 		int[] index = new int[sprites.size()];
 		int i;
-		for (i = 0; i < isMotion.length; i++) {
-			isMotion[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
+		for (i = 0; i < sortKeys.length; i++) {
+			sortKeys[i] = ((Sprite) sprites.elementAt(i)).posY + ((Sprite) sprites.elementAt(i)).data.baseY;
 			index[i] = i;
 		}
 		for (i = 0; i < index.length; i++) {
@@ -4742,10 +4742,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		paintScene(graphics);
 	}
 
-	private void drawAnimation(Graphics graphics, int g_RefCount) {
-		// The animation is created once, on the first call. Later g_RefCount values are ignored.
+	private void drawAnimation(Graphics graphics, int route) {
+		// The animation is created once, on the first call. Later route values are ignored.
 		if (this.animation == null) {
-			this.animation = new Animation(g_RefCount);
+			this.animation = new Animation(route);
 			this.animation.load("fxc", "fxc", null);
 		}
 		// Action 0 is reselected every call, so the current frame always indexes that action.
@@ -4774,24 +4774,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                 hintBox.paint(graphics, 20/*x*/, 40/*y*/, 16753679, 0, false);
             }
 
-            final int boder = 52; //frame x
+            final int frameX = 52; //frame x
             final int progBoxW = 246; //frame width
             final int progBoxH = 20; //frame height
             final int x = 53; //bar x
             final int y = 206; //bar y
-            final int w = 19; //bar height
+            final int barHeight = 19; //bar height
             // Filled width scales progress onto the 246 px frame: progress 50 of total 100 gives
             // 123 px.
-            final int h = Dialog2.progress * progBoxW / Dialog2.total; //loaded width
+            final int fillWidth = Dialog2.progress * progBoxW / Dialog2.total; //loaded width
 
             graphics.setClip(48, 201, progBoxW + 20, progBoxH + 60);
             graphics.setColor(textColor);
-            graphics.drawRect(boder, y - 1, progBoxW, progBoxH);
+            graphics.drawRect(frameX, y - 1, progBoxW, progBoxH);
             graphics.setColor(highlightColor);
-            graphics.fillRect(x, y, h, w);
+            graphics.fillRect(x, y, fillWidth, barHeight);
 
             if (hudView != null) {
-                hudView.paint(graphics, x + h + 1, y - 20);
+                hudView.paint(graphics, x + fillWidth + 1, y - 20);
                 hudView.tick++;
                 short delay = hudView.data.actions[hudView.actionIndex].durations[hudView.frameIndex];
                 // tick cycles through 0 … duration - 1 of the current frame. Advancing frameIndex
@@ -4857,8 +4857,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             //画对话框文字
-            int displayX = 10, tempY2 = bY + (bH - ((fontHeight + 2) << 1) >> 1) + 3;
-            graphics.setClip(displayX, tempY2, 360, 50);
+            int displayX = 10, textY = bY + (bH - ((fontHeight + 2) << 1) >> 1) + 3;
+            graphics.setClip(displayX, textY, 360, 50);
             graphics.setColor(0XFFFFFF);
             // typingStage steps 0 → 1 → 2: type the first line, type the second line, then show both. One
             // character is added per paint, and charIndex stays within the current line's length
@@ -4868,7 +4868,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (charIndex <= len - 1) {
                     charIndex++;
                     graphics.drawString(speechLines[lineIndex].substring(0, charIndex), displayX,
-                            tempY2 + ((lineIndex - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+                            textY + ((lineIndex - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
                     // No return here: the typingStage == 1 block below runs in the same call and draws
                     // the finished first line, so there is no blank frame between the two stages.
@@ -4878,7 +4878,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (typingStage == 1) { //typing the second line
-                graphics.drawString(speechLines[lineIndex], displayX, tempY2
+                graphics.drawString(speechLines[lineIndex], displayX, textY
                         + ((lineIndex - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 // If only the current line is left, the page ends after one line. The arrow is
                 // shown and lineIndex + 1 is never read, so lineIndex must already be below
@@ -4891,7 +4891,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (charIndex <= len - 1) {
                     charIndex++;
                     graphics.drawString(speechLines[lineIndex + 1].substring(0, charIndex),
-                            displayX, tempY2 + (((lineIndex + 1) - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
+                            displayX, textY + (((lineIndex + 1) - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 } else { //这里判断是否换行
                     typingStage++;
                     charIndex = 0;
@@ -4903,7 +4903,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 isConfirmShown = true;
                 //both lines complete
                 for (int i = 0; i < 2; i++) {
-                    graphics.drawString(speechLines[lineIndex + i], displayX, tempY2
+                    graphics.drawString(speechLines[lineIndex + i], displayX, textY
                             + (((lineIndex + i) - lineIndex) * fontHeight), Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -5075,7 +5075,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case 7:
-                    paintSelected(g);
+                    paintGameMenu(g);
                     break;
                 case 10:
                     // For sceneEffect 1 the dialog box is raised by letterboxHeight.
@@ -5089,7 +5089,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 11:
                 case 12:
                     if (returnState == 7) {
-                        paintSelected(g);
+                        paintGameMenu(g);
                     }
                     if (isFlashing) {
                         g.setColor(0);
@@ -5246,7 +5246,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(0XFFFFFF);
                     g.drawString("\u8fde\u63a5\u7f51\u7edc", ((360 - font.stringWidth("\u8fde\u63a5\u7f51\u7edc"))>>1), 150, 0);
                     g.drawString("\u5e76\u9000\u51fa\u6e38\u620f", ((360 - font.stringWidth("\u5e76\u9000\u51fa\u6e38\u620f"))>>1), 180, 0);
-                    handleInput(g);
+                    paintSoftKeys(g);
                     break;
                 case 37:
                     paintIntro(g);
@@ -5260,7 +5260,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.fillRect(0, 0, 360, 360);
                     g.setColor(0XFFFFFF);
                     g.drawString("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355", ((360 - font.stringWidth("\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355"))>>1), 180, 0);
-                    handleInput(g);
+                    paintSoftKeys(g);
                     break;
                 case 101:
                     if (dialog != null) {
@@ -5349,7 +5349,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 //软键
             if (!routeActive) {
-                handleInput(g);
+                paintSoftKeys(g);
             }
 
 //闪动动画
@@ -5706,7 +5706,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       return itemData[item][column];
    }
 
-   static int levelValue(int row, int column) {
+   static int enemyValue(int row, int column) {
       return enemyStats[row][column];
    }
 
@@ -5832,7 +5832,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          } else if (isRightPressed()) {
             menuCursor = menuCursor == 5 ? 0 : ++menuCursor;
             refreshPanel();
-         } else if (isMenuPressed() && menuCursor != 0) {
+         } else if (isConfirmPressed() && menuCursor != 0) {
             detailOpen = true;
             refreshPanel();
          } else if (isCancelPressed()) {
@@ -5892,7 +5892,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      equipSlot = equipSlot > 2 ? 0 : ++equipSlot;
                      refreshPanel();
                   }
-                  if (isMenuPressed()) {
+                  if (isConfirmPressed()) {
                      inSubMenu = true;
                      refreshPanel();
                   }
@@ -5907,7 +5907,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   if (isDownPressed()) {
                      equipAction = equipAction > 1 ? 0 : ++equipAction;
                   }
-                  if (isMenuPressed()) {
+                  if (isConfirmPressed()) {
                      contextMenuOpen = false;
                      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
                      switch (equipAction) {
@@ -5964,7 +5964,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
                tabList.update();
                refreshPanel();
-               if (isMenuPressed()) {
+               if (isConfirmPressed()) {
                   contextMenuOpen = true;
                   equipAction = 0;
                }
@@ -6000,7 +6000,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 3:
                if (!inSubMenu) {
                   tabList.update();
-                  if (isMenuPressed()) {
+                  if (isConfirmPressed()) {
                      byte[] usable = usableItems();
                      // Item id 49 is refused here before a target is chosen.
                      if (usable != null && usable[tabList.selectedIndex] == 49) {
@@ -6017,7 +6017,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   break;
                }
                characterList.update();
-               if (isMenuPressed()) {
+               if (isConfirmPressed()) {
                   int hero = ((Slot) characters.elementAt(cursorSlot)).value;
                   byte[] usable = usableItems();
                   // The list is read again because the last item may have been used up. It is null
@@ -6055,7 +6055,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   systemOption = systemOption == 5 ? 0 : ++systemOption;
                   break;
                }
-               if (isMenuPressed()) {
+               if (isConfirmPressed()) {
                   switch (systemOption) {
                      case 0:
                         releaseImages();
@@ -6116,11 +6116,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         switch (menuCursor) {
             case 1:
                 if (!inSubMenu) {
-                    int slot = ((Slot) characters.elementAt(cursorSlot)).value;
+                    int hero = ((Slot) characters.elementAt(cursorSlot)).value;
                     // An id of -1 marks an empty slot; a blank string clears the text box instead
                     // of showing the last item.
-                    if (equipIds[slot][equipSlot] != -1) {
-                        textBox.setText(itemDescs[equipIds[slot][equipSlot]],
+                    if (equipIds[hero][equipSlot] != -1) {
+                        textBox.setText(itemDescs[equipIds[hero][equipSlot]],
                                 70, 50,
                                 font.getHeight(), 1, font);
                     } else {
@@ -6175,7 +6175,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 textBox.setText("   ", 70, 50, font.getHeight(), 1, font);
                 break;
             case 4:
-                String[] tabels;
+                String[] taskNames;
                 // Cleared on every refresh of this tab, so after the active list is built,
                 // sideTaskLabels stays null.
                 sideTaskLabels = null;
@@ -6183,7 +6183,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (mainTabSelected) {
                     int cnt = 0;
                     // Every nonzero state is counted, but only states 1 and 2 are copied. Nonzero
-                    // states are therefore expected to be just 1 or 2, which keeps tabels full and
+                    // states are therefore expected to be just 1 or 2, which keeps taskNames full and
                     // aligned with mainTaskLabels by position.
                     for (int i = 0; i < mainTaskStates.length; i++) {
                         if (mainTaskStates[i] != 0) {
@@ -6191,15 +6191,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     if (cnt != 0) {
-                        tabels = new String[cnt];
+                        taskNames = new String[cnt];
                         int m = 0;
                         for (int i = 0; i < mainTaskStates.length; i++) {
                             if (mainTaskStates[i] == 1) {
-                                tabels[m] = mainTaskNames[i];
+                                taskNames[m] = mainTaskNames[i];
                                 m++;
                             }
                             if (mainTaskStates[i] == 2) {
-                                tabels[m] = mainTaskNames[i];
+                                taskNames[m] = mainTaskNames[i];
                                 m++;
                             }
                         }
@@ -6213,7 +6213,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 k++;
                             }
                         }
-                        tabList.setItems(null, tabels, 22,
+                        tabList.setItems(null, taskNames, 22,
                                 5, 7, 1, 80, 0);
                         // Puts the cursor on the last listed task. For example, states {0,1,2,0}
                         // list entries 1 and 2 and select index 1.
@@ -6233,15 +6233,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     if (cnt != 0) {
-                        tabels = new String[cnt];
+                        taskNames = new String[cnt];
                         int m = 0;
                         for (int i = 0; i < sideTaskStates.length; i++) {
                             if (sideTaskStates[i] == 1) {
-                                tabels[m] = sideTaskNames[i];
+                                taskNames[m] = sideTaskNames[i];
                                 m++;
                             }
                             if (sideTaskStates[i] == 2) {
-                                tabels[m] = sideTaskNames[i];
+                                taskNames[m] = sideTaskNames[i];
                                 m++;
                             }
                         }
@@ -6254,7 +6254,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 k++;
                             }
                         }
-                        tabList.setItems(null, tabels, 22,
+                        tabList.setItems(null, taskNames, 22,
                                 5, 7, 1, 80, 0);
                         tabList.selectedIndex = cnt - 1;
                         tabList.refresh();
@@ -6321,7 +6321,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void closePanel() {
-        loadImages2();
+        openGameMenu();
         // Must be set before refreshPanel so the case 5 branch runs and resets systemOption.
         menuCursor = 5;
         refreshPanel();
@@ -6550,24 +6550,24 @@ public class GameScreen extends FullCanvas implements Runnable {
       ImageUtil.drawRegion(g, img, 0, 7, 7, 7, 2, x + w - 7, y + h - 7);
       ImageUtil.drawRegion(g, img, 7, 4, 7, 4, 0, x + (w >> 1) - 4, y + h - 4);
       // The `w - 7 >> 1` expression parses as `(w - 7) >> 1` because shift binds looser than
-      // minus, so j is each half's edge length between a corner and the centre piece. For w=25 it
+      // minus, so halfEdge is each half's edge length between a corner and the centre piece. For w=25 it
       // is 2, giving one 2px tile per half. For w=28 it is 3, giving one 2px tile plus a 1px tile.
       // Below w=21 it is negative and nothing is drawn.
-      int j = (w - 7 >> 1) - 7;
-      int l = 0;
-      int k1 = j / 2;
-      if(k1 * 2 < j)
+      int halfEdge = (w - 7 >> 1) - 7;
+      int lastTileWidth = 0;
+      int edgeTiles = halfEdge / 2;
+      if(edgeTiles * 2 < halfEdge)
       {
-          k1++;
-          l = 1;
+          edgeTiles++;
+          lastTileWidth = 1;
       }
-      for(int i2 = 0; i2 < k1; i2++)
-          if(i2 == k1 - 1 && l != 0)
+      for(int i2 = 0; i2 < edgeTiles; i2++)
+          if(i2 == edgeTiles - 1 && lastTileWidth != 0)
           {
-              ImageUtil.drawRegion(g, img, 12, 8, l, 2, 0, x + 7 + i2 * 2, y + 2);
-              ImageUtil.drawRegion(g, img, 12, 8, l, 2, 0, x + (w >> 1) + 3 + i2 * 2, y + 2);
-              ImageUtil.drawRegion(g, img, 10, 13, l, 2, 0, x + 7 + i2 * 2, y + h - 5);
-              ImageUtil.drawRegion(g, img, 10, 13, l, 2, 0, x + (w >> 1) + 3 + i2 * 2, y + h - 5);
+              ImageUtil.drawRegion(g, img, 12, 8, lastTileWidth, 2, 0, x + 7 + i2 * 2, y + 2);
+              ImageUtil.drawRegion(g, img, 12, 8, lastTileWidth, 2, 0, x + (w >> 1) + 3 + i2 * 2, y + 2);
+              ImageUtil.drawRegion(g, img, 10, 13, lastTileWidth, 2, 0, x + 7 + i2 * 2, y + h - 5);
+              ImageUtil.drawRegion(g, img, 10, 13, lastTileWidth, 2, 0, x + (w >> 1) + 3 + i2 * 2, y + h - 5);
           } else
           {
               ImageUtil.drawRegion(g, img, 12, 8, 2, 2, 0, x + 7 + i2 * 2, y + 2);
@@ -6576,30 +6576,30 @@ public class GameScreen extends FullCanvas implements Runnable {
               ImageUtil.drawRegion(g, img, 10, 13, 2, 2, 0, x + (w >> 1) + 3 + i2 * 2, y + h - 5);
           }
 
-      // The side edges run in two halves, one from y+7 and one from the vertical middle k. For
-      // h=25, j1=5, so each half gets two 2px tiles and a 1px tile.
-      int k = (h >> 1) + y;
-      int j1 = (h >> 1) - 7;
-      int j2 = 0;
-      int l2 = j1 / 2;
-      if(l2 * 2 < j1)
+      // The side edges run in two halves, one from y+7 and one from the vertical middle midY. For
+      // h=25, halfSide=5, so each half gets two 2px tiles and a 1px tile.
+      int midY = (h >> 1) + y;
+      int halfSide = (h >> 1) - 7;
+      int lastTileHeight = 0;
+      int sideTiles = halfSide / 2;
+      if(sideTiles * 2 < halfSide)
       {
-          l2++;
-          j2 = 1;
+          sideTiles++;
+          lastTileHeight = 1;
       }
-      for(int l3 = 0; l3 < l2; l3++)
-          if(l3 == l2 - 1 && j2 != 0)
+      for(int l3 = 0; l3 < sideTiles; l3++)
+          if(l3 == sideTiles - 1 && lastTileHeight != 0)
           {
-              ImageUtil.drawRegion(g, img, 7, 11, 3, j2, 0, x, y + 7 + l3 * 2);
-              ImageUtil.drawRegion(g, img, 7, 11, 3, j2, 2, x + w - 3, y + 7 + l3 * 2);
-              ImageUtil.drawRegion(g, img, 7, 13, 3, j2, 0, x, k + l3 * 2);
-              ImageUtil.drawRegion(g, img, 7, 13, 3, j2, 2, x + w - 3, k + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 11, 3, lastTileHeight, 0, x, y + 7 + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 11, 3, lastTileHeight, 2, x + w - 3, y + 7 + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 13, 3, lastTileHeight, 0, x, midY + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 13, 3, lastTileHeight, 2, x + w - 3, midY + l3 * 2);
           } else
           {
               ImageUtil.drawRegion(g, img, 7, 11, 3, 2, 0, x, y + 7 + l3 * 2);
               ImageUtil.drawRegion(g, img, 7, 11, 3, 2, 2, x + w - 3, y + 7 + l3 * 2);
-              ImageUtil.drawRegion(g, img, 7, 13, 3, 2, 0, x, k + l3 * 2);
-              ImageUtil.drawRegion(g, img, 7, 13, 3, 2, 2, x + w - 3, k + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 13, 3, 2, 0, x, midY + l3 * 2);
+              ImageUtil.drawRegion(g, img, 7, 13, 3, 2, 2, x + w - 3, midY + l3 * 2);
           }
 
   }
@@ -6608,7 +6608,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    * Tabs 0 to 2 share the character summary before their own panel. Any menuCursor outside 0 to 5
    * leaves only the frame and tabs.
    */
-  void paintSelected(Graphics graphics)
+  void paintGameMenu(Graphics graphics)
   {
       drawWindowFrame(graphics, originX, originY, panelWidth, panelHeight);
       drawTabs(graphics, originX + 37, originY + 243);
@@ -6643,17 +6643,17 @@ public class GameScreen extends FullCanvas implements Runnable {
           ImageUtil.drawRegion(graphics, gaugeLabelsImage, 0, 0, 31, gaugeLabelsImage.getHeight(), 0, originX + 95, originY + 54);
           // The returned value is used as the drawn width, so the separator and the second number
           // follow the first without a gap.
-          int k = drawNumber(graphics, digit1, playerStats[index][0], originX + 132, originY + 56, 4);
-          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + k, originY + 54, 0);
+          int hpWidth = drawNumber(graphics, digit1, playerStats[index][0], originX + 132, originY + 56, 4);
+          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + hpWidth, originY + 54, 0);
 
-          drawNumber(graphics, digit1, playerStats[index][6], originX + 132 + k + 7, originY + 56, 4);
+          drawNumber(graphics, digit1, playerStats[index][6], originX + 132 + hpWidth + 7, originY + 56, 4);
 
 
           ImageUtil.drawRegion(graphics, gaugeLabelsImage, 31, 0, 32, gaugeLabelsImage.getHeight(), 0, originX + 95, originY + 69);
-          int l = drawNumber(graphics, digit1, playerStats[index][1], originX + 132, originY + 71, 4);
-          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + l, originY + 69, 0);
+          int mpWidth = drawNumber(graphics, digit1, playerStats[index][1], originX + 132, originY + 71, 4);
+          ImageUtil.drawImage(graphics, separatorImage, originX + 132 + mpWidth, originY + 69, 0);
 
-          drawNumber(graphics, digit1, playerStats[index][7], originX + 132 + l + 7, originY + 71, 4);
+          drawNumber(graphics, digit1, playerStats[index][7], originX + 132 + mpWidth + 7, originY + 71, 4);
 
 
           // The experience bar is skipped on the bag tab, and the five attribute rows are skipped
@@ -6667,22 +6667,22 @@ public class GameScreen extends FullCanvas implements Runnable {
               graphics.fillRect(originX + 136, originY + 90, 100, 11);
 
               // Experience bar: 76px when full, drawn in 6px segments
-              long curG2 = expGauge[index][0] * 1000L / expGauge[index][1];
+              long expPermille = expGauge[index][0] * 1000L / expGauge[index][1];
               // This is the fill in thousandths scaled to 76px. Exp 300 of 1200 gives 250, then
               // 19px, which draws three 6px segments plus a 1px piece. expGauge[index][1] must be
               // nonzero, or the long division throws ArithmeticException.
-              int curG2X = (int) (76L * curG2 / 1000L);
-              int i1 = curG2X / 6;
-              int l1 = 0;
-              if(i1 * 6 < curG2X)
+              int expFillWidth = (int) (76L * expPermille / 1000L);
+              int segmentCount = expFillWidth / 6;
+              int lastSegmentWidth = 0;
+              if(segmentCount * 6 < expFillWidth)
               {
-                  l1 = (curG2X - i1 * 6);
-                  i1++;
+                  lastSegmentWidth = (expFillWidth - segmentCount * 6);
+                  segmentCount++;
               }
-              for(int i2 = 0; i2 < i1; i2++)
+              for(int i2 = 0; i2 < segmentCount; i2++)
               {
-                  if(i2 == i1 - 1 && l1 != 0)
-                      ImageUtil.drawRegion(graphics, expBarImage, 14, 0, l1, 7, 2, originX + 136 + i2 * 6, originY + 92);
+                  if(i2 == segmentCount - 1 && lastSegmentWidth != 0)
+                      ImageUtil.drawRegion(graphics, expBarImage, 14, 0, lastSegmentWidth, 7, 2, originX + 136 + i2 * 6, originY + 92);
                   else
                       ImageUtil.drawRegion(graphics, expBarImage, 14, 0, 6, 7, 2, originX + 136 + i2 * 6, originY + 92);
               }
@@ -6695,17 +6695,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
               // 172 >> 1 is 86, which gives ten 8px edge pieces plus a 6px piece. The top row
               // starts at +146 and the bottom row at +140.
-              int j4 = 172 >> 1;
-              int k4 = j4 / 8;
-              int i5 = 0;
-              if(k4 * 8 < j4)
-                  i5 = j4 - k4 * 8;
-              if(i5 > 0)
+              int edgeLength = 172 >> 1;
+              int edgePieces = edgeLength / 8;
+              int edgeRest = 0;
+              if(edgePieces * 8 < edgeLength)
+                  edgeRest = edgeLength - edgePieces * 8;
+              if(edgeRest > 0)
               {
-                  ImageUtil.drawRegion(graphics, frameImage, 55, 41, i5, 4, 0, originX + 132 + 14 + k4 * 8, originY + 86);
-                  ImageUtil.drawRegion(graphics, frameImage, 55, 41, i5, 4, 3, originX + 132 + 8 + k4 * 8, originY + 100);
+                  ImageUtil.drawRegion(graphics, frameImage, 55, 41, edgeRest, 4, 0, originX + 132 + 14 + edgePieces * 8, originY + 86);
+                  ImageUtil.drawRegion(graphics, frameImage, 55, 41, edgeRest, 4, 3, originX + 132 + 8 + edgePieces * 8, originY + 100);
               }
-              for(int l5 = 0; l5 < k4; l5++)
+              for(int l5 = 0; l5 < edgePieces; l5++)
               {
                   ImageUtil.drawRegion(graphics, frameImage, 55, 41, 8, 4, 0, originX + 132 + 14 + l5 * 8, originY + 86);
                   ImageUtil.drawRegion(graphics, frameImage, 55, 41, 8, 4, 3, originX + 132 + 8 + l5 * 8, originY + 100);
@@ -6752,13 +6752,13 @@ public class GameScreen extends FullCanvas implements Runnable {
           break;
 
       case 3:
-          paintInfo(graphics);
+          paintItemsTab(graphics);
           break;
       case 4:
           paintTaskTabs(graphics);
           break;
       case 5:
-          paintMenu(graphics);
+          paintSystemTab(graphics);
           break;
 
       default:
@@ -6768,12 +6768,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   public void paintEquipment(Graphics graphics)
   {
-      int i = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
 
       drawFrameEdges(graphics, originX + 100, originY + 110, 152, 110);
 
       // The portrait sheet is split into four equal columns, one per character id.
-      ImageUtil.drawRegion(graphics, portraitImage, i * (portraitImage.getWidth() >> 2), 0, portraitImage.getWidth() >> 2, portraitImage.getHeight(), 0, originX + 156, originY + 141);
+      ImageUtil.drawRegion(graphics, portraitImage, hero * (portraitImage.getWidth() >> 2), 0, portraitImage.getWidth() >> 2, portraitImage.getHeight(), 0, originX + 156, originY + 141);
       ImageUtil.drawImage(graphics, dotImage, originX + 152, originY + 135, 0);
       ImageUtil.drawImage(graphics, dotImage, originX + 178, originY + 135, 5);
       ImageUtil.drawImage(graphics, dotImage, originX + 178, originY + 171, 3);
@@ -6791,11 +6791,11 @@ public class GameScreen extends FullCanvas implements Runnable {
       // This resets the clip so later icons are not cut off by earlier clips.
       graphics.setClip(0, 0, 360, 360);
 
-      int k1 = 16;
-      int i2 = 16;
-      // The icon sheet holds 16x16 cells in rows of j2 columns. Item id n sits at column n % j2
-      // and row n / j2. On a 128px-wide sheet, id 11 is drawn from (48,16).
-      int j2 = iconSheet.getWidth() / k1;
+      int iconW = 16;
+      int iconH = 16;
+      // The icon sheet holds 16x16 cells in rows of iconCols columns. Item id n sits at column n % iconCols
+      // and row n / iconCols. On a 128px-wide sheet, id 11 is drawn from (48,16).
+      int iconCols = iconSheet.getWidth() / iconW;
 
       // Each icon is placed 4px inside its 25x25 frame, so the 16px icon sits within the border.
       slotPositions[0][0] = originX + 128;
@@ -6810,21 +6810,21 @@ public class GameScreen extends FullCanvas implements Runnable {
       // A negative id marks an empty slot. Only the first four of the six equipment entries are
       // drawn.
       for(int l2 = 0; l2 < 4; l2++)
-          if(equipIds[i][l2] >= 0)
-              drawClippedImage(graphics, iconSheet, slotPositions[l2][0], slotPositions[l2][1], k1 * (equipIds[i][l2] % j2), i2 * (equipIds[i][l2] / j2), k1, i2);
+          if(equipIds[hero][l2] >= 0)
+              drawClippedImage(graphics, iconSheet, slotPositions[l2][0], slotPositions[l2][1], iconW * (equipIds[hero][l2] % iconCols), iconH * (equipIds[hero][l2] / iconCols), iconW, iconH);
 
   }
 
   private void paintBag(Graphics graphics)
   {
-      int i = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
 
       drawFrameEdges(graphics, originX + 90, originY + 90, 179, 133);
 
-      int l = 4;
-      int i1 = 16;
-      int j1 = 16;
-      int l1 = iconSheet.getWidth() / i1;
+      int boxPad = 4;
+      int iconW = 16;
+      int iconH = 16;
+      int iconCols = iconSheet.getWidth() / iconW;
 
       // slotPositions is shared with paintEquipment and gets new coordinates here. It must already
       // hold at least four x/y pairs.
@@ -6840,19 +6840,19 @@ public class GameScreen extends FullCanvas implements Runnable {
       for(int k2 = 0; k2 < 4; k2++)
       {
           // A 20x20 tile box is centred on each 16px icon, with a 2px margin on every side.
-          drawTiledBox(graphics, bgTile, slotPositions[k2][0] - (l >> 1), slotPositions[k2][1] - (l >> 1), i1 + l, i1 + l, false);
+          drawTiledBox(graphics, bgTile, slotPositions[k2][0] - (boxPad >> 1), slotPositions[k2][1] - (boxPad >> 1), iconW + boxPad, iconW + boxPad, false);
           if(menuCursor == 1 && equipSlot == k2)
               drawFrame(graphics, focusBorder, slotPositions[k2][0] - 3, slotPositions[k2][1] - 4, 22, 24);
-          if(equipIds[i][k2] >= 0)
-              drawClippedImage(graphics, iconSheet, slotPositions[k2][0], slotPositions[k2][1], i1 * (equipIds[i][k2] % l1), j1 * (equipIds[i][k2] / l1), i1, j1);
+          if(equipIds[hero][k2] >= 0)
+              drawClippedImage(graphics, iconSheet, slotPositions[k2][0], slotPositions[k2][1], iconW * (equipIds[hero][k2] % iconCols), iconH * (equipIds[hero][k2] / iconCols), iconW, iconH);
       }
 
       if(!detailOpen)
       {
-          int i3 = 16;
-          int k3 = originX + 139;
-          int l3 = originY + 132;
-          int i4 = iconSheet.getWidth() / i3;
+          int bagIconSize = 16;
+          int bagX = originX + 139;
+          int bagY = originY + 132;
+          int bagIconCols = iconSheet.getWidth() / bagIconSize;
           for(int k4 = 0; k4 < 4; k4++)
           {
               // bagContents is a field, so each row overwrites it. After the loop it holds the
@@ -6862,7 +6862,7 @@ public class GameScreen extends FullCanvas implements Runnable {
               {
                   graphics.setClip(0, 0, 360, 360);
                   graphics.setColor(highlightColor);
-                  graphics.drawRect(k3 + j5 * 17, originY + 131 + k4 * 17, 17, 17);
+                  graphics.drawRect(bagX + j5 * 17, originY + 131 + k4 * 17, 17, 17);
                   if(bagContents != null)
                   {
                       if(bagPage < 4)
@@ -6871,13 +6871,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                           // use the fixed tile at (64,96), and nothing is drawn when bagPage is 4
                           // or more.
                           if(j5 < bagContents.length)
-                              drawClippedImage(graphics, iconSheet, k3 + 1 + j5 * 17, l3 + k4 * 17, i3 * (bagContents[j5] % i4), i3 * (bagContents[j5] / i4), i3, i3);
+                              drawClippedImage(graphics, iconSheet, bagX + 1 + j5 * 17, bagY + k4 * 17, bagIconSize * (bagContents[j5] % bagIconCols), bagIconSize * (bagContents[j5] / bagIconCols), bagIconSize, bagIconSize);
                           else
-                              drawClippedImage(graphics, iconSheet, k3 + 1 + j5 * 17, l3 + k4 * 17, 64, 96, i3, i3);
+                              drawClippedImage(graphics, iconSheet, bagX + 1 + j5 * 17, bagY + k4 * 17, 64, 96, bagIconSize, bagIconSize);
                       }
                   } else
                   {
-                      drawClippedImage(graphics, iconSheet, k3 + 1 + j5 * 17, l3 + k4 * 17, 64, 96, i3, i3);
+                      drawClippedImage(graphics, iconSheet, bagX + 1 + j5 * 17, bagY + k4 * 17, 64, 96, bagIconSize, bagIconSize);
                   }
               }
 
@@ -6891,10 +6891,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   void paintItemPopup(Graphics graphics, int i)
   {
-      int k = 16;
-      int k1 = originX + 133;
-      int l1 = 160;
-      int i2 = iconSheet.getWidth() / k;
+      int iconSize = 16;
+      int stripX = originX + 133;
+      int stripY = 160;
+      int iconCols = iconSheet.getWidth() / iconSize;
       tabList.active = inSubMenu;
       // The icon strip is drawn only inside the submenu, with slots 20px apart.
       for(int j = 0; j < 5; j++)
@@ -6903,60 +6903,60 @@ public class GameScreen extends FullCanvas implements Runnable {
           graphics.setColor(highlightColor);
           if(inSubMenu)
           {
-              graphics.drawRect(k1 + j * 20, l1, 17, 17);
+              graphics.drawRect(stripX + j * 20, stripY, 17, 17);
               if(tabList.selectedIndex == j)
-                  drawFrame(graphics, focusBorder, k1 - 2 + j * 20, l1 - 3, 22, 24);
+                  drawFrame(graphics, focusBorder, stripX - 2 + j * 20, stripY - 3, 22, 24);
               if(bagContents != null)
               {
                   if(bagPage < 4)
                   {
                       if(j < bagContents.length)
-                          drawClippedImage(graphics, iconSheet, k1 + 1 + j * (k + 4), l1, k * (bagContents[j] % i2), k * (bagContents[j] / i2), k, k);
+                          drawClippedImage(graphics, iconSheet, stripX + 1 + j * (iconSize + 4), stripY, iconSize * (bagContents[j] % iconCols), iconSize * (bagContents[j] / iconCols), iconSize, iconSize);
                       else
-                          drawClippedImage(graphics, iconSheet, k1 + 1 + j * (k + 4), l1, 64, 96, k, k);
+                          drawClippedImage(graphics, iconSheet, stripX + 1 + j * (iconSize + 4), stripY, 64, 96, iconSize, iconSize);
                   }
               } else
               {
-                  drawClippedImage(graphics, iconSheet, k1 + 1 + j * (k + 4), l1, 64, 96, k, k);
+                  drawClippedImage(graphics, iconSheet, stripX + 1 + j * (iconSize + 4), stripY, 64, 96, iconSize, iconSize);
               }
           }
       }
 
       if(!inSubMenu)
       {
-          String s = "";
-          String s2 = "";
-          int i1 = ((Slot) characters.elementAt(cursorSlot)).value;
+          String slotTypeName = "";
+          String itemName = "";
+          int hero = ((Slot) characters.elementAt(cursorSlot)).value;
           switch(equipSlot)
           {
           case 0:
-              s = "\u6B66\u5668";
+              slotTypeName = "\u6B66\u5668";
               break;
 
           case 1:
-              s = "\u76D4\u7532";
+              slotTypeName = "\u76D4\u7532";
               break;
 
           case 2:
-              s = "\u9970\u54C1";
+              slotTypeName = "\u9970\u54C1";
               break;
 
           case 3:
-              s = "\u9774\u5B50";
+              slotTypeName = "\u9774\u5B50";
               break;
 
           default:
               break;
           }
           // A value of -1 means no item is equipped, and then the name line is left out.
-          if(equipIds[i1][equipSlot] != -1)
-              s2 = itemNames[equipIds[i1][equipSlot]];
+          if(equipIds[hero][equipSlot] != -1)
+              itemName = itemNames[equipIds[hero][equipSlot]];
           else
-              s2 = "";
+              itemName = "";
           graphics.setClip(originX + 100, originY + 115, 150, 50);
-          ImageUtil.drawString(graphics, "\u7C7B\u578B:" + s, originX + 104, originY + 120, -1, colorRed);
-          if(!s2.equals(""))
-              ImageUtil.drawString(graphics, "\u540D\u79F0:" + s2, originX + 104, originY + 143, -1, colorRed);
+          ImageUtil.drawString(graphics, "\u7C7B\u578B:" + slotTypeName, originX + 104, originY + 120, -1, colorRed);
+          if(!itemName.equals(""))
+              ImageUtil.drawString(graphics, "\u540D\u79F0:" + itemName, originX + 104, originY + 143, -1, colorRed);
       }
       if(inSubMenu)
       {
@@ -6971,43 +6971,43 @@ public class GameScreen extends FullCanvas implements Runnable {
           graphics.setColor(-1);
           textBox.setText(textBox.text, 100, 45, font.getHeight(), 1, font, false);
           textBox.update();
-          textBox.paint(graphics, k1, originY + 170, 0xedecab, colorBlack, true);
+          textBox.paint(graphics, stripX, originY + 170, 0xedecab, colorBlack, true);
       }
       if(contextMenuOpen)
       {
           // The menu shifts 15px right per equipment slot. It offers three actions when bag items
           // exist and two otherwise, and equipAction indexes that array.
-          int j1 = k1 + equipSlot * 15;
-          int j2 = l1 - 15;
-          int k2 = 70;
-          int l2 = 105;
+          int boxX = stripX + equipSlot * 15;
+          int boxY = stripY - 15;
+          int boxW = 70;
+          int boxH = 105;
 
-          String as[];
+          String actionLabels[];
           if(bagContents != null)
-              as = new String[] {
+              actionLabels = new String[] {
               "\u5378\u4E0B", "\u88C5\u5907", "\u53D6\u6D88"
           };
           else
-              as = new String[] {
+              actionLabels = new String[] {
               "\u5378\u4E0B", "\u53D6\u6D88"
           };
-          drawBorderBox(graphics, j1, j2, k2, l2);
-          int l = 10;
+          drawBorderBox(graphics, boxX, boxY, boxW, boxH);
+          int inset = 10;
           // Rows are 27px apart starting 12px below the top. Three rows end at 93px, which fits
           // the 105px box.
-          int byte0 = 27;
-          graphics.setClip(j1, j2, k2, l2);
-          for(int i3 = 0; i3 < as.length; i3++)
+          int rowHeight = 27;
+          graphics.setClip(boxX, boxY, boxW, boxH);
+          for(int i3 = 0; i3 < actionLabels.length; i3++)
           {
               if(equipAction == i3)
               {
                   graphics.setColor(textColor);
-                  graphics.drawRect(j1 + l - 1, j2 + 12 + i3 * byte0 - 1, k2 - 19, byte0 - 1);
+                  graphics.drawRect(boxX + inset - 1, boxY + 12 + i3 * rowHeight - 1, boxW - 19, rowHeight - 1);
               }
               graphics.setColor(highlightColor);
-              graphics.fillRect(j1 + l, j2 + 12 + i3 * byte0, k2 - l - l, byte0 - 2);
+              graphics.fillRect(boxX + inset, boxY + 12 + i3 * rowHeight, boxW - inset - inset, rowHeight - 2);
               graphics.setColor(colorBlack);
-              graphics.drawString(as[i3], j1 + l + 3, j2 + 12 + i3 * byte0 + 1, Graphics.TOP | Graphics.LEFT);
+              graphics.drawString(actionLabels[i3], boxX + inset + 3, boxY + 12 + i3 * rowHeight + 1, Graphics.TOP | Graphics.LEFT);
           }
 
       }
@@ -7016,7 +7016,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   public void paintSkills(Graphics graphics)
   {
 
-      int i = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
 
 
 
@@ -7033,10 +7033,10 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
           // Skills are paged four at a time, and a negative id ends the list early. skillIds[i]
           // must reach skillPage*4+3 unless a negative id comes first.
-          byte byte1 = battle.skillIds[i][l + skillPage * 4];
-          if(byte1 < 0)
+          byte skillId = battle.skillIds[hero][l + skillPage * 4];
+          if(skillId < 0)
               break;
-          ImageUtil.drawString(graphics, SkillInfo.skillNames[byte1], originX + 45, originY + 120 + 24 * l, highlightColor, 0);
+          ImageUtil.drawString(graphics, SkillInfo.skillNames[skillId], originX + 45, originY + 120 + 24 * l, highlightColor, 0);
       }
 
       if(detailOpen)
@@ -7044,15 +7044,15 @@ public class GameScreen extends FullCanvas implements Runnable {
           graphics.setColor(0xedecab);
           for(int i1 = 0; i1 < 4; i1++)
           {
-              byte byte2 = battle.skillIds[i][i1 + skillPage * 4];
-              if(byte2 < 0)
+              byte skillId = battle.skillIds[hero][i1 + skillPage * 4];
+              if(skillId < 0)
                   break;
               // Only the selected skill is highlighted, and its description is loaded into the
               // text box.
               if(skillIndex == i1 + skillPage * 4)
               {
-                  ImageUtil.drawString(graphics, SkillInfo.skillNames[byte2], originX + 45, originY + 120 + 24 * i1, 0xedecab, colorBlack);
-                  textBox.setText(SkillInfo.skillDescs[byte2], 160, 97, font.getHeight(), 1, font, false);
+                  ImageUtil.drawString(graphics, SkillInfo.skillNames[skillId], originX + 45, originY + 120 + 24 * i1, 0xedecab, colorBlack);
+                  textBox.setText(SkillInfo.skillDescs[skillId], 160, 97, font.getHeight(), 1, font, false);
 
               }
           }
@@ -7072,7 +7072,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
   }
 
-  public void paintMenu(Graphics graphics)
+  public void paintSystemTab(Graphics graphics)
   {
       for(int i = 0; i < 6; i++)
           drawFrameEdges(graphics, originX + 55, originY + 18 + i * 34, 145, 32);
@@ -7088,11 +7088,11 @@ public class GameScreen extends FullCanvas implements Runnable {
           ImageUtil.drawString(graphics, menuItems[systemOption], originX + 82, originY + 23 + systemOption * 34, 0xffec97, 0);
   }
 
-	public void paintInfo(Graphics g) {
+	public void paintItemsTab(Graphics g) {
 		int iconSize = 16;
-		int col = 24;
+		int rowHeight = 24;
 		int infoLeft = originX + 30;
-		int infoBottom = originY + 101;
+		int listTop = originY + 101;
 		int infoIconCount = iconSheet.getWidth() / iconSize;
 		drawFrameEdges(g, originX + 40, originY + 25, 210, 70);
 		drawFrameEdges(g, originX + 40, originY + 100, 210, 130);
@@ -7104,11 +7104,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if(usables == null || tabList.scrollTop + i > usables.length - 1) break;
 			// The sheet holds (id + 1) in row-major order. With a 160-pixel-wide sheet there are
 			// 10 icons per row, so id 12 maps to x 48, y 16.
-			drawClippedImage(g, iconSheet, infoLeft + 25, infoBottom + 5 + i * col, (usables[tabList.scrollTop + i] + 1) % infoIconCount * iconSize, (usables[tabList.scrollTop + i] + 1) / infoIconCount * iconSize, iconSize, iconSize);
-			int category = itemCounts[usables[tabList.scrollTop + i]];
+			drawClippedImage(g, iconSheet, infoLeft + 25, listTop + 5 + i * rowHeight, (usables[tabList.scrollTop + i] + 1) % infoIconCount * iconSize, (usables[tabList.scrollTop + i] + 1) / infoIconCount * iconSize, iconSize, iconSize);
+			int owned = itemCounts[usables[tabList.scrollTop + i]];
 			// Single-digit counts are shifted right by one glyph, taken as a tenth of the digit
 			// strip's width.
-			drawNumber(g, digit1, category, infoLeft + 170 + (category < 10  ? digit1.getWidth() / 10 : 0), infoBottom + 10 + i * col, 3);
+			drawNumber(g, digit1, owned, infoLeft + 170 + (owned < 10  ? digit1.getWidth() / 10 : 0), listTop + 10 + i * rowHeight, 3);
 			if(usables[tabList.scrollTop + i] < 47)
 			g.fillRect(originX + 15, originY + 3 + 80 + 5 + 3 + i * 17, 20, 20);
 		}
@@ -7116,9 +7116,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		tabList.layout();
 		if(usables != null)
 		tabList.rowCount = usables.length > 5 ? 5 : usables.length;
-		tabList.rowHeight = col;
+		tabList.rowHeight = rowHeight;
 		tabList.x = infoLeft + 70;
-		tabList.y = infoBottom + 5;
+		tabList.y = listTop + 5;
 		tabList.cursorOffset = -2;
 		tabList.width = 90;
 		tabList.paint(g);
@@ -7316,14 +7316,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		default:
 			break;
 		}
-		int numberStepY = 30;
+		int routeSteps = 30;
 		// Integer division truncates toward zero, and the remainder keeps the lost part. For
 		// example, a distance of 100 over 30 steps gives a step of 3 and a remainder of 10; -100
 		// gives -3 and -10.
-		stepX = (endX - startX) / numberStepY;
-		remainderX = endX - startX - stepX * numberStepY;
-		stepY = (endY - startY) / numberStepY;
-		remainderY = endY - startY - stepY * numberStepY;
+		stepX = (endX - startX) / routeSteps;
+		remainderX = endX - startX - stepX * routeSteps;
+		stepY = (endY - startY) / routeSteps;
+		remainderY = endY - startY - stepY * routeSteps;
 		curX = startX;
 		curY = startY;
 	}
@@ -7347,7 +7347,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	void leaveScreen() {
+	void applySoundChoice() {
 		if(soundSetting == 1) {
 			if (returnState == 0) playMusic(3);
 			else playMusic(1);
@@ -7393,7 +7393,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.drawImage(cutsceneBackground, (360 - cutsceneBackground.getWidth()) >> 1, (360 - cutsceneBackground.getHeight()) >> 1, 0);
 		if(!cutscenePlaying)
-			resetLevel();
+			showTitleMenu();
 		int renderX = 92;
 		int renderY = 70;
 		int actualH = 100;
@@ -7412,17 +7412,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 				// For image 5, the second value is matched against logo5Variants to choose which
 				// image to draw.
 				if(cutsceneFrames[cutsceneFrame][i * 2] == 5) {
-					int arm[] = {
+					int xNudge[] = {
 							0, -1, -1
 					};
 					if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[0])
-						g.drawImage(logo51Image, drawX + arm[i] + renderX, 70 + renderY + 3, Graphics.HCENTER | Graphics.TOP);
+						g.drawImage(logo51Image, drawX + xNudge[i] + renderX, 70 + renderY + 3, Graphics.HCENTER | Graphics.TOP);
 					else
 						if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[1])
 							g.drawImage(frameImages[cutsceneFrames[cutsceneFrame][i * 2]], drawX + renderX, actualH + renderY, Graphics.HCENTER | Graphics.VCENTER);
 						else
 							if(cutsceneFrames[cutsceneFrame][i * 2 + 1] == logo5Variants[2])
-								g.drawImage(logo52Image, drawX + arm[i] + renderX, 70 + renderY + 2, Graphics.HCENTER | Graphics.TOP);
+								g.drawImage(logo52Image, drawX + xNudge[i] + renderX, 70 + renderY + 2, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					g.drawImage(frameImages[cutsceneFrames[cutsceneFrame][i * 2]], drawX + renderX, (actualH + cutsceneFrames[cutsceneFrame][i * 2 + 1]) + renderY, Graphics.HCENTER | Graphics.VCENTER);
 				}

@@ -34,7 +34,7 @@ public class RulesTest {
         GameScreen.playerStats[0][2] = 100;
         GameScreen.equipIds[0][0] = 0;
         GameScreen.applyItemStats(0, 0, 1);
-        screen.upgradePiece(0);
+        screen.levelUp(0);
         assertEquals(2, GameScreen.playerStats[0][8]);
         assertEquals("100 scaled by 108%, then the sword's 5", 113, GameScreen.playerStats[0][2]);
         assertEquals(300, GameScreen.expGauge[0][1]);
