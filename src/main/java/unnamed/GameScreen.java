@@ -5158,14 +5158,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 //typewriter intro text
                         int boxY = 100, boxH = 30;
                         int len = introLines[lineIndex].length();
-                        int displayX = 25, tempY2 = boxY + (boxH - ((fontHeight + 2) << 1) >> 1) + 3;
+                        int displayX = 25, textY = boxY + (boxH - ((fontHeight + 2) << 1) >> 1) + 3;
                         g.setClip(0, 0, 360, 360);
                         g.setColor(0XFFFFFF);
                         // Drawing comes before the increment, so the first frame of each line
                         // shows nothing. At the last line charIndex stops at its length and the
                         // full text stays shown.
                         g.drawString(introLines[lineIndex].substring(0, charIndex), displayX,
-                                tempY2 + (lineIndex * fontHeight), Graphics.TOP | Graphics.LEFT);
+                                textY + (lineIndex * fontHeight), Graphics.TOP | Graphics.LEFT);
 //这里判断是否换行
                         if (charIndex <= len - 1) {
                             charIndex++;
@@ -5184,7 +5184,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         soundMenu.paint(g);
                         animPhase++;
 //bouncing arrows on both sides of the menu
-                        int tempY2 = 118;
+                        int arrowBandY = 118;
                         int leftX = soundMenu.x - 30;
                         int rightX = soundMenu.x + soundMenu.width + 10;
                         // Both arrows move 3 px outward for 5 frames and then 3 px inward for 5,
@@ -5196,8 +5196,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                             leftX += 3;
                             rightX -= 3;
                         }
-                        ImageUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, leftX, tempY2 + ((100 - arrowLeftImage.getHeight()) >> 1));
-                        ImageUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, rightX, tempY2 + ((100 - arrowLeftImage.getHeight()) >> 1));
+                        ImageUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, leftX, arrowBandY + ((100 - arrowLeftImage.getHeight()) >> 1));
+                        ImageUtil.drawRegion(g, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, rightX, arrowBandY + ((100 - arrowLeftImage.getHeight()) >> 1));
                     } else {
 //sound setting
                         drawWindowFrame(g, originX, originY, panelWidth, panelHeight);
