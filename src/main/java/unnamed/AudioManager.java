@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The battle screen (state 15) and the party's skills. skillIds[hero] lists the skill ids a hero
- * has learnt, rows[hero] is the index of the last (-1 for none).
+ * has learnt, lastSkill[hero] is the index of the last (-1 for none).
  *
  * mode: 1 a hero chooses from actionMenu, 2 a skill and 6 an item from popupMenu, 18 a target, 4
  * the enemies act, 5 the battle is won, 7 lost, 8 escaped, 9 over once its messages were shown. Damage comes from the stat tables: a hero's playerStats
@@ -24,7 +24,7 @@ public class AudioManager {
 
     GameScreen screen;
     byte[][] skillIds;
-    byte[] rows = new byte[4];
+    byte[] lastSkill = new byte[4];
     Menu actionMenu;
     Menu popupMenu;
     boolean bossFight;
@@ -45,9 +45,9 @@ public class AudioManager {
     }
 
     // The hero learns the skill.
-    void init(int hero, byte skill, boolean notice) {
-        rows[hero]++;
-        skillIds[hero][rows[hero]] = skill;
+    void learnSkill(int hero, byte skill, boolean notice) {
+        lastSkill[hero]++;
+        skillIds[hero][lastSkill[hero]] = skill;
         screen.skillLearned[hero][skill] = true;
         if (notice) {
             say(GameScreen.memberNames[hero] + "学会了" + SkillInfo.skillNames[skill]);
@@ -75,7 +75,7 @@ public class AudioManager {
     void refreshParty() {
         heroes = new int[GameScreen.characters.size()];
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i] = ((Slot) GameScreen.characters.elementAt(i)).value;
+            heroes[i] = ((Slot) GameScreen.characters.elementAt(i)).heroId;
         }
     }
 
@@ -126,7 +126,7 @@ public class AudioManager {
             case 6:
                 popupMenu.update();
                 if (GameScreen.isCancelPressed()) {
-                    nextChoice(1);
+                    backToChoice(1);
                 } else if (GameScreen.isConfirmPressed()) {
                     choose(popupMenu.getSelectedIndex());
                 }
@@ -137,7 +137,7 @@ public class AudioManager {
                 } else if (GameScreen.isDownPressed() || GameScreen.isRightPressed()) {
                     target = nextTarget(target, 1);
                 } else if (GameScreen.isCancelPressed()) {
-                    nextChoice(choiceMode);
+                    backToChoice(choiceMode);
                 } else if (GameScreen.isConfirmPressed()) {
                     act();
                 }
@@ -162,7 +162,7 @@ public class AudioManager {
         }
     }
 
-    void nextChoice(int m) {
+    void backToChoice(int m) {
         mode = m;
         if (m == 1) {
             popupMenu = null;
@@ -179,11 +179,11 @@ public class AudioManager {
                 chooseTarget(1, false);
                 break;
             case 1:
-                if (rows[hero] < 0) {
+                if (lastSkill[hero] < 0) {
                     say("没有可以使用的技能");
                     break;
                 }
-                String[] names = new String[rows[hero] + 1];
+                String[] names = new String[lastSkill[hero] + 1];
                 for (int i = 0; i < names.length; i++) {
                     names[i] = SkillInfo.skillNames[skillIds[hero][i]] + " " + skillData[skillIds[hero][i]][2];
                 }
@@ -371,7 +371,7 @@ public class AudioManager {
     void learn(int hero) {
         for (int i = 0; i < skillCount; i++) {
             if (skillData[i][1] == hero && skillData[i][4] == GameScreen.playerStats[hero][8] && !screen.skillLearned[hero][i]) {
-                init(hero, (byte) i, true);
+                learnSkill(hero, (byte) i, true);
             }
         }
     }

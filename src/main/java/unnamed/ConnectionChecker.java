@@ -51,14 +51,14 @@ public class ConnectionChecker {
     }
 
     // A key was released: it is no longer pressed in this frame.
-    static synchronized void send(int code) {
+    static synchronized void releaseKey(int code) {
         int id = keyId(code);
         if (id >= 0) {
             pressed[id] = false;
         }
     }
 
-    static synchronized void finish() {
+    static synchronized void clearPending() {
         pending = false;
     }
 
@@ -91,7 +91,7 @@ public class ConnectionChecker {
         return false;
     }
 
-    static synchronized boolean isKeyHeld(int id, boolean consume) {
+    static synchronized boolean isKeyPressed(int id, boolean consume) {
         boolean down = pressed[id];
         if (consume) {
             pressed[id] = false;
@@ -100,7 +100,7 @@ public class ConnectionChecker {
     }
 
     static boolean check(int id, boolean consume) {
-        return isKeyHeld(id, consume);
+        return isKeyPressed(id, consume);
     }
 
     static synchronized void reset() {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The script engine of the maps. mode is 3 while a script runs, 4 while a map loads and 5 while
- * the player walks; clear() runs the script a tick at a time in the states that show the map.
+ * the player walks; stepScript() runs the script a tick at a time in the states that show the map.
  *
  * A script is a UTF-8 text file, one command a line, its words split by spaces (the last word of a
  * text command takes the rest of the line, its parts split by '|'). A line "@name" marks a section;
@@ -16,15 +16,15 @@ public class Dialog2 {
     static int mode;
     static Vector entries = new Vector(90);
     static Vector messages = new Vector();
-    static String defaultHint = "/start.s";
+    static String scriptPath = "/start.s";
     // The story values: names are fixed, so a save keeps the values by index.
     static final String[] names = {"ST", "optionIndex", "key", "opening", "gift", "task", "battle"};
-    static int[] columnX = new int[names.length];
+    static int[] storyValues = new int[names.length];
     static int listSize = names.length;
     static int progress;
     static int total = 1;
     static boolean suspended;
-    static int transitionWidth;
+    static int loadStatus;
 
     GameScreen screen;
     boolean fromSave;
@@ -44,8 +44,8 @@ public class Dialog2 {
     // A new game: no story values yet.
     void init(int m) {
         mode = m;
-        for (int i = 0; i < columnX.length; i++) {
-            columnX[i] = 0;
+        for (int i = 0; i < storyValues.length; i++) {
+            storyValues[i] = 0;
         }
     }
 
@@ -67,7 +67,7 @@ public class Dialog2 {
 
     // A map's script from its top: its setup runs on the loading screen.
     void loadScript(String path) {
-        defaultHint = path;
+        scriptPath = path;
         lines = read(path);
         line = 0;
         total = 1;
@@ -132,7 +132,7 @@ public class Dialog2 {
      * Runs the script while mode is 3: on the loading screen one setup command a tick, on the map
      * until a command opens another screen or waits.
      */
-    void clear() {
+    void stepScript() {
         while (mode == 3 && (GameScreen.gameState == 18 || GameScreen.gameState == 2)) {
             if (line >= lines.length) {
                 end();
@@ -257,10 +257,10 @@ public class Dialog2 {
         } else if (c.equals("join")) {
             // join hero: the hero joins the party
             Slot slot = new Slot();
-            slot.value = number(w, 1);
+            slot.heroId = number(w, 1);
             GameScreen.characters.addElement(slot);
             GameScreen.joinedHeroes.addElement(slot);
-            showMessage(GameScreen.memberNames[slot.value] + "加入了队伍", 1000, true, false);
+            showMessage(GameScreen.memberNames[slot.heroId] + "加入了队伍", 1000, true, false);
         } else if (c.equals("call")) {
             calls.addElement(new Object[] {lines, new Integer(line)});
             runScript(w[1]);
@@ -489,7 +489,7 @@ public class Dialog2 {
     static int getStat(String key) {
         for (int i = 0; i < listSize; i++) {
             if (names[i].equals(key)) {
-                return columnX[i];
+                return storyValues[i];
             }
         }
         return 0;
@@ -498,17 +498,17 @@ public class Dialog2 {
     static void putInt(String key, int value) {
         for (int i = 0; i < listSize; i++) {
             if (names[i].equals(key)) {
-                columnX[i] = value;
+                storyValues[i] = value;
             }
         }
     }
 
     // After a choice: the script goes on.
-    void showText(String text) {
+    void resumeScript(String text) {
         mode = 3;
     }
 
-    static void showText(String key, int value) {
+    static void setStoryValue(String key, int value) {
         putInt(key, value);
     }
 
@@ -525,7 +525,7 @@ public class Dialog2 {
         screen.activeMenu = new Menu(null, GameScreen.messageLines, 0, 0, GameScreen.messageLines.length, 1, 280);
         screen.activeMenu.arrange();
         screen.activeMenu.isPopup = true;
-        screen.activeMenu.finished = ms <= 0;
+        screen.activeMenu.waitsForKey = ms <= 0;
         if (GameScreen.gameState != 11) {
             GameScreen.returnState = GameScreen.gameState;
         }

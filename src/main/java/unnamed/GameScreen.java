@@ -549,7 +549,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int encounterTable[][];
     /**
      * Four rows like playerStats. A byte only holds -128 to 127, so larger ids do not fit.
-     * Indexed [characterIndex][equip slot]; -1 means nothing equipped.
+     * Indexed [hero id][equip slot]; -1 means nothing equipped.
      */
     static byte equipIds[][] = new byte[4][6];
     byte bagContents[];
@@ -980,7 +980,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 npcIds = new short[total];
                 Sprite.npcNames = new String[total];
                 Sprite.npcTitles = new String[total];
-                Sprite.npcTexts = new String[total];
+                Sprite.npcAnimations = new String[total];
                 Sprite.npcTypes = new byte[total];
                 Sprite.npcLevels = new byte[total];
 
@@ -990,7 +990,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     npcIds[i] = stream.readShort();
                     Sprite.npcNames[i] = stream.readUTF();
                     Sprite.npcTitles[i] = stream.readUTF();
-                    Sprite.npcTexts[i] = stream.readUTF();
+                    Sprite.npcAnimations[i] = stream.readUTF();
                     Sprite.npcTypes[i] = stream.readByte();
                     Sprite.npcLevels[i] = stream.readByte();
                 }
@@ -1241,12 +1241,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             try {
                 this.handleKeys();
-                // The flag is cleared before the follow-up work runs, so the send and the resets
+                // The flag is cleared before the follow-up work runs, so the release and the resets
                 // happen once for each time it is set, even if ConnectionChecker throws.
                 if (keyReleasePending) {
                     keyReleasePending = false;
-                    ConnectionChecker.send(this.releasedKey);
-                    ConnectionChecker.finish();
+                    ConnectionChecker.releaseKey(this.releasedKey);
+                    ConnectionChecker.clearPending();
                     this.isSideStepping = false;
                     upHeld = false;
                     downHeld = false;
@@ -1296,7 +1296,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          case 2:
          case 15:
          case 18:
-            this.dialog2.clear();
+            this.dialog2.stepScript();
             break;
          default:
             break;
@@ -1391,7 +1391,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   sp.stepCount = 0;
                }
             } else {
-               if (sp.state == 1 && !sp.frozen) {
+               if (sp.state == 1 && !sp.isHero) {
                   if (sp.hasTarget()) {
                      sp.moveToward(sp.targetX, sp.targetY);
                      this.updateSprite(sp);
@@ -1457,7 +1457,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      }
                   } else {
                      sp.walk(patrolPath[this.pathIndex][0], patrolPath[this.pathIndex][1]);
-                     if (sp.isLastFrame) {
+                     if (sp.walkDone) {
                         if (this.pathIndex < patrolPath.length - 1) {
                            ++this.pathIndex;
                         } else {
@@ -1493,7 +1493,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (sp.moving && sp.state != 4 && sp.state != 13 && sp.state != 14) {
-               sp.flipImage(sp.action);
+               sp.advanceFrame(sp.action);
             } else {
                sp.setImage(sp.action);
             }
@@ -2109,7 +2109,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          player.hp = 0;
          // The same Slot instance goes into both vectors, so a change to its value shows in both.
          Slot slot = new Slot();
-         slot.value = 0;
+         slot.heroId = 0;
          characters.addElement(slot);
          joinedHeroes.addElement(slot);
          this.expBoost = 0;
@@ -2144,7 +2144,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.battle.skillIds[i][j] = -1;
             }
 
-            this.battle.rows[i] = -1;
+            this.battle.lastSkill[i] = -1;
          }
 
          for(int i = 0; i < 4; ++i) {
@@ -2172,12 +2172,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          // between save and load.
          itemCounts = new int[this.itemTypeCount];
          availableCounts = new int[this.itemTypeCount];
-         this.battle.init(0, (byte)25, false);
+         this.battle.learnSkill(0, (byte)25, false);
          this.dialog2.loadScript("/start.s");
       }
 
       this.dialog2.finish();
-      Dialog2.showText("key", 1);
+      Dialog2.setStoryValue("key", 1);
    }
 
    /**
@@ -2190,12 +2190,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          // as "no save" just below.
          RecordStore store = RecordStore.openRecordStore("huanjing" + slotIndex, true);
          if (store.getNumRecords() <= 0) {
-            Dialog2.transitionWidth = 3;
+            Dialog2.loadStatus = 3;
             store.closeRecordStore();
             return;
          }
 
-         Dialog2.transitionWidth = 5;
+         Dialog2.loadStatus = 5;
          Dialog2.messages.removeAllElements();
          ImageUtil.clearImages();
          this.dialog2.hint = " ";
@@ -2208,26 +2208,26 @@ public class GameScreen extends FullCanvas implements Runnable {
          int characterCount = dis.readInt();
          for(int j = 0; j < characterCount; ++j) {
             entry = new Slot();
-            entry.value = dis.readInt();
+            entry.heroId = dis.readInt();
             characters.addElement(entry);
          }
 
          int effectCount = dis.readInt();
          for(int j = 0; j < effectCount; ++j) {
             entry = new Slot();
-            entry.value = dis.readInt();
+            entry.heroId = dis.readInt();
             joinedHeroes.addElement(entry);
          }
 
          // The count is saved as a short, so at most 32767 entries round-trip.
          int columnCount = dis.readShort();
          for(int j = 0; j < columnCount; ++j) {
-            Dialog2.columnX[j] = dis.readInt();
+            Dialog2.storyValues[j] = dis.readInt();
          }
 
          // Needs at least one character entry in the record, or elementAt(0) throws and the rest
          // of the load is skipped.
-         player = new Sprite(((Slot)characters.elementAt(0)).value);
+         player = new Sprite(((Slot)characters.elementAt(0)).heroId);
          player.hp = 0;
          cameraX = dis.readShort();
          cameraY = dis.readShort();
@@ -2255,7 +2255,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.skillLearned[j][i] = dis.readBoolean();
             }
 
-            this.battle.rows[j] = dis.readByte();
+            this.battle.lastSkill[j] = dis.readByte();
 
             // Fixed at 11 and 2 here, while saveGame writes the array lengths; both match only
             // while playerStats and expGauge keep their declared shapes.
@@ -2296,7 +2296,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          dis.close();
          store.closeRecordStore();
          ImageUtil.clearImages();
-         Dialog2.transitionWidth = 3;
+         Dialog2.loadStatus = 3;
       } catch (Exception e) {
       }
 
@@ -2323,7 +2323,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          Slot entry;
          for(int j = 0; j < characterCount; ++j) {
             entry = (Slot)characters.elementAt(j);
-            dos.writeInt(entry.value);
+            dos.writeInt(entry.heroId);
          }
 
          int effectCount = joinedHeroes.size();
@@ -2331,13 +2331,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          for(int j = 0; j < effectCount; ++j) {
             entry = (Slot)joinedHeroes.elementAt(j);
-            dos.writeInt(entry.value);
+            dos.writeInt(entry.heroId);
          }
 
          dos.writeShort(Dialog2.listSize);
 
          for(int j = 0; j < Dialog2.listSize; ++j) {
-            dos.writeInt(Dialog2.columnX[j]);
+            dos.writeInt(Dialog2.storyValues[j]);
          }
 
          // writeShort keeps only the low 16 bits and readShort sign-extends, so these coordinates
@@ -2364,7 +2364,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                dos.writeBoolean(this.skillLearned[j][i]);
             }
 
-            dos.writeByte(this.battle.rows[j]);
+            dos.writeByte(this.battle.lastSkill[j]);
 
             for(int i = 0; i < playerStats[j].length; ++i) {
                dos.writeInt(playerStats[j][i]);
@@ -2615,7 +2615,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.encounterSteps = 0;
       isFirstRun = true;
       this.iconFrames = null;
-      this.scriptPath = Dialog2.defaultHint;
+      this.scriptPath = Dialog2.scriptPath;
       // Appends the player on every call; sprites is not cleared in this method.
       sprites.addElement(player);
       // The Camera is built once and reloaded for later maps.
@@ -2651,37 +2651,37 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    public static boolean isSelectPressed() {
       // Key 9 is ignored while keysBlocked is set, except in state 126.
-      return ConnectionChecker.isKeyHeld(9, true) && (!keysBlocked || gameState == 126);
+      return ConnectionChecker.isKeyPressed(9, true) && (!keysBlocked || gameState == 126);
    }
 
    public static boolean isCancelPressed() {
-      return ConnectionChecker.isKeyHeld(10, true) && (!keysBlocked || gameState == 126);
+      return ConnectionChecker.isKeyPressed(10, true) && (!keysBlocked || gameState == 126);
    }
 
    public static boolean isConfirmPressed() {
       // True for select, key 4 or key 16; only the select part is gated by keysBlocked.
-      return !isSelectPressed() && !ConnectionChecker.isKeyHeld(4, true) && !ConnectionChecker.isKeyHeld(16, true) ? false : true;
+      return !isSelectPressed() && !ConnectionChecker.isKeyPressed(4, true) && !ConnectionChecker.isKeyPressed(16, true) ? false : true;
    }
 
    public static boolean isUpPressed() {
       // Each direction accepts either of two key ids and is suppressed while keysBlocked is set.
-      return !ConnectionChecker.isKeyHeld(0, true) && !ConnectionChecker.isKeyHeld(13, true) ? false : !keysBlocked;
+      return !ConnectionChecker.isKeyPressed(0, true) && !ConnectionChecker.isKeyPressed(13, true) ? false : !keysBlocked;
    }
 
    public static boolean isLeftPressed() {
-      return !ConnectionChecker.isKeyHeld(1, true) && !ConnectionChecker.isKeyHeld(19, true) ? false : !keysBlocked;
+      return !ConnectionChecker.isKeyPressed(1, true) && !ConnectionChecker.isKeyPressed(19, true) ? false : !keysBlocked;
    }
 
    public static boolean isDownPressed() {
-      return !ConnectionChecker.isKeyHeld(2, true) && !ConnectionChecker.isKeyHeld(15, true) ? false : !keysBlocked;
+      return !ConnectionChecker.isKeyPressed(2, true) && !ConnectionChecker.isKeyPressed(15, true) ? false : !keysBlocked;
    }
 
    public static boolean isRightPressed() {
-      return !ConnectionChecker.isKeyHeld(3, true) && !ConnectionChecker.isKeyHeld(17, true) ? false : !keysBlocked;
+      return !ConnectionChecker.isKeyPressed(3, true) && !ConnectionChecker.isKeyPressed(17, true) ? false : !keysBlocked;
    }
 
    public static boolean isBackPressed() {
-      return !ConnectionChecker.isKeyHeld(20, true) ? false : !keysBlocked;
+      return !ConnectionChecker.isKeyPressed(20, true) ? false : !keysBlocked;
    }
 
    protected void pointerPressed(int x, int y) {
@@ -3314,7 +3314,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 int start = 0;
                                 // For each member, stat columns 6 and 7 are copied into columns 0
                                 // and 1. For example, a row with [6]=120 and [7]=40 ends with
-                                // [0]=120 and [1]=40. partyStats has 4 rows, so a party larger
+                                // [0]=120 and [1]=40. playerStats has 4 rows, so a party larger
                                 // than 4 would throw here.
                                 for (int i = 0; i < characters.size(); i++) {
                                     int member = i;
@@ -3847,7 +3847,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					dialog = null; 
 					gameState = 18;
 					Dialog2.putInt("optionIndex", selectedOption);
-					dialog2.showText(message);
+					dialog2.resumeScript(message);
 				}
 				else if (selector == this.battle.actionMenu)
 				{
@@ -4213,7 +4213,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	byte[] listItemsByType(int t)
 	{
 		refreshAvailableCounts();
-		int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+		int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
 		int options = 0;
 		byte[] parsedOptions = null;
 		byte[] temp = new byte[8];
@@ -5103,8 +5103,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (activeMenu != null && !activeMenu.busy) {
                         blinkTick++;
                         // The continue prompt shows for 8 of every 15 frames, and only once the
-                        // menu has finished and is not busy.
-                        if (blinkTick % 15 < 8 && activeMenu.finished) {
+                        // menu waits for a key and is not busy.
+                        if (blinkTick % 15 < 8 && activeMenu.waitsForKey) {
                             ImageUtil.drawString(g, "\u6309\u786e\u5b9a\u952e\u7ee7\u7eed",
                                     (360 - font.stringWidth("\u6309\u786e\u5b9a\u952e\u7ee7\u7eed")) / 2, activeMenu.y + activeMenu.getHeight() + 20, colorYellow, 0);
                         }
@@ -5852,7 +5852,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 1:
             case 2:
                // Key 11 cycles the shown hero on tabs 0 to 2, wrapping at the party size.
-               if (ConnectionChecker.isKeyHeld(11, true)) {
+               if (ConnectionChecker.isKeyPressed(11, true)) {
                   cursorSlot++;
                   if (cursorSlot == characters.size()) {
                      cursorSlot = 0;
@@ -5909,7 +5909,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                   if (isConfirmPressed()) {
                      contextMenuOpen = false;
-                     int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+                     int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
                      switch (equipAction) {
                         case 0:
                            if (equipIds[hero][equipSlot] != -1) {
@@ -5971,28 +5971,28 @@ public class GameScreen extends FullCanvas implements Runnable {
                break;
             case 2:
                {
-                  int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+                  int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
                   if (isUpPressed()) {
                      // The cursor runs from 0 to counts inclusive, with four entries per page. For
                      // example, with counts 6, pressing up from 0 wraps to 6 on page 1.
                      if (skillIndex == 0) {
-                        skillPage = battle.rows[hero] / 4;
+                        skillPage = battle.lastSkill[hero] / 4;
                      } else if (skillIndex % 4 == 0 && skillPage >= 0) {
                         skillPage--;
                      }
                      skillIndex--;
-                     skillIndex = skillIndex < 0 ? battle.rows[hero] : skillIndex;
+                     skillIndex = skillIndex < 0 ? battle.lastSkill[hero] : skillIndex;
                      refreshPanel();
                      break;
                   }
                   if (isDownPressed()) {
-                     if (skillIndex == battle.rows[hero]) {
+                     if (skillIndex == battle.lastSkill[hero]) {
                         skillPage = 0;
                      } else if ((skillIndex + 1) % 4 == 0) {
                         skillPage++;
                      }
                      skillIndex++;
-                     skillIndex = skillIndex > battle.rows[hero] ? 0 : skillIndex;
+                     skillIndex = skillIndex > battle.lastSkill[hero] ? 0 : skillIndex;
                      refreshPanel();
                   }
                   break;
@@ -6010,7 +6010,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      inSubMenu = true;
                      String[] names = new String[characters.size()];
                      for (int index = 0; index < characters.size(); index++) {
-                        names[index] = memberNames[((Slot) characters.elementAt(index)).value];
+                        names[index] = memberNames[((Slot) characters.elementAt(index)).heroId];
                      }
                      characterList.setItems(null, names, 5, 5, 1, 1, 5, 50);
                   }
@@ -6018,7 +6018,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
                characterList.update();
                if (isConfirmPressed()) {
-                  int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+                  int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
                   byte[] usable = usableItems();
                   // The list is read again because the last item may have been used up. It is null
                   // when none remain.
@@ -6116,7 +6116,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         switch (menuCursor) {
             case 1:
                 if (!inSubMenu) {
-                    int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+                    int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
                     // An id of -1 marks an empty slot; a blank string clears the text box instead
                     // of showing the last item.
                     if (equipIds[hero][equipSlot] != -1) {
@@ -6616,7 +6616,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
           // The character id indexes stats, portraits, number images and 30px-wide class-image
           // columns. It must therefore lie in 0 to 3 to match the 4-row arrays.
-          int index = ((Slot) characters.elementAt(cursorSlot)).value;
+          int index = ((Slot) characters.elementAt(cursorSlot)).heroId;
           // The thresholds 5, 10 and 20 cover every value of stat column 8, so levelTitle is
           // always set before it is drawn.
           if(playerStats[index][8] < 5 && playerStats[index][8] < 10)
@@ -6768,7 +6768,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   public void paintEquipment(Graphics graphics)
   {
-      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
 
       drawFrameEdges(graphics, originX + 100, originY + 110, 152, 110);
 
@@ -6817,7 +6817,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
   private void paintBag(Graphics graphics)
   {
-      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
 
       drawFrameEdges(graphics, originX + 90, originY + 90, 179, 133);
 
@@ -6926,7 +6926,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
           String slotTypeName = "";
           String itemName = "";
-          int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+          int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
           switch(equipSlot)
           {
           case 0:
@@ -7016,7 +7016,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   public void paintSkills(Graphics graphics)
   {
 
-      int hero = ((Slot) characters.elementAt(cursorSlot)).value;
+      int hero = ((Slot) characters.elementAt(cursorSlot)).heroId;
 
 
 
@@ -7145,8 +7145,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			characterList.width = 90;
 			characterList.paint(g);
 			// characters must hold a Slot at every index characterList can select. Its
-			// characterIndex selects a row of playerStats (0..3).
-			int index = ((Slot)characters.elementAt(characterList.selectedIndex)).value;
+			// heroId selects a row of playerStats (0..3).
+			int index = ((Slot)characters.elementAt(characterList.selectedIndex)).heroId;
 			drawOutlinedString(g, "生命："+playerStats[index][0]+"/"+playerStats[index][6], originX + 40, originY + 80 + 7 + characterList.contentHeight(), 0, colorYellow, font);
 			drawOutlinedString(g, "魔法："+playerStats[index][1]+"/"+playerStats[index][7], originX + 40, originY + 80 + 8 + characterList.contentHeight() + font.getHeight(), 0, colorYellow, font);
 		}

@@ -63,12 +63,12 @@ public class ImageUtil {
 
     // Fills a rectangle with a translucent 0xAARRGGBB colour.
     static void fillAlphaRect(Graphics g, int argb, int x, int y, int w, int h) {
-        int[] row = new int[w * h];
-        for (int i = 0; i < row.length; i++) {
-            row[i] = argb;
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = argb;
         }
         g.setClip(0, 0, 360, 360);
-        g.drawRGB(row, 0, w, x, y, w, h, true);
+        g.drawRGB(pixels, 0, w, x, y, w, h, true);
     }
 
     // A number from min up to, not including, max.

@@ -25,7 +25,7 @@ public class Menu {
     boolean active;
     boolean visible;
     boolean busy;
-    boolean finished = true;
+    boolean waitsForKey = true;
     boolean fullWidth;
     boolean isPopup;
     boolean needsLayout;
@@ -115,7 +115,7 @@ public class Menu {
             selectedIndex = selectedIndex == 0 ? items.length - 1 : selectedIndex - 1;
         } else if (colCount > 1 && GameScreen.isRightPressed()) {
             selectedIndex = selectedIndex == items.length - 1 ? 0 : selectedIndex + 1;
-        } else if (ConnectionChecker.isKeyHeld(4, false) || ConnectionChecker.isKeyHeld(16, false) || ConnectionChecker.isKeyHeld(9, false)) {
+        } else if (ConnectionChecker.isKeyPressed(4, false) || ConnectionChecker.isKeyPressed(16, false) || ConnectionChecker.isKeyPressed(9, false)) {
             // fire stays readable for the screen's own keys in this frame
             focusIndex = selectedIndex;
             GameMidlet.mainScreen.onMenuSelect(this, 0, selectedIndex);

@@ -4,5 +4,5 @@ package unnamed;
  * One member of the party: the hero id, which indexes playerStats, equipIds and memberNames.
  */
 public class Slot {
-    int value;
+    int heroId;
 }

@@ -10,7 +10,7 @@ public class Sprite {
     // The NPC table, one entry per row of /npc.tbd.
     static String[] npcNames;
     static String[] npcTitles;
-    static String[] npcTexts;
+    static String[] npcAnimations;
     static byte[] npcTypes;
     static byte[] npcLevels;
 
@@ -37,7 +37,7 @@ public class Sprite {
     int defaultAction = 3;
     int frame;
     boolean moving;
-    boolean frozen;
+    boolean isHero;
     boolean triggered;
     int boundsX;
     int boundsY;
@@ -49,7 +49,7 @@ public class Sprite {
     int stepCount;
     int stepLimit;
     // patrol step
-    boolean isLastFrame;
+    boolean walkDone;
     int walked;
     // chase
     int targetX = -1;
@@ -74,7 +74,7 @@ public class Sprite {
         name = GameScreen.memberNames[id];
         animationName = GameScreen.resourceNames[id];
         frameNames = GameScreen.animFrameNames[id];
-        frozen = true;
+        isHero = true;
         reset();
     }
 
@@ -85,8 +85,8 @@ public class Sprite {
         this.script = script;
         this.posX = x;
         this.posY = y;
-        animationName = npcTexts[npc];
-        frameNames = new String[] {npcTexts[npc]};
+        animationName = npcAnimations[npc];
+        frameNames = new String[] {npcAnimations[npc]};
         reset();
     }
 
@@ -127,12 +127,12 @@ public class Sprite {
         action = (byte) a;
     }
 
-    // One step of a patrol row: isLastFrame turns true once n pixels were walked in direction d.
+    // One step of a patrol row: walkDone turns true once n pixels were walked in direction d.
     void walk(int d, int n) {
         move(d);
         walked += speed;
-        isLastFrame = walked >= n;
-        if (isLastFrame) {
+        walkDone = walked >= n;
+        if (walkDone) {
             walked = 0;
         }
     }
@@ -196,7 +196,7 @@ public class Sprite {
     }
 
     // A walking sprite shows the next frame of its action.
-    void flipImage(int a) {
+    void advanceFrame(int a) {
         currentAction = (byte) a;
         frame = (frame + 1) % data.actions[a].frameCount;
     }

@@ -54,7 +54,7 @@ public class BattleTest {
         assertEquals(gold + 30, screen.gold);
         assertEquals(2, GameScreen.playerStats[0][8]);
         assertEquals(300, GameScreen.expGauge[0][1]);
-        assertEquals("skills of level 2", 2, screen.battle.rows[0]);
+        assertEquals("skills of level 2", 2, screen.battle.lastSkill[0]);
         assertNull("the slime is gone", screen.dialog2.findSprite("史莱姆"));
         assertTrue(!GameScreen.battleActive);
     }

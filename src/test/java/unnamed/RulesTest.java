@@ -99,14 +99,14 @@ public class RulesTest {
             ConnectionChecker.update();
             assertFalse("not before the frame turns", ConnectionChecker.isReady());
             ConnectionChecker.nextFrame();
-            assertTrue(ConnectionChecker.isKeyHeld(4, false));
-            assertTrue(ConnectionChecker.isKeyHeld(4, true));
-            assertFalse("read once", ConnectionChecker.isKeyHeld(4, true));
+            assertTrue(ConnectionChecker.isKeyPressed(4, false));
+            assertTrue(ConnectionChecker.isKeyPressed(4, true));
+            assertFalse("read once", ConnectionChecker.isKeyPressed(4, true));
             ConnectionChecker.pressKey(53);
             ConnectionChecker.update();
             ConnectionChecker.nextFrame();
             ConnectionChecker.nextFrame();
-            assertFalse("gone after its frame", ConnectionChecker.isKeyHeld(16, true));
+            assertFalse("gone after its frame", ConnectionChecker.isKeyPressed(16, true));
             ConnectionChecker.pressKey(99);
             ConnectionChecker.update();
             ConnectionChecker.nextFrame();
@@ -162,7 +162,7 @@ public class RulesTest {
         assertEquals("存档二： 没有存档", GameScreen.archiveSlots[1]);
         int gold = screen.gold;
         screen.loadGame(1);
-        assertEquals(3, Dialog2.transitionWidth);
+        assertEquals(3, Dialog2.loadStatus);
         assertEquals(gold, screen.gold);
     }
 }
