@@ -1322,7 +1322,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             animPhase = animPhase < 3 ? ++animPhase : 0;
          }
 
-         // cycleFrame wraps to 0 after cycleLength - 1. A cycleLength of 0 or 1 keeps it at 0.
+         // cycleIndex wraps to 0 after armorType - 1. An armorType of 0 or 1 keeps it at 0.
          this.cycleIndex = this.cycleIndex < this.armorType - 1 ? (byte)(this.cycleIndex + 1) : 0;
 
          for(j = 0; j < sprites.size(); ++j) {
@@ -1345,7 +1345,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          for(j = 0; j < sprites.size(); ++j) {
             sp = (Sprite)sprites.elementAt(j);
             if (sp.cooldownActive) {
-               // The cooldown drops by tickStep, or by animSpeed when tickStep is 1, and is
+               // The cooldown drops by framePeriod, or by defaultFramePeriod when framePeriod is 1, and is
                // clamped at 0 rather than going negative. For example, 120 with a step of 50 gives
                // 70, then 20, then 0, and the cooldown ends.
                if (sp.cooldown >= (framePeriod == 1 ? defaultFramePeriod : framePeriod)) {
@@ -1435,10 +1435,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                   this.runSpriteEffect(sp, 3);
                }
 
-               // While isGameOver is set, the sprite plays spriteScript row by row: column 0 is
+               // While isPatrolling is set, the sprite plays patrolPath row by row: column 0 is
                // the direction and column 1 the walk argument. A negative column 1 holds the row
                // while patrolWaitTicks counts 0 to 20, and it advances on the next tick. After the
-               // last row it wraps to 0 and clears isGameOver.
+               // last row it wraps to 0 and clears isPatrolling.
                if (sp.state == 12 && isPatrolling) {
                   System.out.println(this.pathIndex);
                   sp.setDirection(patrolPath[this.pathIndex][0]);
@@ -1643,7 +1643,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             if (sceneEffect == 1) {
                if (this.transitionTimer > 75) {
-                  // slideOffset grows by 8 per tick and is capped at 30: 8, 16, 24, 30.
+                  // letterboxHeight grows by 8 per tick and is capped at 30: 8, 16, 24, 30.
                   this.letterboxHeight += 8;
                   if (this.letterboxHeight >= 30) {
                      this.letterboxHeight = 30;
@@ -1738,7 +1738,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          case 37:
             // This loop blocks update until every cutscene frame is painted. serviceRepaints
             // forces each frame out before the sleep. Each frame waits its own delay from column
-            // 6, then is topped up so that at least Frame_Delta ms pass between frames.
+            // 6, then is topped up so that at least frameDelay ms pass between frames.
             this.loadImages();
 
             // play the cutscene frames, each with its own delay
@@ -2168,7 +2168,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.gold = 5000;
          itemCounts = null;
          availableCounts = null;
-         // Sized from slotCount; loadGame reads this many counts, so slotCount must not change
+         // Sized from itemTypeCount; loadGame reads this many counts, so itemTypeCount must not change
          // between save and load.
          itemCounts = new int[this.itemTypeCount];
          availableCounts = new int[this.itemTypeCount];
@@ -2842,7 +2842,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 6:
-                // canFlyLeft picks which of the two menus gets input. Cancel leaves state 6 in
+                // confirmingOverwrite picks which of the two menus gets input. Cancel leaves state 6 in
                 // either case.
                 if (confirmingOverwrite) {
                     overwriteMenu.update();
@@ -2861,8 +2861,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 updateMenu();
                 break;
 
-            // Dialog text is shown two lines per page. The first menu press sets ySlide and picks
-            // startSubState: 2 when at least two lines remain from pageIndex, otherwise 1. The
+            // Dialog text is shown two lines per page. The first menu press sets isConfirmShown and picks
+            // typingStage: 2 when at least two lines remain from lineIndex, otherwise 1. The
             // next press turns the page or closes the dialog.
             case 10:
                 if (isConfirmPressed()) {
@@ -2875,7 +2875,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else {
                         // The page turns only while lines exist past this pair. For example, with
-                        // 5 lines pageIndex goes 0, 2, 4. At 4, 5-4=1 gives startSubState 1, and
+                        // 5 lines lineIndex goes 0, 2, 4. At 4, 5-4=1 gives typingStage 1, and
                         // since 4 < 3 fails, the dialog then closes.
                         if (lineIndex < speechLines.length - 2) {
                             isConfirmShown = false;
@@ -2885,7 +2885,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         } else {
                             // This is the last page. The four cached images are released and a
                             // collection is requested before the overworld takes over.
-                            // changeMode(3) is skipped when Dialog2.mode is already 5.
+                            // dialog2.setMode(3) is skipped when Dialog2.mode is already 5.
                             returnState = 10;
                             if (Dialog2.mode != 5) {
                                 dialog2.setMode(3);
@@ -2945,7 +2945,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         downHeld = true;
                     }
 
-                    // Back toggles flight through setInFlight only when airshipAvailable is set.
+                    // Back toggles flight through setInFlight only when canFly is set.
                     // Otherwise it returns from handleKeys, so select, menu and talk input pressed in
                     // the same frame are dropped.
                     if (isBackPressed()) {
@@ -3016,7 +3016,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             case 33:
                 // Menu leaves only once helpShown is set. Cancel or a hit on the area at (334,
-                // 335) leaves at any time. Both drop choiceMenu, and a previousState of 0 or -1
+                // 335) leaves at any time. Both drop soundMenu, and a returnState of 0 or -1
                 // means there is nothing to return to, so showTitleMenu runs instead.
                 if (isConfirmPressed() && helpShown) {
                     soundMenu = null;
@@ -3105,7 +3105,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     stopRequested = true;
                 }
 
-                // Data is saved before quitting. Cancel here only sets introPlayed and stays in
+                // Data is saved before quitting. Cancel here only sets stopRequested and stays in
                 // state 35.
                 if (isConfirmPressed()) {
                     saveSettings();
@@ -3115,7 +3115,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 36:
-                // promptImage is released on either way out.
+                // moreGamesImage is released on either way out.
                 if (isCancelPressed()) {
                     gameState = 1;
                     moreGamesImage = null;
@@ -3154,8 +3154,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     moreGamesImage = null;
                 }
 
-                // The order is showTitleMenu, then the title state, then Tools.reset, then
-                // resetGame(0).
+                // The order is showTitleMenu, then the title state, then ImageUtil.clear, then
+                // unloadLevel(0).
                 if (isConfirmPressed()) {
                     moreGamesImage = null;
                     showTitleMenu();
@@ -3433,8 +3433,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             case 115:
                 if (isConfirmPressed()) {
-                    // serviceIndex picks the service and the menu entry picks the action. Entry 1
-                    // shows the offer text and entry 2 backs out to menu2 in state 114. Service 7
+                    // menuKind picks the service and the menu entry picks the action. Entry 1
+                    // shows the offer text and entry 2 backs out to helpMenu in state 114. Service 7
                     // uses entries 6 and 7 instead.
                     int index = battleMenu.getSelectedIndex();
                     switch (menuKind) {
@@ -3442,7 +3442,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             switch (index) {
                                 case 1:
                                     // Which text is shown depends on the current level, 0 or 1. At
-                                    // level 2, nothing is shown. goldBoost and lastSelectIdx
+                                    // level 2, nothing is shown. score and lastSelectIdx
                                     // follow the same rule.
                                     if (expBoost == 0) {
                                         dialog2.showMessage("\u53d1\u9001\u4e00\u6761\u77ed\u4fe1\u5c06\u6218\u6597\u83b7\u5f97\u7684\u7ecf\u9a8c\u503c\u8c03\u6574\u4e3a\u521d\u59cb\u8bbe\u5b9a\u503c\u76842\u500d\uff01",
@@ -3585,7 +3585,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 9:  // 遇敌开关
                             switch (index) {
                                 case 0:
-                                    // Entry 0 toggles autoMode and relabels menu2.items[9], but
+                                    // Entry 0 toggles autoMode and relabels helpMenu.items[9], but
                                     // only after encounterSwitch has been set by a successful
                                     // action 17.
                                     if (encounterSwitch) {
@@ -3646,7 +3646,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     battleMenu.update();
                 }
 
-                // Cancel always backs out to menu2 in state 114, even after a selection in the
+                // Cancel always backs out to helpMenu in state 114, even after a selection in the
                 // same frame.
                 if (isCancelPressed()) {
                     battleMenu = null;
@@ -3669,7 +3669,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                     }
                 }
-                // Choosing entry 1 sets menu8 to null before this point, so the check keeps update
+                // Choosing entry 1 sets confirmMenu to null before this point, so the check keeps update
                 // from running on a closed menu.
                 if (confirmMenu != null) {
                     confirmMenu.update();
@@ -3677,7 +3677,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
 
             case 126:
-                // When resumeState is 25, returnToPrevious runs with sceneFrame reset. gameState
+                // When resumeState is 25, returnToPrevious runs with closeDelay reset. gameState
                 // is then set to resumeState anyway. Music restarts only when soundSetting is nonzero:
                 // track 2 when battleActive is set, otherwise track 1.
                 if (isCancelPressed()) {
